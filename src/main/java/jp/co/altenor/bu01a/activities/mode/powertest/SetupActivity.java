@@ -1,0 +1,39 @@
+package jp.co.altenor.bu01a.activities.mode.powertest;
+
+import android.os.Bundle;
+
+import jp.co.altenor.bu01a.Preferences;
+import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
+
+/**
+ * MODE:パワーテスト セットアップ
+ */
+public class SetupActivity
+	extends SetupBaseActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_power_test_setup);
+
+		this.setupBars();
+
+		// The seat position flag is read for mode 4, the same mode that getOverrideMode returns.
+		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4),
+			10);
+	}
+
+	//--------------------
+
+	@Override
+	protected int getOverrideMode() { return 4; }
+
+	/**
+	 * Every bottom bar button opens the run screen, whatever its index.
+	 */
+	@Override
+	protected Class getBottomBarButtonActivityClass(int buttonIndex) { return RunActivity.class; }
+}

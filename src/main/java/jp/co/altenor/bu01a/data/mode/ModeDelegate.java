@@ -1,0 +1,742 @@
+package jp.co.altenor.bu01a.data.mode;
+
+import android.content.res.Resources;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.appmode.AppMode;
+import jp.co.altenor.lib.util.MethodLog;
+
+/**
+ * Holds the fixed settings for one mode. init builds one instance for each mode 0..12, and they
+ * are looked up by index or by name.
+ */
+public class ModeDelegate
+{
+	// bit-field
+	private static final int
+		MASK_ANGLE_DATA_ENABLED = 1,
+		MASK_CALORIE_DATA_NEEDED = (1 << 1),
+		MASK_CALORIE_CALCULATE_WITH_MACHINE = (1 << 12),
+		MASK_DISTANCE_DATA_ENABLED = (1 << 2),
+		MASK_EVENT_FLAG_ENABLED = (1 << 3),
+		MASK_HEART_RATE_DATA_NEEDED = (1 << 4),
+		MASK_REVO_DATA_NEEDED = (1 << 5),
+		MASK_RUN_RESULT_NEEDED = (1 << 6),
+		MASK_MINIMUM_RPM_EXISTS = (1 << 17),
+		MASK_PROGRAM_FILE_ENABLED = (1 << 10),
+		MASK_PROGRAM_SAVE_NEEDED = (1 << 14),
+		MASK_NEW_ENABLED = (1 << 10),
+		MASK_SEAT_POSITION_ENABLED = (1 << 7),
+		MASK_SLANT_SUPPORTED = (1 << 11),
+		MASK_STARTING_TORQUE_INCREASED = (1 << 15),
+		MASK_TORQUE_DATA_NEEDED = (1 << 8),
+		MASK_TORQUE_DATA_SAVE_NEEDED = (1 << 9),
+		MASK_USER_REQUEST_TO_RESULT_ENABLED = (1 << 13),
+		MASK_MAX_HOLD_INITIALIZED_ON = (1 << 16);
+
+	/**
+	 * This must equal the number of switch cases in createModeDelegate. A missing case returns
+	 * null, and init then throws on getName.
+	 */
+	private static final int
+		MODE_TABLE_COUNT = 13;
+
+	/**
+	 * These are set only by init. Until it runs, the lookups and createDefaultResultName throw
+	 * NullPointerException.
+	 */
+	private static SimpleDateFormat _dateTimeFormat;
+	private static HashMap<String, ModeDelegate> _fromNameHash;
+	private static ModeDelegate[] _modeDelegateArray;
+
+	/**
+	 * The value is passed on unchanged. The table uses 1, 2, 3 and 6, and the default is 2.
+	 */
+	private int _bikeCtrlCmd;
+	private int _bits; 
+	private int _mode;
+	private int _titleStrId;
+	/**
+	 * The file categories are stored as bytes, so table values must stay within -128..127. The
+	 * value -1 means the mode has no such file.
+	 */
+	private byte _progFileCategory;
+	private byte _resultFileCategory;
+	private byte _timeFormat;
+	private float _minTime;
+	private float _maxTime;
+	private float _editBorderStep;
+	private float _runBorderStep;
+	private float _graphCellUnit;
+	private int _maxProgDataCount;
+	private int _gadgetNameArrayResId;
+	private int _extendStopStateArrayResId;
+	private String _name;
+	private String _pathHeader;
+	private String _defaultProgNameFormat;
+	private String _defaultResultNameFormat;
+	private String _exportFileNameFormat;
+
+	//////////////////////////////////////////////////////////////////
+	// Properties
+	//////////////////////////////////////////////////////////////////
+
+	public int getMode()							{ return _mode; }
+	public String getName()							{ return _name; }
+	public int getTitleStringId()					{ return _titleStrId; }
+	public int getProgramFileCategory()				{ return _progFileCategory; }
+	public int getResultFileCategory()				{ return _resultFileCategory; }
+	public int getTimeFormat()						{ return _timeFormat; }
+	public float getMinTime()						{ return _minTime; }
+	public float getMaxTime()						{ return _maxTime; }
+	public float getEditBorderStep()				{ return _editBorderStep; }
+	public float getRunBorderStep() 				{ return _runBorderStep; }
+	public float getGraphCellUnit()					{ return _graphCellUnit; }
+
+	//////////////////////////////////////////////////////////////////
+	// Public Methods
+	//////////////////////////////////////////////////////////////////
+
+	protected boolean isMaskEnabled(int mask)
+	{
+		// True when any bit of mask is set in _bits.
+		return (mask & _bits) != 0;
+	}
+
+	public boolean isAngleDataEnabled()
+	{
+		return isMaskEnabled(MASK_ANGLE_DATA_ENABLED);
+	}
+
+	public boolean isCalorieDataNeeded()
+	{
+		return isMaskEnabled(MASK_CALORIE_DATA_NEEDED);
+	}
+
+	public boolean isCalorieCalculateWithMachine()
+	{
+		return isMaskEnabled(MASK_CALORIE_CALCULATE_WITH_MACHINE);
+	}
+
+	public boolean isDistanceDataEnabled()
+	{
+		return isMaskEnabled(MASK_DISTANCE_DATA_ENABLED);
+	}	
+
+	public boolean isEventFlagEnabled()
+	{
+		return isMaskEnabled(MASK_EVENT_FLAG_ENABLED);
+	}
+
+	public boolean isHeartRateDataNeeded()
+	{
+		return isMaskEnabled(MASK_HEART_RATE_DATA_NEEDED);
+	}
+
+	public boolean isStartingTorqueIncreased()
+	{
+		return isMaskEnabled(MASK_STARTING_TORQUE_INCREASED);
+	}
+
+	public boolean isNewEnabled()
+	{
+		return isMaskEnabled(MASK_NEW_ENABLED);
+	}
+	public boolean isProgramFileEnabled()
+	{
+		return isMaskEnabled(MASK_PROGRAM_FILE_ENABLED);
+	}
+
+	public boolean isResultFileEnabled()
+	{
+		// (byte)-1 matches the narrowed int -1 that createModeDelegate stores for modes without a
+		// result category.
+		return (_resultFileCategory != (byte)-1);
+	}
+
+	public boolean isRevolutionDataNeeded()
+	{
+		return isMaskEnabled(MASK_REVO_DATA_NEEDED);
+	}
+
+	public boolean isRunResultNeeded()
+	{
+		return isMaskEnabled(MASK_RUN_RESULT_NEEDED);
+	}
+
+	public boolean isMinimumRpmExists()
+	{
+		 return isMaskEnabled(MASK_MINIMUM_RPM_EXISTS);
+	}
+
+	public boolean isSeatPositionEnabled()
+	{
+		return isMaskEnabled(MASK_SEAT_POSITION_ENABLED);
+	}
+
+	public boolean isSlantSupported()
+	{
+		return isMaskEnabled(MASK_SLANT_SUPPORTED);
+	}
+
+	public boolean isTorqueDataNeeded()
+	{
+		return isMaskEnabled(MASK_TORQUE_DATA_NEEDED);
+	}
+
+	public boolean isTorqueDataSaveNeeded()
+	{
+		return isMaskEnabled(MASK_TORQUE_DATA_SAVE_NEEDED);
+	}
+
+	public boolean isUserRequestToResultEnabled()
+	{
+		return isMaskEnabled(MASK_USER_REQUEST_TO_RESULT_ENABLED);
+	}
+
+
+	public boolean isProgramSaveNeeded()
+	{
+		return isMaskEnabled(MASK_PROGRAM_SAVE_NEEDED);
+	}
+
+	public boolean isMaxHoldInitializedOn()
+	{
+		return isMaskEnabled(MASK_MAX_HOLD_INITIALIZED_ON);
+	}
+
+	public String createDirectoryPath(boolean isProgram)
+	{
+		// For example, pathHeader "Wingate" with isProgram false gives "bu01/Wingate/Result".
+		// Modes 0 to 2 have a null pathHeader, which String.format renders as "null".
+		return String.format(
+			"%s/%s/%s",
+			"bu01",
+			_pathHeader,
+			isProgram ? "Program" : "Result");
+	}
+
+	public String createDefaultProgramName(int index)
+	{
+		// Only modes 3, 4, 5 and 10 have a format. For example, "Customize_T%03d" with index 7
+		// gives "Customize_T007".
+		return (_defaultProgNameFormat == null) ? null :
+			String.format(_defaultProgNameFormat, index);
+	}
+
+	public String createDefaultResultName(long dataId)
+	{
+		// dataId is taken as epoch milliseconds and formatted with the resource date pattern. For
+		// example, nameHeader "WG" gives "WG_" followed by the date. The result is null for modes
+		// without a nameHeader.
+		return
+			(_defaultResultNameFormat == null) ? null :
+				String.format(
+					_defaultResultNameFormat,
+					_dateTimeFormat.format(new Date(dataId)));
+	}
+
+	public String createExportFileName(boolean isProgram)
+	{
+		// For example, nameHeader "WG" and isProgram false give "BU01_REC_WG".
+		return (_exportFileNameFormat == null) ? null :
+			String.format(_exportFileNameFormat, isProgram ? "PRO" : "REC");
+	}
+
+	public int getMaxProgramDataCount()
+	{
+		return _maxProgDataCount;
+	}
+
+	public int getExtendStopStateArrayResourceId()
+	{
+		return _extendStopStateArrayResId;
+	}
+
+	public int getGadgetNameArrayResourceId()
+	{
+		return _gadgetNameArrayResId;
+	}
+
+	public boolean isRunGadgetHiddenEnabled()
+	{
+		// The default is -1, and Android resource IDs are positive, so only Timetrial, the one
+		// mode that sets a gadget array, returns true.
+		return (_gadgetNameArrayResId >= 0);
+	}
+
+	public int getBicycleControllerCommand()
+	{
+		return _bikeCtrlCmd;
+	}
+
+	//////////////////////////////////////////////////////////////////
+	// Constructor
+	//////////////////////////////////////////////////////////////////
+
+	private ModeDelegate(int mode)
+	{
+		_mode = mode;
+	}
+
+	//////////////////////////////////////////////////////////////////
+	// Public Static Method
+	//////////////////////////////////////////////////////////////////
+
+	public static ModeDelegate getModeDelegate(int mode)
+	{
+		ModeDelegate delegate = null;
+
+		// An out-of-range mode is logged and yields null, so callers must check the result.
+		if (mode >= 0  &&  mode < MODE_TABLE_COUNT)
+		{
+			delegate = _modeDelegateArray[mode];
+		}
+		else
+		{
+			MethodLog.e("モード(%d)が不当", mode);
+		}
+
+		return delegate;
+	}
+
+	public static ModeDelegate getModeDelegateWithName(String name)
+	{
+		ModeDelegate delegate = null;
+
+		if (name != null)
+		{
+			// Names are exact, case-sensitive keys such as "PowerTest". An unknown name returns
+			// null.
+			delegate = _fromNameHash.get(name);
+		}
+
+		return delegate;
+	}
+
+	public static void init(Resources res)
+	{
+		// Only the first call builds the tables, and later calls ignore their Resources argument.
+		if (_modeDelegateArray == null)
+		{
+			_modeDelegateArray = new ModeDelegate[MODE_TABLE_COUNT];
+			_fromNameHash = new HashMap<String, ModeDelegate>(MODE_TABLE_COUNT);
+
+			ModeDelegate delegate;
+
+			for (int i=0; i<MODE_TABLE_COUNT; i++)
+			{
+				delegate = ModeDelegate.createModeDelegate(res, i);
+				_modeDelegateArray[i] = delegate;
+				// Names must be unique; a duplicate would replace the earlier entry in the name
+				// map while the index table keeps both.
+				_fromNameHash.put(delegate.getName(), delegate);
+			}
+
+			_dateTimeFormat = new SimpleDateFormat(res.getString(R.string.dateTimeFormat));
+		}
+	}
+
+	private static ModeDelegate createModeDelegate(Resources res, int mode)
+	{
+		// These defaults stand for any mode that does not override them. Modes 11 and 12 rely on
+		// them for the time limits, for timeFormat 0 and for having no program category.
+		int titleStrId = 0;
+		int timeFormat = 0;
+		int progFileCategory = -1;
+		int resultFileCategory = -1;
+		int maxProgramDataCount = 0;
+		int extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
+		int gadgetNameArrayResId = -1;
+		int bicycleControllerCommand = 2;
+
+		float minTime = 60F;
+		float maxTime = 10800F;
+		float runBorderStep = 300F;
+		float editBorderStep = 60F;
+		float graphCellUnit = 1200F;
+
+		String name = null;
+		String pathHeader = null;
+		String defaultProgNameFormat = null;
+		String nameHeader = null;
+
+		int bits = 0;
+
+		switch (mode)
+		{
+		case 0:
+			name = "TorqueControl";
+			titleStrId = R.string.modeTitleTorqueControl;
+			graphCellUnit = 1200F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.ExtendStopStates;
+			timeFormat = 1;
+			progFileCategory = -1;
+			resultFileCategory = -1;
+			minTime = 60F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			editBorderStep = 60F;
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_STARTING_TORQUE_INCREASED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 1:
+			name = "WattControl";
+			titleStrId = R.string.modeTitleWattControl;
+			graphCellUnit = 1200F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.ExtendStopStates;
+			timeFormat = 1;
+			progFileCategory = -1;
+			resultFileCategory = -1;
+			minTime = 60F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			editBorderStep = 60F;
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_STARTING_TORQUE_INCREASED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 2:
+			name = "HRControl";
+			titleStrId = R.string.modeTitleHRControl;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.ExtendStopStates;
+			timeFormat = 1;
+			progFileCategory = -1;
+			resultFileCategory = -1;
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE);
+			minTime = 60F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			editBorderStep = 60F;
+			break;
+
+		case 3:
+			name = "Customize";
+			nameHeader = "CT";
+			defaultProgNameFormat = "Customize_T%03d";
+			titleStrId = R.string.modeTitleCustomize;
+			graphCellUnit = 1200F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
+			timeFormat = 5;
+			editBorderStep = 300F;
+			maxProgramDataCount = 100;
+			progFileCategory = 0;
+			resultFileCategory = 7;
+			minTime = 1F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			pathHeader = "Customize_T";
+			bits |=
+				(MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+					MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+					MASK_NEW_ENABLED | MASK_PROGRAM_FILE_ENABLED |
+					MASK_SLANT_SUPPORTED | MASK_CALORIE_CALCULATE_WITH_MACHINE |
+					MASK_USER_REQUEST_TO_RESULT_ENABLED |
+					MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 4:
+			name = "PowerTest";
+			nameHeader = "AA";
+			defaultProgNameFormat = "AnaerobicPower%03d";
+			titleStrId = R.string.modeTitlePowerTest;
+			graphCellUnit = 10F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.PowerTestExtendStopStates;
+			timeFormat = 2;
+			maxProgramDataCount = 100;
+			progFileCategory = 1;
+			resultFileCategory = 12;
+			minTime = 1F;
+			runBorderStep = 1F;
+			maxTime = 10800F;
+			pathHeader = "PowerTest";
+			bits |= (
+				MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
+				MASK_RUN_RESULT_NEEDED | MASK_SEAT_POSITION_ENABLED |
+				MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_NEW_ENABLED | MASK_PROGRAM_FILE_ENABLED |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_PROGRAM_SAVE_NEEDED | MASK_MAX_HOLD_INITIALIZED_ON);
+			editBorderStep = 1F;
+			break;
+
+		case 5:
+			name = "Wingate";
+			nameHeader = "WG";
+			defaultProgNameFormat = "Wingate%03d";
+			titleStrId = R.string.modeTitleWingateTest;
+			graphCellUnit = 40;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.WingateExtendStopStates;
+			timeFormat = 0;
+			progFileCategory = -1;
+			resultFileCategory = 11;
+			minTime = 5F;
+			runBorderStep = 5F;
+			maxTime = 90F;
+			pathHeader = "Wingate";
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_SEAT_POSITION_ENABLED | MASK_TORQUE_DATA_NEEDED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED | MASK_MINIMUM_RPM_EXISTS);
+			editBorderStep = 60F;
+			break;
+
+		case 6:
+			name = "Timetrial";
+			nameHeader = "TT";
+			titleStrId = R.string.modeTitleTimeTrialTest;
+			graphCellUnit = 1200F;
+			bicycleControllerCommand = 3;
+			extendStopStateArrayResId = R.array.TimeTrialExtendStopStates;
+			timeFormat = 1;
+			progFileCategory = -1;
+			resultFileCategory = 10;
+			gadgetNameArrayResId = R.array.TimeTrialGadgetNames;
+			minTime = 60F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			pathHeader = "TimeTrial";
+			editBorderStep = 60F;
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_DISTANCE_DATA_ENABLED |
+				MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
+				MASK_RUN_RESULT_NEEDED | MASK_SEAT_POSITION_ENABLED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 7:
+			name = "Intermittent";
+			nameHeader = "IM";
+			titleStrId = R.string.modeTitleIntermittentTest;
+			graphCellUnit = 12F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
+			timeFormat = 2;
+			progFileCategory = -1;
+			resultFileCategory = 9;
+			minTime = 5F;
+			runBorderStep = 1F;
+			maxTime = 10800F;
+			pathHeader = "Intermittent";
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_SEAT_POSITION_ENABLED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_MAX_HOLD_INITIALIZED_ON | MASK_MINIMUM_RPM_EXISTS);
+			editBorderStep = 60F;
+			break;
+
+		case 8:
+			name = "PowerAnalysis";
+			nameHeader = "PA";
+			titleStrId = R.string.modeTitlePowerAnalysis;
+			graphCellUnit = 600F;
+			bicycleControllerCommand = 1;
+			extendStopStateArrayResId = R.array.ExtendStopStates;
+			timeFormat = 0;
+			progFileCategory = -1;
+			resultFileCategory = 13;
+			minTime = 5F;
+			runBorderStep = 300F;
+			maxTime = 300F;
+			pathHeader = "PedallingAnalysis";
+			bits |= (
+				MASK_RUN_RESULT_NEEDED | MASK_SEAT_POSITION_ENABLED |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED);
+			editBorderStep = 60F;
+			break;
+
+		case 9:
+			name = "Interval";
+			nameHeader = "IV";
+			titleStrId = R.string.modeTitleInterval;
+			graphCellUnit = 12F;
+			bicycleControllerCommand = 2;
+			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
+			timeFormat = 2;
+			editBorderStep = 60F;
+			maxProgramDataCount = 0;
+			progFileCategory = 2;
+			resultFileCategory = 8;
+			minTime = 1F;
+			runBorderStep = 1F;
+			maxTime = 10800F;
+			pathHeader = "Interval";
+			bits |= (MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_SEAT_POSITION_ENABLED |
+				MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 10:
+			name = "WattCustomize";
+			nameHeader = "CW";
+			defaultProgNameFormat = "Customize_W%03d";
+			titleStrId = R.string.modeTitleWattCustomize;
+			graphCellUnit = 1200F;
+			bicycleControllerCommand = 2;
+			timeFormat = 5;
+			editBorderStep = 300F;
+			maxProgramDataCount = 100;
+			progFileCategory = 4;
+			resultFileCategory = 14;
+			minTime = 1F;
+			runBorderStep = 300F;
+			maxTime = 10800F;
+			pathHeader = "Customize_W";
+			bits |= (
+				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
+				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_NEW_ENABLED | MASK_PROGRAM_FILE_ENABLED |
+				MASK_SLANT_SUPPORTED | MASK_CALORIE_CALCULATE_WITH_MACHINE |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED |
+				MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
+			break;
+
+		case 11:
+			bicycleControllerCommand = 6;
+			pathHeader = "PhysicalTest_R";
+			name = "PhysicalFitness";
+			nameHeader = "PR";
+			titleStrId = R.string.modeTitlePhysicalFitness;
+			graphCellUnit = 600F;
+			extendStopStateArrayResId = R.array.PhysicalFitnessExtendStopStates;
+			editBorderStep = 60F;
+			resultFileCategory = 15;
+			bits |= (MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
+				MASK_RUN_RESULT_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED);
+			break;
+
+		case 12:
+			bicycleControllerCommand = 6;
+			pathHeader = "PhysicalTest_S";
+			name = "StepPhysicalFitness";
+			nameHeader = "PS";
+			titleStrId = R.string.modeTitleStepPhysicalFitness;
+			graphCellUnit = 600F;
+			extendStopStateArrayResId = R.array.StepPhysicalFitnessExtendStopStates;
+			editBorderStep = 60F;
+			resultFileCategory = 16;
+			bits |= (MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
+				MASK_RUN_RESULT_NEEDED |
+				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
+				MASK_USER_REQUEST_TO_RESULT_ENABLED);
+			break;
+
+		default:
+			// Unknown modes produce no delegate.
+			return null;
+		}
+
+		// The app mode can remove the heart rate and calorie requirements from every mode,
+		// whatever the table says.
+		AppMode appMode = AppMode.getCurrentAppMode();
+
+		if (!appMode.isEnabled(1))
+		{
+			bits &= ~MASK_HEART_RATE_DATA_NEEDED;
+		}
+
+		if (!appMode.isEnabled(2))
+		{
+			bits &= ~MASK_CALORIE_DATA_NEEDED;
+		}
+
+		ModeDelegate delegate = new ModeDelegate(mode);
+
+		delegate._name = name;
+		delegate._titleStrId = titleStrId;
+		delegate._defaultProgNameFormat = defaultProgNameFormat;
+
+		// A nameHeader turns on event flags and enables result and export names. Modes 0 to 2 have
+		// none, so their name methods return null.
+		if (nameHeader != null)
+		{
+			bits |= MASK_EVENT_FLAG_ENABLED;
+			delegate._defaultResultNameFormat = nameHeader + "_%s";
+			delegate._exportFileNameFormat = "BU01_%s_" + nameHeader;
+		}
+
+		delegate._timeFormat = (byte)timeFormat;
+		delegate._minTime = (float)minTime;
+
+		// Values above 10800 are clamped to it with a warning. Every table entry is currently at
+		// or below this limit.
+		if (maxTime > 10800F)
+		{
+			MethodLog.w(
+				"最大時間(%d)が、システムが許す最大時間(%d)を超えた",
+				(int)maxTime, 10800);
+
+			maxTime = 10800F;
+		}
+
+		delegate._maxTime = (float)maxTime;
+		delegate._editBorderStep = (float)editBorderStep;
+		delegate._runBorderStep = (float)runBorderStep;
+		delegate._graphCellUnit = (float)graphCellUnit;
+		delegate._maxProgDataCount = maxProgramDataCount;
+		delegate._extendStopStateArrayResId = extendStopStateArrayResId;
+		delegate._gadgetNameArrayResId = gadgetNameArrayResId;
+		delegate._progFileCategory = (byte)progFileCategory;
+		delegate._resultFileCategory = (byte)resultFileCategory;
+		delegate._bikeCtrlCmd = bicycleControllerCommand;
+
+		// MASK_RUN_RESULT_NEEDEDが設定されていないのに、MASK_USER_REQUEST_TO_RESULT_ENABLEDが
+		// 設定されている場合のチェック
+
+		if ((bits & MASK_RUN_RESULT_NEEDED) == 0  &&
+			(bits & MASK_USER_REQUEST_TO_RESULT_ENABLED) != 0)
+		{
+			// This keeps isUserRequestToResultEnabled true only when isRunResultNeeded is also
+			// true.
+			bits &= (~MASK_USER_REQUEST_TO_RESULT_ENABLED);
+
+			MethodLog.w(
+				"MASK_RUN_RESULT_NEEDEDが指定されていないのに、" +
+				"MASK_USER_REQUEST_TO_RESULT_ENABLEDが指定されている");
+		}
+
+		// _bits is written only here, after the app-mode, event-flag and result-request
+		// adjustments, so the getters see the final mask.
+		delegate._bits = bits;
+		delegate._pathHeader = pathHeader;
+
+		return delegate;
+	}
+}
