@@ -3,9 +3,6 @@ package jp.co.altenor.bu01a.data.list.base.propotional;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
-
-import jp.co.altenor.lib.util.MethodLog;
 
 import org.json.JSONObject;
 
@@ -14,47 +11,26 @@ import org.json.JSONObject;
  */
 public class ByteFixedPeriodDataList extends FixedPeriodDataList {
 
-	/** データ配列（不足したら拡張する） */
-	private byte[] _array;
-
-	/**
-	 * コンストラクタ
-	 *
-	 * @param array データ配列
-	 * @param count データ数
-	 * @param unitTime 単位時間
-	 */
-	private ByteFixedPeriodDataList(byte[] array, int count, int unitTime) {
-		super(unitTime, count);
-
-		_array = array;
+	private ByteFixedPeriodDataList(int capacity, int unitTime) {
+		super(capacity, unitTime);
 	}
 
-	/**
-	 * 指定のインデックス目の値を取得します。
-	 *
-	 * @param index インデックス
-	 * @return 値
-	 */
 	public byte getValueAtIndex(int index) {
-		return _array[index];
+		return (byte)getShortAtIndex(index);
 	}
 
-	/**
-	 * 値を追加します。
-	 *
-	 * @param value 値
-	 */
 	public void addValue(byte value) {
-		if (_count >= _array.length) {
-			_array = Arrays.copyOf(_array, _array.length * 2 + 1);
-		}
-		_array[_count++] = value;
+		addShort(value);
 	}
 
 	@Override
-	protected void writeValueAtIndex(DataOutputStream stream, int index) throws IOException {
-		stream.writeByte(_array[index]);
+	protected void writeValue(DataOutputStream stream, short value) throws IOException {
+		stream.writeByte(value);
+	}
+
+	@Override
+	protected short readValue(DataInputStream stream) throws IOException {
+		return stream.readByte();
 	}
 
 	/**
@@ -65,41 +41,26 @@ public class ByteFixedPeriodDataList extends FixedPeriodDataList {
 	 * @return インスタンス
 	 */
 	public static ByteFixedPeriodDataList create(int capacity, int unitTime) {
-		return new ByteFixedPeriodDataList(new byte[capacity], 0, unitTime);
+		return new ByteFixedPeriodDataList(capacity, unitTime);
 	}
 
 	/**
 	 * JSONとデータストリームよりインスタンスを生成します。
 	 *
 	 * @param json JSON
-	 * @param array 再利用する配列（nullまたは不足なら新規に確保）
+	 * @param list 読み込み先のリスト（nullなら新規に生成）
 	 * @param stream データストリーム
 	 * @param converter リビジョン変換（不要ならnull）
 	 * @return インスタンス（失敗時はnull）
 	 */
 	public static ByteFixedPeriodDataList create(
 			JSONObject json,
-			byte[] array,
+			ByteFixedPeriodDataList list,
 			DataInputStream stream,
 			RevisionConverter converter) {
-		int unitTime = json.optInt(JSON_KEY_UNIT_TIME, -1);
-		int count = json.optInt(JSON_KEY_COUNT, -1);
-		if (unitTime <= 0 || count < 0) {
-			return null;
+		if (list == null) {
+			list = new ByteFixedPeriodDataList(0, 0);
 		}
-		if (array == null || array.length < count) {
-			array = new byte[count];
-		}
-		try {
-			for (int i = 0; i < count; i++) {
-				int v = stream.readByte();
-				array[i] = (byte)((converter != null) ? converter.convertRevision(v) : v);
-			}
-		}
-		catch (IOException e) {
-			MethodLog.e("読み込み失敗(%s)", e);
-			return null;
-		}
-		return new ByteFixedPeriodDataList(array, count, unitTime);
+		return list.load(json, stream, converter) ? list : null;
 	}
 }
