@@ -1,6 +1,7 @@
 package jp.co.altenor.bu01a.data.list.base.dispersed;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -133,7 +134,7 @@ public abstract class DispersedDataList {
 		try {
 			json.put(JSON_KEY_ARRAY, array);
 		}
-		catch (org.json.JSONException e) {
+		catch (JSONException e) {
 			return null;
 		}
 		return json;
