@@ -412,7 +412,7 @@ public class MeterView extends FrameLayout implements Runnable
 
         ImageView v = new ImageView(context);
         v.setImageDrawable(ContextCompat.getDrawable(context, imageRes));
-        v.setForegroundColorSetter(new ColorFilterSetter(this,
+        v.setForegroundColorSetter(new ColorFilterSetter(v,
                 ContextCompat.getColorStateList(context, R.color.colors_half_alpha), PorterDuff.Mode.MULTIPLY));
         v.setOnClickListener(this);
 
