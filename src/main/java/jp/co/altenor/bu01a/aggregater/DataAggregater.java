@@ -546,7 +546,7 @@ public class DataAggregater
 	}
 	
 	public void stop() {
-		_listenerController.removeOnHardwareErrorListener(null);
+		_listenerController.removeOnHardwareErrorListener(this);
 		_listenerController.setOnHardwareFinishReceiveDataListener(null);
 		_listenerController.setOnHardwareReceiveHeartRateListener(null);
 		
