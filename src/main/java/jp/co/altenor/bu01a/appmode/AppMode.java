@@ -2,6 +2,8 @@ package jp.co.altenor.bu01a.appmode;
 
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
+import jp.co.altenor.bu01a.hardware.bicycle.recordfinisher.BicycleRecordFinisher;
+import jp.co.altenor.bu01a.hardware.bicycle.recordfinisher.CustomizeBicycleRecordFinisher;
 import jp.co.altenor.lib.util.MethodLog;
 
 /**
@@ -117,6 +119,15 @@ public class AppMode
 	public int[] createMaintenanceMenuItemIdArray()
 	{
 		return new int[] { 0, 1, 2, 3, 4, 5, 6 };
+	}
+
+	/**
+	 * The record finisher of a mode: customize (3) eases the torque down at the end of a run, as
+	 * TorqueFinisherSettingActivity sets it up. Other modes have none.
+	 */
+	public BicycleRecordFinisher createRecordFinisher(int mode)
+	{
+		return mode == 3 ? new CustomizeBicycleRecordFinisher() : null;
 	}
 
 	public int getActivityRayoutResId(int mode, Class activityClass)

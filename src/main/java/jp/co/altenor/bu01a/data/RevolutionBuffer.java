@@ -1,12 +1,15 @@
 package jp.co.altenor.bu01a.data;
 
+import jp.co.altenor.bu01a.hardware.HardwareTimeController;
+
 /**
  * The last few sensor counts and their times, from which the rpm is computed as
- * (sensors / sensors per turn) / (milliseconds / 60000).
+ * (sensors / sensors per turn) / (time / one minute). Times are the bicycle's assembled times
+ * (1 s = 1 << 15), as HardwareBicycleController hands them in.
  */
 public class RevolutionBuffer
 {
-	private int[] _millis;
+	private int[] _times;
 	private int[] _counts;
 	private int _sensorsPerRevolution;
 	private int _index;
@@ -14,7 +17,7 @@ public class RevolutionBuffer
 
 	public RevolutionBuffer(int size, int sensorsPerRevolution)
 	{
-		_millis = new int[size];
+		_times = new int[size];
 		_counts = new int[size];
 		_sensorsPerRevolution = sensorsPerRevolution;
 	}
@@ -25,28 +28,28 @@ public class RevolutionBuffer
 		_size = 0;
 	}
 
-	public void add(int diffMillis, int diffSensorCount)
+	public void add(int diffTime, int diffSensorCount)
 	{
-		_millis[_index] = diffMillis;
+		_times[_index] = diffTime;
 		_counts[_index] = diffSensorCount;
-		_index = (_index + 1) % _millis.length;
-		_size = Math.min(_size + 1, _millis.length);
+		_index = (_index + 1) % _times.length;
+		_size = Math.min(_size + 1, _times.length);
 	}
 
 	public float createRpm()
 	{
-		long millis = 0;
+		long time = 0;
 		long counts = 0;
 
 		for (int i = 0; i < _size; i++)
 		{
-			millis += _millis[i];
+			time += _times[i];
 			counts += _counts[i];
 		}
-		if (millis <= 0 || _sensorsPerRevolution <= 0)
+		if (time <= 0 || _sensorsPerRevolution <= 0)
 		{
 			return 0.0f;
 		}
-		return (counts * 60000.0f) / (_sensorsPerRevolution * millis);
+		return (counts * (float)HardwareTimeController.ASSEMBLED_MINUTES) / (_sensorsPerRevolution * time);
 	}
 }
