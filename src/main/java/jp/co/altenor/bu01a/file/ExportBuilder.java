@@ -30,7 +30,7 @@ public class ExportBuilder {
 	private StringBuilder _builder;
 	private SimpleDateFormat _dateFormat;
 	private SimpleDateFormat _timeFormat;
-	/** 行の列数(endLineで足りない列を区切りで埋める) */
+	/** 区画の列数 */
 	private int _columnCount;
 	/** 現在行のセル数(-1で行外) */
 	private int _cellCount = -1;
@@ -112,8 +112,6 @@ public class ExportBuilder {
 	}
 
 	public void endLine() {
-		if (_cellCount < 0) beginLine();
-		if (_cellCount > 0) appendSeparators(_builder, _columnCount - _cellCount);
 		_builder.append(LINE_SEPARATOR);
 		_cellCount = -1;
 	}

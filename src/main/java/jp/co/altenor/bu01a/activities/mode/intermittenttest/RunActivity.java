@@ -207,7 +207,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 		@Override
 		public int getRowCount() {
 			// Rows alternate: even rows show a step and odd rows are blank spacers.
-			return _dlg.getStepDataCount();
+			return _dlg.getStepDataCount() * 2;
 		}
 
 		// 指定の列のタイトルを取得

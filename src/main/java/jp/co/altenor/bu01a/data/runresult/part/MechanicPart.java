@@ -227,7 +227,7 @@ public final class MechanicPart {
 	/** メカニック設定情報配列 */
 	private MechaInfo[] _mechaInfoArray = {
 			new IntMechaInfo(JSON_KEY_SEAT_HEIGHT, R.string.seatHeight_title, R.string.seatHeight),
-			new FloatMechaInfo(JSON_KEY_SEAT_ANGLE, "", R.string.seatAngle_title, R.string.seatAngle),
+			new FloatMechaInfo(JSON_KEY_SEAT_ANGLE, "%.1f", R.string.seatAngle_title, R.string.seatAngle),
 			new IntMechaInfo(JSON_KEY_SEAT_POSITION, R.string.seatPosition_title, R.string.seatPosition),
 			new IntMechaInfo(JSON_KEY_HANDLE_HEIGHT, R.string.handleHeight_title, R.string.handleHeight),
 			new IntMechaInfo(JSON_KEY_HANDLE_POSITION, R.string.handlePosition_title, R.string.handlePosition),

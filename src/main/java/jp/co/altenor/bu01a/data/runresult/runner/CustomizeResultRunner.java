@@ -27,9 +27,9 @@ public final class CustomizeResultRunner extends TotalResultRunner {
 
 		if (builder != null) {
 			if (exportCustomCellSetMask == 3) {
-				dataTypeArray = new byte[] {};
+				dataTypeArray = createDataTypeArray((byte) 13, 3);
 			} else {
-				dataTypeArray = new byte[] {};
+				dataTypeArray = createDataTypeArray((byte) 13, exportCustomCellSetMask);
 			}
 		}
 		super.init(62, 1, builder, dataTypeArray, -1);

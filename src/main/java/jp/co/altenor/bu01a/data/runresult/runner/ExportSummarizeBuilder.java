@@ -185,25 +185,25 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 		for (int index = 0; index < maxCount; index++) {
 			switch (_dataTypeArray[index]) {
 			case 1:
-				appendFloat("", getAverageRpm());
+				appendFloat("%.0f", getAverageRpm());
 				break;
 			case 3:
-				appendFloat("", getAveragePower());
+				appendFloat("%.0f", getAveragePower());
 				break;
 			case 2:
-				appendFloat("", getMaxRpm());
+				appendFloat("%.0f", getMaxRpm());
 				break;
 			case 4:
-				appendFloat("", getMaxPower());
+				appendFloat("%.0f", getMaxPower());
 				break;
 			case 6:
-				appendFloat("", getProgramMaxPower());
+				appendFloat("%.0f", getProgramMaxPower());
 				break;
 			case 7:
-				appendFloat("", getWorkKJ());
+				appendFloat("%.1f", getWorkKJ());
 				break;
 			case 8:
-				appendFloat("", getMaxTorque());
+				appendFloat("%.1f", getMaxTorque());
 				break;
 			case 9:
 			{
@@ -222,7 +222,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				break;
 			case 11:
 			{
-				appendFloat("", runner.getDistance());
+				appendFloat("%.1f", runner.getDistance());
 			}
 				break;
 			case 12:
@@ -233,13 +233,13 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 			case 13:
 			{
 				float second = CalcTool.convertMillisToSecond(getNowMillis(runner));
-				_exportBuilder.appendText(String.format("", second));
+				_exportBuilder.appendText(ValueTool.createStringFloat("%.1f", second));
 			}
 				break;
 			case 14:
 			{
 				float second = CalcTool.convertMillisToSecond(getNowMillis(runner)) - runner.getProgramAssistantList().getTimeAtIndex(getProgramIndex());
-				_exportBuilder.appendText(String.format("", second));
+				_exportBuilder.appendText(ValueTool.createStringFloat("%.1f", second));
 			}
 				break;
 			case 15:

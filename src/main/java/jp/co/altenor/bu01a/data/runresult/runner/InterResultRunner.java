@@ -26,7 +26,7 @@ public abstract class InterResultRunner extends GraphStepDataResultRunner {
 	 * @param singleDataType データタイプ
 	 */
 	protected void init(int eventMaskBits, int summarizeMask, int runMode, ExportBuilder builder, byte singleDataType) {
-		byte[] dataTypeArray = (builder != null) ? new byte[] {} : null;
+		byte[] dataTypeArray = (builder != null) ? createDataTypeArray(singleDataType, 0x03) : null;
 		super.init(eventMaskBits, summarizeMask, runMode, builder, dataTypeArray, -1);
 	}
 
