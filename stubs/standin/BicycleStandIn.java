@@ -52,6 +52,9 @@ public class BicycleStandIn {
     private static int _torque;
     private static int _power;
     private static int _pinValue;
+    // Each plugIn is a new attachment: connections opened before it are dead, as after a real re-plug.
+    private static int _plugCount;
+    private int _plug;
 
     /**
      * Attaches the bicycle to the host (ShadowUsbManager) with permission granted.
@@ -59,6 +62,7 @@ public class BicycleStandIn {
     public static UsbDevice plugIn(Context context) {
         synchronized (LOCK) {
             _isPlugged = true;
+            _plugCount++;
             _startNanos = System.nanoTime();
             _output.setLength(0);
             _nextTimeTicks = 0;
@@ -134,21 +138,33 @@ public class BicycleStandIn {
         }
     }
 
+    /** Whether this connection is to the bicycle as plugged in now. */
+    private boolean isLive() {
+        if (_plug == 0) {
+            _plug = _plugCount;
+        }
+        return _isPlugged && _plug == _plugCount;
+    }
+
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
-        return _isPlugged;
+        synchronized (LOCK) {
+            return isLive();
+        }
     }
 
     @Implementation
     protected boolean releaseInterface(UsbInterface intf) {
-        return _isPlugged;
+        synchronized (LOCK) {
+            return isLive();
+        }
     }
 
     @Implementation
     protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
             int length, int timeout) {
         synchronized (LOCK) {
-            if (!_isPlugged) {
+            if (!isLive()) {
                 return -1;
             }
             switch (request) {
@@ -168,7 +184,7 @@ public class BicycleStandIn {
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         synchronized (LOCK) {
-            if (!_isPlugged) {
+            if (!isLive()) {
                 return -1;
             }
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {

@@ -731,6 +731,8 @@ public class DataAggregater
 				// over positions moved. For example, 24 positions, 4 moved in 0.5 s gives 3 s per
 				// revolution, which is 20 rpm.
 				_rpm = (float) (60 / (sec * _posCount / posDistance));
+				// The revolution list records the short form, as for rpm from the bicycle.
+				_sRpm = CalcTool.convertIntRpmToShort(CalcTool.convertFloatRpmToInt(_rpm));
 			}
 		}
 	

@@ -143,12 +143,12 @@ public class HardwareManager extends UsbDeviceManager {
 	 * 既に接続済み、または開始処理中の場合は何もしない。
 	 * @param context コンテキスト
 	 * @param listener 開始終了リスナー
-	 * @param timeoutMillis 接続確認のタイムアウトミリ秒
-	 * @param bluetoothSensorConnected Bluetoothセンサーとの接続状態
+	 * @param bikeCtrlCmd 自転車コントローラへのコマンド（bit0: センサ番通知 bit1: 自分側で回転数を計算する）
+	 * @param isErrorEnabled 開始処理中のハードウェアエラーで開始を終了するか
 	 */
 	public void startCheckConnection (
-		Context context, OnStartingFinishListener listener, int timeoutMillis,
-		boolean bluetoothSensorConnected
+		Context context, OnStartingFinishListener listener, int bikeCtrlCmd,
+		boolean isErrorEnabled
 	) {
 		// Needs a successful setBicycleDeviceIdentifier first, and does nothing while a controller
 		// exists.
@@ -161,7 +161,7 @@ public class HardwareManager extends UsbDeviceManager {
 		// 開始
 		if (_starter != null) return;
 		_starter = new BikeDeviceStarter(this, context, listener);
-		_starter.start(bluetoothSensorConnected, timeoutMillis);
+		_starter.start(isErrorEnabled, bikeCtrlCmd);
 	}
 	/**
 	 * 機器を利用開始。<br>

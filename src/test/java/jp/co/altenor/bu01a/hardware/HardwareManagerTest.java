@@ -73,11 +73,13 @@ public class HardwareManagerTest {
         lc.setOnHardwareReceivePedalListener((t, p, h) -> _pedals++);
         lc.addOnHardwareErrorListener(e -> _error = e);
         hm.getBicycleController().startWarmingup();
-        hm.setTorque(2.0f);
         BicycleStandIn.setRpm(60);
-        waitFor(() -> Math.abs(CalcTool.convertShortRpmToFloat((short)_rpm) - 60) < 2 && _pedals > 0 && BicycleStandIn.getTorque() > 0);
+        waitFor(() -> Math.abs(CalcTool.convertShortRpmToFloat((short)_rpm) - 60) < 2 && _pedals > 0);
         assertFalse(_offMainThread);
-        assertEquals(Math.round(CalcTool.convertKpToNm(2.0f) * 100), BicycleStandIn.getTorque());
+
+        // Once recording runs, a torque set by the app reaches the bicycle as its 'N' command.
+        hm.setTorque(2.0f);
+        waitFor(() -> BicycleStandIn.getTorque() == Math.round(CalcTool.convertKpToNm(2.0f) * 100));
 
         BicycleStandIn.sendError(55);
         waitFor(() -> _error == 55);
