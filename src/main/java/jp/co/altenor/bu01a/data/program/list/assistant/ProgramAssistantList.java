@@ -76,7 +76,8 @@ public class ProgramAssistantList
 	}
 
 	/**
-	 * 	時間を含むデータのインデックスを返す
+	 * 	時間を含むデータのインデックスを返す。プログラムの終了時刻は最後のデータに含める
+	 * 	(ResultRunnerは区間の終わりの時刻で探す)。
 	 * 	<br>
 	 * 	@param time		時間(秒)
 	 * 	<br>
@@ -84,7 +85,7 @@ public class ProgramAssistantList
 	 */
 	public int searchFloorIndexAtTime(float time)
 	{
-		if (time < 0 || time >= getTotalTime()) {
+		if (time < 0 || time > getTotalTime()) {
 			return -1;
 		}
 		// データの時間は正なので開始時間は重ならない。一致しなければ挿入位置の手前のデータ

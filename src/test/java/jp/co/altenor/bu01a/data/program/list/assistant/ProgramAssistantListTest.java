@@ -37,11 +37,13 @@ public class ProgramAssistantListTest
 		assertEquals(60, assistant.getTimeAtIndex(1), 0);
 		assertEquals(0, assistant.searchFloorIndexAtTime(59.9f));
 		assertEquals(1, assistant.searchFloorIndexAtTime(60));
-		assertTrue(assistant.searchFloorIndexAtTime(120) < 0);
+		assertEquals(1, assistant.searchFloorIndexAtTime(120));		// the end belongs to the last step
+		assertTrue(assistant.searchFloorIndexAtTime(120.1f) < 0);
 		assertTrue(assistant.searchFloorIndexAtTime(-0.1f) < 0);
 		assertEquals(2, assistant.searchTorqueAtTime(30), 0);
 		assertEquals(3, assistant.searchTorqueAtTime(90), 1e-5);		// slant: halfway from 2 to 4
-		assertTrue(assistant.searchTorqueAtTime(120) < 0);
+		assertEquals(4, assistant.searchTorqueAtTime(120), 1e-5);
+		assertTrue(assistant.searchTorqueAtTime(120.1f) < 0);
 
 		list.removeProgramDataAtIndex(0);
 		assistant.rebuild();
