@@ -89,7 +89,7 @@ public class ProgramAssistantList
 			return -1;
 		}
 		// データの時間は正なので開始時間は重ならない。一致しなければ挿入位置の手前のデータ
-		int index = Arrays.binarySearch(_startTimes, time);
+		int index = Arrays.binarySearch(_startTimes, 0, _startTimes.length - 1, time);
 		return (index >= 0) ? index : -index - 2;
 	}
 
