@@ -203,7 +203,8 @@ public class DocumentStorageAccessor extends StorageAccessor {
         String mimeType = createMimeType(extension);
         // An existing file with the open name is deleted first so the new document does not sit
         // beside it. A same-name directory aborts instead.
-        DocumentFile existingFile = docFile.findFile(fileNameCreater.createFileNameForOpen(this, fileName, extension, mimeType));
+        String openFileName = fileNameCreater.createFileNameForOpen(this, fileName, extension, mimeType);
+        DocumentFile existingFile = docFile.findFile(openFileName);
         if(existingFile != null) {
             if(!existingFile.isFile()) {
                 MethodLog.e("%sの%sはファイルではない", docFile.getUri(), fileName);
@@ -215,6 +216,11 @@ public class DocumentStorageAccessor extends StorageAccessor {
         // The create name is the bare name, passed together with mimeType. The lookup above used
         // the open name, e.g. "data.txt".
         fileName = fileNameCreater.createFileNameForCreate(this, fileName, extension, mimeType);
+        // The provider appends the extension of a MIME type, so the type is passed only when the
+        // open name is the create name plus the extension ("list" -> "list.txt", not "1_json").
+        if(!(fileName + '.' + extension).equals(openFileName)) {
+            mimeType = "application/octet-stream";
+        }
 
         try {
             docFile = docFile.createFile(mimeType, fileName);
