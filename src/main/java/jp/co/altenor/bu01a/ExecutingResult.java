@@ -72,6 +72,26 @@ public class ExecutingResult
 		return _value;
 	}
 
+	/**
+	 * The payload of a succeeded file operation, typed by the caller: the FileInfo of a save, the
+	 * FileInfoList of a list load, the FileContentResolver of a file load.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T getFileInfo()
+	{
+		return (T)_value;
+	}
+
+	public <T> T getFileInfoList()
+	{
+		return getFileInfo();
+	}
+
+	public <T> T getFileContentResolver()
+	{
+		return getFileInfo();
+	}
+
 	public String createFailedMessage(Resources res)
 	{
 		String[] messages = res.getStringArray(R.array.ExecutingResultMessages);
