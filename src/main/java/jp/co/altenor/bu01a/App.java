@@ -309,7 +309,7 @@ public class App extends Application implements BluetoothDeviceManager.DeviceFil
 
 		// The slot is updated only on a successful load. On failure null is returned and the
 		// previously cached list stays.
-		if (list.loadList(null, true) == null) {
+		if (!list.loadList(null, true).isSucceed()) {
 			return null;
 		} else {
 			if (isProgram) {

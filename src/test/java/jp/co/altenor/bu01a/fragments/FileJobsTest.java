@@ -1,0 +1,187 @@
+package jp.co.altenor.bu01a.fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.altenor.bu01a.AppDefine;
+import jp.co.altenor.bu01a.AppEnvironment;
+import jp.co.altenor.bu01a.Preferences;
+import jp.co.altenor.bu01a.appmode.AppMode;
+import jp.co.altenor.bu01a.data.mode.ModeDelegate;
+import jp.co.altenor.bu01a.data.program.data.SlantProgramData;
+import jp.co.altenor.bu01a.data.program.list.ProgramDataList;
+import jp.co.altenor.bu01a.file.content.ProgramFileContentResolver;
+import jp.co.altenor.bu01a.file.info.EntityFileInfoList;
+import jp.co.altenor.bu01a.file.info.FileInfo;
+import jp.co.altenor.bu01a.file.info.FileInfoList;
+import jp.co.altenor.bu01a.hardware.HardwareDefine;
+import jp.co.altenor.bu01a.storage.StorageManager;
+import jp.co.altenor.lib.app.ControllerResourceHolder;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.MediaStandIn;
+
+/** Programs kept, exported and backed up on the stand-in SD card and USB memory through AsyncProgressFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+
+	public static class HostActivity extends FragmentActivity implements AsyncProgressFragment.OnFinishListener {
+		AsyncProgressFragment finished;
+		@Override public void onFinish(AsyncProgressFragment caller) { finished = caller; }
+	}
+
+	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
+	private HostActivity _activity;
+	private static final int CATEGORY = AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE;
+
+	@Before
+	public void setUp() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AppEnvironment.initDefault();
+		Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(context));
+		AppMode.setCurrentAppModeWithModel(AppDefine.MODEL_FUZIN_RAIZIN);
+		ModeDelegate.init(context.getResources());
+		ControllerResourceHolder.createDefaultControllerResourceHolder("test", 16);
+		HardwareDefine.setMaxTorque(13.0f);
+		HardwareDefine.setMaxPower(1500.0f);
+		Field manager = StorageManager.class.getDeclaredField("_storageManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		// The host: the media are there, the user picked the SD card and the USB memory.
+		MediaStandIn.install(_tmp.getRoot());
+		StorageManager.init(context, true);
+		MediaStandIn.mount(context);
+		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
+		assertTrue(StorageManager.getStorageManager().setExportMediaUri(MediaStandIn.treeUri(MediaStandIn.USB_MEMORY)));
+		_activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+	}
+
+	/** Shows the fragment, lets its worker run as the app runs it, and returns it once finished. */
+	private AsyncProgressFragment run(AsyncProgressFragment fragment) throws Exception {
+		_activity.finished = null;
+		fragment.show(_activity.getSupportFragmentManager(), null);
+		for (int i = 0; i < 200 && _activity.finished == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+		assertSame(fragment, _activity.finished);
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+
+	private static ProgramDataList program(float... kps) {
+		ProgramDataList list = ProgramDataList.create(CATEGORY, 13.0f, 1500.0f);
+		for (float kp : kps) assertNull(list.addProgramData(SlantProgramData.create(list, list.getCount(), 60, kp, false)));
+		return list;
+	}
+
+	private static FileInfoList reloaded() {
+		FileInfoList list = FileInfoList.createFileInfoList(CATEGORY);
+		assertTrue(list.loadList(null, true).isSucceed());
+		return list;
+	}
+
+	private FileInfo save(FileInfoList list, ProgramDataList program, String name, String label) throws Exception {
+		AsyncProgressFragment saving = run(AsyncProgressFragment.createForFileSaving(_activity.getSupportFragmentManager(),
+			list, null, ProgramFileContentResolver.createForSave(program), name, label, false));
+		assertTrue(saving.getType() == AsyncProgressFragment.TYPE_SAVE_FILE && saving.getResultFileInfo() != null);
+		return saving.getResultFileInfo();
+	}
+
+	@Test
+	public void programSavedListedLoadedRenamedDeleted() throws Exception {
+		save(reloaded(), program(1.5f, 2.5f), "Customize_T001", "warm-up");
+
+		FileInfoList list = reloaded();
+		assertEquals(1, list.getCount());
+		FileInfo info = list.getFileInfoWithName("Customize_T001");
+		assertEquals("warm-up", info.getLabel());
+		assertNotNull(info.getCreationDateText());
+		AsyncProgressFragment loading = run(AsyncProgressFragment.createForFileLoading(_activity.getSupportFragmentManager(), list, info, 0));
+		ProgramDataList loaded = ((ProgramFileContentResolver)loading.getFileContentResolver()).getProgramDataList();
+		assertEquals(2, loaded.getCount());
+		assertEquals(2.5f, loaded.getProgramDataAtIndex(1).getKPTorque(), 0f);
+		assertEquals(60f, loaded.getProgramDataAtIndex(1).getTime(), 0f);
+
+		// No resolver: the saving path renames.
+		run(AsyncProgressFragment.createForFileSaving(_activity.getSupportFragmentManager(), list, info, null, "Sprint", "hard", false));
+		list = reloaded();
+		assertNull(list.getFileInfoWithName("Customize_T001"));
+		assertEquals("hard", list.getFileInfoWithName("Sprint").getLabel());
+
+		list.setAllChecked(true);
+		run(AsyncProgressFragment.createForMarkedDelete(_activity.getSupportFragmentManager(), list));
+		assertEquals(0, list.getCount());
+		assertEquals(0, reloaded().getCount());
+		assertEquals(1, new File(MediaStandIn.folder(MediaStandIn.SD_CARD), "bu01/Customize_T/Program").list().length);
+	}
+
+	@Test
+	public void programExportedAsCsv() throws Exception {
+		FileInfoList list = reloaded();
+		save(list, program(1.5f, 2.5f), "Customize_T001", "");
+		run(AsyncProgressFragment.createForExport(_activity.getSupportFragmentManager(), list,
+			new FileInfo[] { list.getFileInfoWithName("Customize_T001") }, 0));
+
+		File[] csv = new File(MediaStandIn.folder(MediaStandIn.USB_MEMORY), "OC_LABO").listFiles();
+		assertEquals(1, csv.length);
+		assertTrue(csv[0].getName().matches("BU01_PRO_.*\\.csv"));
+		String text = new String(Files.readAllBytes(csv[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.startsWith("\uFEFFCustomize_T001,"));
+		assertTrue(text.endsWith("\n1,60,1.5,Off\n2,60,2.5,Off\n"));
+	}
+
+	@Test
+	public void backupAndRestoreCopyCategoriesAndPreferences() throws Exception {
+		save(reloaded(), program(1.5f), "Customize_T001", "");
+		Preferences.getDefault().setProgramNameSeed(ModeDelegate.getModeDelegate(AppDefine.getModeWithFileCategory(CATEGORY)), 7);
+		run(AsyncProgressFragment.createForBackup(_activity.getSupportFragmentManager(), 1, 2, CATEGORY, 17));
+		File usb = MediaStandIn.folder(MediaStandIn.USB_MEMORY);
+		assertTrue(new File(usb, "bu01/Prefs_json").exists());
+		assertEquals(3, new File(usb, "bu01/Customize_T/Program").list().length);
+
+		// The SD card loses the file; restore brings it and the preferences back.
+		FileInfoList list = reloaded();
+		list.setAllChecked(true);
+		assertTrue(list.removeCheckedFiles().isSucceed());
+		Preferences.getDefault().setProgramNameSeed(ModeDelegate.getModeDelegate(AppDefine.getModeWithFileCategory(CATEGORY)), 3);
+		run(AsyncProgressFragment.createForRestore(_activity.getSupportFragmentManager(), 1, 2, CATEGORY, 17));
+		assertEquals(1, reloaded().getCount());
+		assertEquals(7, Preferences.getDefault().getProgramNameSeed(ModeDelegate.getModeDelegate(AppDefine.getModeWithFileCategory(CATEGORY)), true));
+	}
+
+	@Test
+	public void brokenListEndsInFailedResult() throws Exception {
+		File dir = new File(MediaStandIn.folder(MediaStandIn.SD_CARD), "bu01/Customize_T/Program");
+		dir.mkdirs();
+		Files.write(new File(dir, "list.txt").toPath(), "1\t{\"name\":\"a\"}\nnot a line\n".getBytes(StandardCharsets.UTF_8));
+		AsyncProgressFragment loading = run(AsyncProgressFragment.createForFileListLoading(_activity.getSupportFragmentManager(), CATEGORY, false));
+		assertNull(loading.getFileInfoList());
+		assertEquals(3, ((AsyncProgressFragmentResource)getResource(loading)).getResult().getResult());
+	}
+
+	private static Object getResource(AsyncProgressFragment fragment) throws Exception {
+		Field r = AsyncProgressFragment.class.getDeclaredField("_r");
+		r.setAccessible(true);
+		return r.get(fragment);
+	}
+}
