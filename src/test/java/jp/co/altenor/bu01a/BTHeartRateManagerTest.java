@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-import jp.co.altenor.bu01a.appmode.AppMode;
-import jp.co.altenor.bu01a.data.mode.ModeDelegate;
-import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.hardware.HardwareManager;
-import jp.co.altenor.lib.bluetooth.BluetoothDeviceManager;
-import jp.co.altenor.lib.usb.UsbDeviceIdentifier;
 import standin.BicycleStandIn;
 import standin.HeartRateSensorStandIn;
 
@@ -42,17 +35,13 @@ public class BTHeartRateManagerTest {
 
     @Test
     public void sensorRateReachesTheHardwareLayerUntilItGoesAway() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // As App.onCreate sets up the hardware manager, with the bicycle attached and running.
-        CalcTool.init(context.getResources());
-        Preferences prefs = Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(context));
-        AppMode.setCurrentAppModeWithModel(prefs.getModel());
-        ModeDelegate.init(context.getResources());
-        ValueCenter.createDefault(context);
-        BicycleStandIn.plugIn(context);
-        HardwareManager hm = new HardwareManager(context);
-        hm.setBicycleDeviceIdentifier(new UsbDeviceIdentifier(1027, 24597, 2));
-        hm.startCheckConnection(context, (m, r) -> _started = r, 3, true);
+        // The managers that App.onCreate made: the hardware manager with the bicycle's identifier,
+        // and the heart-rate manager over the Bluetooth device manager.
+        App app = (App)RuntimeEnvironment.getApplication();
+        HardwareManager hm = app.getHardwareManager();
+        BTHeartRateManager manager = app.getHeartRateManager();
+        BicycleStandIn.plugIn(app);
+        hm.startCheckConnection(app, (m, r) -> _started = r, 3, true);
         waitFor(() -> _started != 999, () -> {});
         hm.setHeartRatePulseEnabled(true);
         hm.getListenerController().setOnHardwareReceiveHeartRateListener(
@@ -60,7 +49,6 @@ public class BTHeartRateManagerTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HeartRateSensorStandIn sensor = new HeartRateSensorStandIn("Polar H10", "00:11:22:33:44:55", 120);
-        BTHeartRateManager manager = new BTHeartRateManager(new BluetoothDeviceManager(context), hm, context);
         manager.setOnStateChangeListener((m, device, state) -> _state = state);
         assertTrue(manager.startConnectingDevice(sensor.getDevice()));
         waitFor(() -> _state == 4, () -> {});

@@ -12,19 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.altenor.bu01a.AppDefine;
-import jp.co.altenor.bu01a.Preferences;
+import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.aggregater.delegate.TimeTrialDelegate;
-import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.bu01a.data.list.CalorieDataList;
 import jp.co.altenor.bu01a.data.list.HeartRateDataList;
 import jp.co.altenor.bu01a.data.list.PedalPulseDataList;
 import jp.co.altenor.bu01a.data.list.RevolutionDataList;
 import jp.co.altenor.bu01a.data.list.TorqueDataList;
-import jp.co.altenor.bu01a.data.mode.ModeDelegate;
-import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.hardware.HardwareManager;
-import jp.co.altenor.lib.usb.UsbDeviceIdentifier;
 import standin.BicycleStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +40,8 @@ public class DataAggregaterTest {
 	@Test
 	public void hardwareListenersFillTheListsOverARun() throws Exception {
 		_context = RuntimeEnvironment.getApplication();
-		AppMode.setCurrentAppModeWithModel(AppDefine.MODEL_FUZIN_RAIZIN);
-		ModeDelegate.init(_context.getResources());
-		Preferences.initDefault(_context.getSharedPreferences("prefs", Context.MODE_PRIVATE));
-		ValueCenter.createDefault(_context);
-
-		HardwareManager manager = new HardwareManager(_context);
-		assertTrue(manager.setBicycleDeviceIdentifier(new UsbDeviceIdentifier(1027, 24597, 2)));
+		// The hardware manager that App.onCreate made.
+		HardwareManager manager = ((App)_context).getHardwareManager();
 		BicycleStandIn.plugIn(_context);
 		int[] started = { Integer.MIN_VALUE };
 		manager.startCheckConnection(_context, (m, reason) -> started[0] = reason, 1, false);

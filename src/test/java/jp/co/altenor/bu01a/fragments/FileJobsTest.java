@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
@@ -15,9 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.altenor.bu01a.AppDefine;
-import jp.co.altenor.bu01a.AppEnvironment;
 import jp.co.altenor.bu01a.Preferences;
-import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.program.data.SlantProgramData;
 import jp.co.altenor.bu01a.data.program.list.ProgramDataList;
@@ -27,7 +24,6 @@ import jp.co.altenor.bu01a.file.info.FileInfo;
 import jp.co.altenor.bu01a.file.info.FileInfoList;
 import jp.co.altenor.bu01a.hardware.HardwareDefine;
 import jp.co.altenor.bu01a.storage.StorageManager;
-import jp.co.altenor.lib.app.ControllerResourceHolder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,13 +52,11 @@ public class FileJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		AppEnvironment.initDefault();
-		Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(context));
-		AppMode.setCurrentAppModeWithModel(AppDefine.MODEL_FUZIN_RAIZIN);
-		ModeDelegate.init(context.getResources());
-		ControllerResourceHolder.createDefaultControllerResourceHolder("test", 16);
+		// App.onCreate has set up the preferences, modes and resource holder. The limits come from
+		// the bicycle once it is connected.
 		HardwareDefine.setMaxTorque(13.0f);
 		HardwareDefine.setMaxPower(1500.0f);
+		// StorageManager is a process singleton, kept from the first test's App: start it anew here.
 		Field manager = StorageManager.class.getDeclaredField("_storageManager");
 		manager.setAccessible(true);
 		manager.set(null, null);

@@ -3,9 +3,7 @@ package jp.co.altenor.bu01a.hardware;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.CalcTool;
-import jp.co.altenor.bu01a.Preferences;
-import jp.co.altenor.bu01a.appmode.AppMode;
-import jp.co.altenor.bu01a.data.mode.ModeDelegate;
-import jp.co.altenor.bu01a.data.value.ValueCenter;
-import jp.co.altenor.lib.usb.UsbDeviceIdentifier;
 import standin.BicycleStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +35,19 @@ public class HardwareManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private HardwareManager startManager(Context context) {
-        // As App.onCreate does before it creates the manager.
-        CalcTool.init(context.getResources());
-        Preferences prefs = Preferences.initDefault(PreferenceManager.getDefaultSharedPreferences(context));
-        AppMode.setCurrentAppModeWithModel(prefs.getModel());
-        ModeDelegate.init(context.getResources());
-        ValueCenter.createDefault(context);
-        HardwareManager hm = new HardwareManager(context);
-        assertTrue(hm.setBicycleDeviceIdentifier(new UsbDeviceIdentifier(1027, 24597, 2)));
+    // The manager App made, with the bicycle's USB identifier, as the screens start its check.
+    private HardwareManager startManager(App app) {
+        HardwareManager hm = app.getHardwareManager();
         // Bits 0 and 1: the controller sends pedal data and computes rpm itself.
-        hm.startCheckConnection(context, (m, r) -> _reason = r, 3, true);
+        hm.startCheckConnection(app, (m, r) -> _reason = r, 3, true);
         return hm;
     }
 
     @Test
     public void bicycleStartsReportsAndStopsWhenUnplugged() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BicycleStandIn.plugIn(context);
-        HardwareManager hm = startManager(context);
+        App app = (App)RuntimeEnvironment.getApplication();
+        BicycleStandIn.plugIn(app);
+        HardwareManager hm = startManager(app);
         waitFor(() -> _reason != NOT_FINISHED);
         assertEquals(-1, _reason);
         assertEquals(HardwareManager.DEVICE_STATE_DITECTED, hm.getDeviceState());
@@ -84,15 +72,15 @@ public class HardwareManagerTest {
         BicycleStandIn.sendError(55);
         waitFor(() -> _error == 55);
 
-        BicycleStandIn.unplug(context);
-        hm.deviceDetached();
+        // The host's detach broadcast reaches App's receiver, which stops the controller.
+        BicycleStandIn.unplug(app);
         waitFor(() -> hm.getBicycleController() == null);
     }
 
     @Test
     public void checkFailsWithNoBicycle() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        HardwareManager hm = startManager(context);
+        App app = (App)RuntimeEnvironment.getApplication();
+        HardwareManager hm = startManager(app);
         waitFor(() -> _reason != NOT_FINISHED);
         assertTrue(_reason >= 0);
         assertNull(hm.getBicycleController());

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.altenor.bu01a.R;
-import jp.co.altenor.lib.app.ControllerResourceHolder;
 import jp.co.altenor.lib.app.alert.AlertController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,7 @@ public class AlertViewCreaterTest
 	@Before
 	public void setUp()
 	{
-		// as App.onCreate does: its createAlertViewCreater() makes an AlertViewCreater
-		AlertController.registerAlertViewCreaterMaker(() -> new AlertViewCreater());
-		ControllerResourceHolder.createDefaultControllerResourceHolder("bu01a", 16);
+		// App.onCreate has registered itself as the alert view creater maker.
 		_activity = Robolectric.buildActivity(ListenerActivity.class).setup().get();
 	}
 
