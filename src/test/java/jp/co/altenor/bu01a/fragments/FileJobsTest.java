@@ -7,18 +7,29 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.AppDefine;
+import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.Preferences;
+import jp.co.altenor.bu01a.data.StopState;
+import jp.co.altenor.bu01a.data.list.HeartRateDataList;
+import jp.co.altenor.bu01a.data.list.PedalPulseDataList;
+import jp.co.altenor.bu01a.data.list.RevolutionDataList;
+import jp.co.altenor.bu01a.data.list.TorqueDataList;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.program.data.SlantProgramData;
 import jp.co.altenor.bu01a.data.program.list.ProgramDataList;
+import jp.co.altenor.bu01a.file.content.FileContentResolver;
 import jp.co.altenor.bu01a.file.content.ProgramFileContentResolver;
+import jp.co.altenor.bu01a.file.content.ResultFileContentResolver;
 import jp.co.altenor.bu01a.file.info.EntityFileInfoList;
 import jp.co.altenor.bu01a.file.info.FileInfo;
 import jp.co.altenor.bu01a.file.info.FileInfoList;
@@ -48,6 +59,7 @@ public class FileJobsTest {
 	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
 	private HostActivity _activity;
 	private static final int CATEGORY = AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE;
+	private static final int RESULT_CATEGORY = AppDefine.FILE_CATEGORY_DATA_TIMETRIAL_TEST;
 
 	@Before
 	public void setUp() throws Exception {
@@ -89,7 +101,11 @@ public class FileJobsTest {
 	}
 
 	private static FileInfoList reloaded() {
-		FileInfoList list = FileInfoList.createFileInfoList(CATEGORY);
+		return reloaded(CATEGORY);
+	}
+
+	private static FileInfoList reloaded(int category) {
+		FileInfoList list = FileInfoList.createFileInfoList(category);
 		assertTrue(list.loadList(null, true).isSucceed());
 		return list;
 	}
@@ -171,6 +187,70 @@ public class FileJobsTest {
 		AsyncProgressFragment loading = run(AsyncProgressFragment.createForFileListLoading(_activity.getSupportFragmentManager(), CATEGORY, false));
 		assertNull(loading.getFileInfoList());
 		assertEquals(3, ((AsyncProgressFragmentResource)getResource(loading)).getResult().getResult());
+	}
+
+	/** A 10 s time trial at 2 kp, 60 rpm, as the run screen leaves it in App, aggregated and saved as the stop alert does. */
+	private AsyncProgressFragment aggregateTimeTrial(String label) throws Exception {
+		App app = (App)RuntimeEnvironment.getApplication();
+		TorqueDataList torque = TorqueDataList.create(1024, 100);
+		RevolutionDataList rev = RevolutionDataList.create(1024, 100);
+		HeartRateDataList hr = new HeartRateDataList(1024, 1000);
+		PedalPulseDataList pedal = new PedalPulseDataList(1024, 100, 60, 2.0f);
+		for (int t = 0; t < 10000; t += 100) {
+			torque.addRecordingTorque(TorqueDataList.convertToRecordingTorque(2.0f));
+			rev.addShortRpm(CalcTool.convertIntRpmToShort(CalcTool.convertFloatRpmToInt(60)));
+			pedal.addPedalPulseCount((byte)6);
+			if (t % 1000 == 0) hr.addHeartRate(120, 0);
+		}
+		app.setCurrentProgramDataList(null);
+		app.setCurrentTorqueDataList(torque);
+		app.setCurrentRevolutionDataList(rev);
+		app.setCurrentHeartRateDataList(hr);
+		app.setCurrentPedalPulseDataList(pedal);
+		return run(AsyncProgressFragment.createForAggregating(_activity.getSupportFragmentManager(), StopState.create(AppDefine.MODE_TIME_TRIAL, 6),
+			app.getHardwareManager(), app.setCurrentFileInfoList(RESULT_CATEGORY), label, 0));
+	}
+
+	private static String content(FileContentResolver resolver) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		assertEquals(0, resolver.save(new DataOutputStream(bytes)));
+		return resolver.createJSON().toString() + java.util.Arrays.toString(bytes.toByteArray());
+	}
+
+	@Test
+	public void resultSavedListedLoadedEqual() throws Exception {
+		AsyncProgressFragment saving = aggregateTimeTrial("trial");
+		// 6 pulses of 60 a turn each 100 ms, 2 m a turn.
+		assertEquals("20.0", saving.getRunResult().getTextValue("ArrivalDistance"));
+		assertSame(saving.getRunResult(), ((App)RuntimeEnvironment.getApplication()).getCurrentRunResult());
+		FileInfo saved = saving.getResultFileInfo();
+
+		FileInfoList list = reloaded(RESULT_CATEGORY);
+		assertEquals(1, list.getCount());
+		FileInfo info = list.getFileInfoWithName(saved.getName());
+		assertEquals("trial", info.getLabel());
+		assertEquals(saved.getCreationDateText(), info.getCreationDateText());
+		ResultFileContentResolver loaded = (ResultFileContentResolver)run(
+			AsyncProgressFragment.createForFileLoading(_activity.getSupportFragmentManager(), list, info, 0)).getFileContentResolver();
+		assertEquals(content(saving.getFileContentResolver()), content(loaded));
+	}
+
+	@Test
+	public void resultExportedAsCsv() throws Exception {
+		FileInfo saved = aggregateTimeTrial("trial").getResultFileInfo();
+		FileInfoList list = reloaded(RESULT_CATEGORY);
+		run(AsyncProgressFragment.createForExport(_activity.getSupportFragmentManager(), list,
+			new FileInfo[] { list.getFileInfoWithName(saved.getName()) }, 0));
+
+		File[] csv = new File(MediaStandIn.folder(MediaStandIn.USB_MEMORY), "OC_LABO").listFiles();
+		assertEquals(1, csv.length);
+		String text = new String(Files.readAllBytes(csv[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv[0].getName().matches("BU01_REC_TT_.*\\.csv"));
+		assertTrue(text.startsWith("\uFEFF" + saved.getName() + ",trial," + saved.getCreationDateText() + "\n"));
+		// The summary rows carry what the runner sums from the saved lists; the time series (1 s rows) follows.
+		assertTrue(text.contains("\nTotal work,1.2,kJ\n") && text.contains("\nArrival distance,20.0,m\n"));
+		assertTrue(text.endsWith("\ns,rpm,rpm,W,W\n1.0,60,60,118,118\n2.0,60,60,118,118\n3.0,60,60,118,118\n4.0,60,60,118,118\n"
+			+ "5.0,60,60,118,118\n6.0,60,60,118,118\n7.0,60,60,118,118\n8.0,60,60,118,118\n9.0,60,60,118,118\n10.0,60,60,118,118\n"));
 	}
 
 	private static Object getResource(AsyncProgressFragment fragment) throws Exception {

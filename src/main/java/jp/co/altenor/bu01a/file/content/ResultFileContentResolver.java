@@ -253,15 +253,8 @@ public class ResultFileContentResolver extends FileContentResolver
 		RunResult runResult = resolver._runResult;
 		RecordDataSet dataSet = resolver._recordDataSet;
 
-		exportBuilder.beginLine();
-		exportBuilder.appendText(fileInfo.getName());
-		exportBuilder.appendText(fileInfo.getLabel());
-		exportBuilder.appendText(fileInfo.getCreationDateText());
-		exportBuilder.endLine();
-
-		runResult.addExportString(exportBuilder);
-
 		// エクスポートビルダーを持つランナーで集計し直すと、時系列がサブに出力される
+		// 集計行は集計し直した値で本体に出力する
 		runResult.createRunner(exportBuilder);
 
 		if (runResult.reflectListData(dataSet.getProgramDataList(), dataSet.getTorqueDataList(),
@@ -270,6 +263,14 @@ public class ResultFileContentResolver extends FileContentResolver
 		{
 			return null;
 		}
+
+		exportBuilder.beginLine();
+		exportBuilder.appendText(fileInfo.getName());
+		exportBuilder.appendText(fileInfo.getLabel());
+		exportBuilder.appendText(fileInfo.getCreationDateText());
+		exportBuilder.endLine();
+
+		runResult.addExportString(exportBuilder);
 
 		return resolver;
 	}
