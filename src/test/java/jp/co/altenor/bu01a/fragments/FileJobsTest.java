@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.altenor.bu01a.App;
@@ -214,7 +215,7 @@ public class FileJobsTest {
 	private static String content(FileContentResolver resolver) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		assertEquals(0, resolver.save(new DataOutputStream(bytes)));
-		return resolver.createJSON().toString() + java.util.Arrays.toString(bytes.toByteArray());
+		return resolver.createJSON().toString() + Arrays.toString(bytes.toByteArray());
 	}
 
 	@Test
@@ -251,6 +252,26 @@ public class FileJobsTest {
 		assertTrue(text.contains("\nTotal work,1.2,kJ\n") && text.contains("\nArrival distance,20.0,m\n"));
 		assertTrue(text.endsWith("\ns,rpm,rpm,W,W\n1.0,60,60,118,118\n2.0,60,60,118,118\n3.0,60,60,118,118\n4.0,60,60,118,118\n"
 			+ "5.0,60,60,118,118\n6.0,60,60,118,118\n7.0,60,60,118,118\n8.0,60,60,118,118\n9.0,60,60,118,118\n10.0,60,60,118,118\n"));
+	}
+
+	/** A full result category: the list check alerts 21, the run's save fails with code 1 and alerts 23, its result stays in App. */
+	@Test
+	public void fullCategoryEndsInItsAlerts() throws Exception {
+		File dir = new File(MediaStandIn.folder(MediaStandIn.SD_CARD), FileInfoList.createFileInfoList(RESULT_CATEGORY).getDirectoryPath());
+		dir.mkdirs();
+		StringBuilder lines = new StringBuilder();
+		for (int i = 1; i <= 1000; i++) lines.append(i).append("\t{\"name\":\"R").append(i).append("\",\"creation\":0}\n");
+		Files.write(new File(dir, "list.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+
+		AsyncProgressFragment listing = run(AsyncProgressFragment.createForFileListLoading(_activity.getSupportFragmentManager(), RESULT_CATEGORY, true));
+		assertEquals(21, listing.startAlertIfNeeded(_activity).getIntTag());
+
+		AsyncProgressFragment saving = aggregateTimeTrial("trial");
+		assertEquals(1, ((AsyncProgressFragmentResource)getResource(saving)).getResult().getResult());
+		assertEquals(23, saving.startAlertIfNeeded(_activity).getIntTag());
+		assertSame(saving.getRunResult(), ((App)RuntimeEnvironment.getApplication()).getCurrentRunResult());
+		assertEquals(1000, reloaded(RESULT_CATEGORY).getCount());
+		assertEquals(1, dir.list().length);
 	}
 
 	private static Object getResource(AsyncProgressFragment fragment) throws Exception {
