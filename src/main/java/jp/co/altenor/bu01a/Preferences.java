@@ -178,6 +178,11 @@ public class Preferences
 		return _prefs.getString(KEY_COUNTRY_CODE, AppDefine.DEFAULT_COUNTRY_CODE);
 	}
 
+	public void setCountryCode(String countryCode)
+	{
+		edit().putString(KEY_COUNTRY_CODE, countryCode).apply();
+	}
+
 	public int getProgramNameSeed(ModeDelegate modeDlg, boolean isProgram)
 	{
 		// Only program lists keep a seed, so isProgram does not split it.

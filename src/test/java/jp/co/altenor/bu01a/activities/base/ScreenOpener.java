@@ -1,0 +1,46 @@
+package jp.co.altenor.bu01a.activities.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.altenor.bu01a.R;
+
+/**
+ * Test helper: a screen that opens another the way the app's screens do (BaseActivity.pushActivity,
+ * with its mode and admin flag), then the host starts the Intent that was sent.
+ */
+public class ScreenOpener extends BaseActivity
+{
+    private static boolean _asAdmin;
+
+    @Override public boolean isAdmin()
+    {
+        return _asAdmin;
+    }
+
+    public static <T extends Activity> ActivityController<T> open( Class<T> screen, boolean asAdmin, int mode )
+    {
+        _asAdmin = asAdmin;
+        ScreenOpener opener = Robolectric.buildActivity( ScreenOpener.class ).setup().get();
+        opener.getBaseActivityResource().setMode( mode );
+        opener.pushActivity( screen );
+        Intent intent = shadowOf( opener ).getNextStartedActivity();
+        ActivityController<T> controller = Robolectric.buildActivity( screen, intent ).setup();
+        shadowOf( Looper.getMainLooper() ).idle();
+        return controller;
+    }
+
+    /** Clicks the bottom bar's button at the index, as the user taps it. */
+    public static void clickBottomBar( Activity screen, int index )
+    {
+        ( (ViewGroup) screen.findViewById( R.id.bottomBar ) ).getChildAt( index ).performClick();
+        shadowOf( Looper.getMainLooper() ).idle();
+    }
+}
