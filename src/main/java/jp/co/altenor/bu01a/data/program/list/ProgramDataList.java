@@ -314,6 +314,34 @@ public abstract class ProgramDataList
 	}
 
 	/**
+	 * 	ステップのデータを置き換える
+	 * 	<br>
+	 * 	@param index			置き換えるデータインデックス
+	 * 	@param programData		新しいデータ
+	 * 	<br>
+	 * 	@return null=置き換えた。 null以外=置き換えられなかった理由。
+	 */
+	public CheckResult replaceProgramData(int index, ProgramData programData)
+	{
+		float kpTorque = programData.getKPTorque();
+		if (kpTorque < 0 || kpTorque > _torqueLimit) {
+			return new CheckResult(R.string.programTorqueOverAlertMessage, ValueTool.createStringFloat("%.1f", _torqueLimit));
+		}
+
+		float totalTime = programData.getTime() - getProgramDataAtIndex(index).getTime();
+		for (ProgramData data : _programDataList) {
+			totalTime += data.getTime();
+		}
+		float maxTime = getModeDelegate().getMaxTime();
+		if (totalTime > maxTime) {
+			return new CheckResult(R.string.programTimeOverAlertMessage, (int) maxTime);
+		}
+
+		_programDataList.set(index, programData);
+		return null;
+	}
+
+	/**
 	 * 	ステップを削除する
 	 * 	<br>
 	 * 	インターバルのあるカテゴリでは負荷区間とともに隣の休憩区間を1つ削除する。
