@@ -34,7 +34,8 @@ public class ColorFilterSetter
 	{
 		if(drawable != null)
 		{
-			drawable.setColorFilter(_colors.getColorForState(_stateSource.getDrawableState(), _colors.getDefaultColor()), _mode);
+			// 同じリソースの他のビューと状態を共有しないように、mutateしてから設定します。
+			drawable.mutate().setColorFilter(_colors.getColorForState(_stateSource.getDrawableState(), _colors.getDefaultColor()), _mode);
 		}
 	}
 }
