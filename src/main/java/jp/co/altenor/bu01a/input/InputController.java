@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -398,7 +399,7 @@ public class InputController implements PopoverController.PopoverCreater
 	}
 
 	/**
-	 * InputViewが表示された時に呼ばれます。ボタンの無い入力では、外側のタッチ（とBackキー）で確定します。
+	 * InputViewが表示された時に呼ばれます。ボタンの無い入力では、外側のタッチで確定し、Backキーでキャンセルします。
 	 */
 	void viewAttached()
 	{
@@ -413,6 +414,16 @@ public class InputController implements PopoverController.PopoverCreater
 				public void onCancel(DialogInterface d)
 				{
 					finish(false);
+				}
+			});
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
+			{
+				@Override
+				public boolean onKey(DialogInterface d, int keyCode, KeyEvent event)
+				{
+					if (keyCode != KeyEvent.KEYCODE_BACK) return false;
+					if (event.getAction() == KeyEvent.ACTION_UP) finish(true);
+					return true;
 				}
 			});
 		}

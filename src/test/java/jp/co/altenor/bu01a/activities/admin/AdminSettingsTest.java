@@ -4,6 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.DatePicker;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
@@ -19,7 +29,9 @@ import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.ScreenOpener;
+import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.mode.ModeTool;
+import jp.co.altenor.bu01a.data.value.ValueCenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingsTest
@@ -82,5 +94,98 @@ public class AdminSettingsTest
 
         ScreenOpener.clickBottomBar( screen, 0 );
         assertTrue( Arrays.equals( defaults, Preferences.getDefault().getMenuModeArray() ) );
+    }
+
+    /** The input dialog shown on the screen. */
+    private static DialogFragment input( FragmentActivity screen )
+    {
+        shadowOf( Looper.getMainLooper() ).idle();
+        return (DialogFragment) screen.getSupportFragmentManager().getFragments().get( 0 );
+    }
+
+    private static void tapRow( FragmentActivity screen, int position )
+    {
+        ( (ListView) screen.findViewById( R.id.list ) ).getChildAt( position ).performClick();
+    }
+
+    @Test
+    public void sleepTimeIsSetThroughItsNumericInputWithinItsRange()
+    {
+        SleepSettingActivity screen = ScreenOpener.open( SleepSettingActivity.class, true, 255 ).get();
+        Preferences.getDefault().setSleepTime( 1740 );
+
+        // 29 min: +1 min reaches the maximum, where + is refused.
+        tapRow( screen, 0 );
+        View dialog = input( screen ).getDialog().getWindow().getDecorView();
+        dialog.findViewById( R.id.plusButton ).performClick();
+        View plus = dialog.findViewById( R.id.plusButton );
+        assertFalse( plus.isEnabled() );
+        plus.performClick();
+
+        // A touch outside the button-less input accepts it.
+        input( screen ).getDialog().cancel();
+        shadowOf( Looper.getMainLooper() ).idle();
+        assertEquals( 1800, Preferences.getDefault().getSleepTime() );
+        TextView shown = ( (ListView) screen.findViewById( R.id.list ) ).getChildAt( 0 ).findViewById( R.id.value );
+        assertEquals( "30", shown.getText().toString() );
+    }
+
+    @Test
+    public void dataSettingsAreStoredAndBackCancelsTheThresholdInput()
+    {
+        DataConfigActivity screen = ScreenOpener.open( DataConfigActivity.class, true, 255 ).get();
+        ValueCenter center = ValueCenter.getDefault();
+        int threshold = center.getRPMThresholdValueSet().getValue();
+
+        tapRow( screen, 0 );
+        input( screen ).getDialog().getWindow().getDecorView().findViewById( R.id.plusButton ).performClick();
+        input( screen ).getDialog().dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
+        shadowOf( Looper.getMainLooper() ).idle();
+        assertEquals( threshold, center.getRPMThresholdValueSet().getValue() );
+
+        tapRow( screen, 0 );
+        input( screen ).getDialog().getWindow().getDecorView().findViewById( R.id.plusButton ).performClick();
+        input( screen ).getDialog().cancel();
+        shadowOf( Looper.getMainLooper() ).idle();
+        assertEquals( threshold + 1, center.getRPMThresholdValueSet().getValue() );
+
+        // The first save switch belongs to the first savable mode.
+        View cell = ( (ListView) screen.findViewById( R.id.list ) ).getChildAt( 1 );
+        CompoundButton save = cell.findViewById( R.id.switchView );
+        boolean was = save.isChecked();
+        save.performClick();
+        boolean stored = false;
+        for ( int mode : ModeTool.createModeArray() )
+            if ( ( 1544 & ( 1 << mode ) ) != 0 ) { stored = center.getValuesWithMode( mode ).getSaveEnabledValueSet().getValue(); break; }
+        assertEquals( !was, stored );
+    }
+
+    @Test
+    public void minimumRpmWarningIsSwitchedForItsMode()
+    {
+        MinimumRPMSettingActivity screen = ScreenOpener.open( MinimumRPMSettingActivity.class, true, 255 ).get();
+        View cell = screen.getListView().getChildAt( 0 );
+        String title = ( (TextView) cell.findViewById( R.id.title ) ).getText().toString();
+        int mode = -1;
+        for ( int m : ModeTool.createModeArray() )
+            if ( screen.getString( ModeDelegate.getModeDelegate( m ).getTitleStringId() ).equals( title ) ) mode = m;
+        boolean was = ValueCenter.getDefault().getValuesWithMode( mode ).getMinimumRPMEnabledValueSet().getValue();
+
+        ( (CompoundButton) cell.findViewById( R.id.switchView ) ).performClick();
+        assertEquals( !was, ValueCenter.getDefault().getValuesWithMode( mode ).getMinimumRPMEnabledValueSet().getValue() );
+    }
+
+    @Test
+    public void modesAreSwitchedOffAndOn()
+    {
+        ModeEnableSettingActivity screen = ScreenOpener.open( ModeEnableSettingActivity.class, true, 255 ).get();
+        int mode = ModeTool.createExistsModeDelegateArray()[0].getMode();
+        CheckBox check = ( (ListView) screen.findViewById( R.id.list ) ).getChildAt( 0 ).findViewById( R.id.check );
+        assertTrue( check.isChecked() );
+
+        check.performClick();
+        assertFalse( Preferences.getDefault().isModeExistsAndEnabled( mode ) );
+        check.performClick();
+        assertTrue( Preferences.getDefault().isModeExistsAndEnabled( mode ) );
     }
 }
