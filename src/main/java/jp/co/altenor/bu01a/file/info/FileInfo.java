@@ -243,6 +243,14 @@ public abstract class FileInfo
 	}
 
 	/**
+	 * ロックを解除する
+	 */
+	public void unlock()
+	{
+		_statusBits &= ~STATUS_BIT_MASK_LOCK;
+	}
+
+	/**
 	 * ステータスのビット配列を取得する
 	 */
 	public int getStatusBits()
