@@ -22,7 +22,7 @@ public class ScreenOpener extends BaseActivity
 
     @Override public boolean isAdmin()
     {
-        return _asAdmin;
+        return _asAdmin || super.isAdmin();
     }
 
     public static <T extends Activity> ActivityController<T> open( Class<T> screen, boolean asAdmin, int mode )
@@ -31,6 +31,7 @@ public class ScreenOpener extends BaseActivity
         ScreenOpener opener = Robolectric.buildActivity( ScreenOpener.class ).setup().get();
         opener.getBaseActivityResource().setMode( mode );
         opener.pushActivity( screen );
+        _asAdmin = false;
         Intent intent = shadowOf( opener ).getNextStartedActivity();
         ActivityController<T> controller = Robolectric.buildActivity( screen, intent ).setup();
         shadowOf( Looper.getMainLooper() ).idle();
