@@ -63,7 +63,7 @@ public class DataListTest {
 
 		assertEquals(100, torque2.getUnitTime());
 		assertEquals(1.5f, torque2.getFloatTorqueAtIndex(torque2.getIndexAtMillis(14950)), 0f);
-		assertEquals(-1.0f, torque2.getFloatTorqueAtIndex(torque2.getIndexAtMillis(30000)), 0f);
+		assertEquals(-1.0f, torque2.getFloatTorqueAtIndex(torque2.getIndexAtMillis(30001)), 0f);
 		assertEquals(1000, hr2.getUnitTime());
 		assertEquals(72.296875f, HeartRateDataList.convertHeartRateFromInnerHeartRate(hr2.getInnerHeartRateAtIndex(0)), 0f);
 		assertEquals(AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT,

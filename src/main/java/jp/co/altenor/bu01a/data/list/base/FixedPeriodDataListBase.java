@@ -59,15 +59,16 @@ public abstract class FixedPeriodDataListBase {
 
 	/**
 	 * 指定の時間に対応したインデックスを取得します。
+	 * インデックスiのデータは区間（i * 単位時間, (i + 1) * 単位時間]のもので、その終わりの時間を持ちます。
 	 *
 	 * @param millis 時間（ms）
 	 * @return インデックス（範囲外のときは-1）
 	 */
 	public int getIndexAtMillis(int millis) {
-		if (millis < 0) {
+		if (millis <= 0) {
 			return -1;
 		}
-		int index = millis / getUnitTime();
+		int index = (millis - 1) / getUnitTime();
 		return (index < getCount()) ? index : -1;
 	}
 
