@@ -426,9 +426,10 @@ abstract public class BicycleController implements Runnable
 		synchronized ( this )
 			{
 			// Stop state 0 means the record is not finished. Torque and power at -1 make the next
-			// setTorque or setPower differ, so its value is always sent.
+			// setTorque or setPower differ, so its value is always sent; a send still pending from
+			// before is dropped, or the -1 itself would be written.
 			_stopState	= 0 ;
-			_flags		&= ~FLAG_MASK_FINISHED ;
+			_flags		&= ~( FLAG_MASK_FINISHED | FLAG_MASK_SENDING_TORQUE_NEEDED | FLAG_MASK_SENDING_POWER_NEEDED ) ;
 
 			_torque		= -1 ;
 			_power		= -1 ;

@@ -1,0 +1,43 @@
+package jp.co.altenor.bu01a.hardware.bicycle;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.CalcTool;
+import jp.co.altenor.bu01a.hardware.HardwareManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class BicycleControllerTest
+{
+	@Test
+	public void aTorqueLeftUnsentWhenARecordStopsIsDroppedAtTheNextWarmingUp()
+	{
+		List<Integer> sent = new ArrayList<Integer>();
+		HardwareManager manager = ((App)RuntimeEnvironment.getApplication()).getHardwareManager();
+		manager.getHardwareInfo().setHardwareInfo(4, 12749);	// the bicycle's max torque, 0.01 Nm
+		BicycleController ctrl = new DummyBicycleController(manager, 0)
+		{
+			@Override protected void doWriteTorque(int torque) { sent.add(torque); }
+		};
+		ctrl.reflectHardwareInfo();
+
+		// Set by the screen just as the record stopped, so the stopped loop never sent it.
+		ctrl.setTorque(1f);
+		ctrl.startWarmingup();
+		ctrl.manageTorque();
+		assertEquals(new ArrayList<Integer>(), sent);
+
+		ctrl.setTorque(1f);
+		ctrl.manageTorque();
+		assertEquals(Arrays.asList(Math.round(CalcTool.convertKpToNm(1f) * 100)), sent);
+	}
+}
