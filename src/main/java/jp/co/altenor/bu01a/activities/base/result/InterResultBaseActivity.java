@@ -21,7 +21,7 @@ import jp.co.altenor.bu01a.graph.env.layer.GraphLayerEnv;
 
 /**
  * Result screen of a program of peaks and intervals: the graph shows the recorded lists and, over
- * each peak, that step's results (max power, max rpm) from RunResult.getGraphDataList().
+ * each peak, that step's results (average power, max rpm) from RunResult.getGraphDataList().
  */
 public abstract class InterResultBaseActivity extends GraphResultBaseActivity
 {
@@ -51,12 +51,12 @@ public abstract class InterResultBaseActivity extends GraphResultBaseActivity
         env.setTorqueDataList( app.getCurrentTorqueDataList() );
         env.setDataSource( new StepResultGraphDataSource( data ) );
 
-        // Data types as on the intermittent run screen: 4 max power, 2 max rpm.
+        // Data types that the result runner sums a step (its mask 142 has no max power): 3 average power, 2 max rpm.
         env.setupLayers( new GraphLayerEnv[] {
                 GraphLayerEnv.createBorderLayerEnv( 1, 2, env ),
                 GraphLayerEnv.createContentLayerEnv( 2, env, false ),
                 GraphLayerEnv.createContentLayerEnv( 3, env, true ),
-                GraphLayerEnv.createStepResultLayerEnv( 4, env, (byte)4, (byte)2 ),
+                GraphLayerEnv.createStepResultLayerEnv( 4, env, (byte)3, (byte)2 ),
         } );
 
         return env;
@@ -96,7 +96,7 @@ public abstract class InterResultBaseActivity extends GraphResultBaseActivity
             case 0:
                 return _rsrcs.getString( R.string.count_title );
             case 1:
-                return String.format( "%s\n[%s]", _rsrcs.getString( R.string.maxPower_title ), _rsrcs.getString( R.string.power ) );
+                return String.format( "%s\n[%s]", _rsrcs.getString( R.string.averagePower_title ), _rsrcs.getString( R.string.power ) );
             default:
                 return String.format( "%s\n[%s]", _rsrcs.getString( R.string.maxRpm_title ), _rsrcs.getString( R.string.rpm ) );
             }
@@ -114,7 +114,7 @@ public abstract class InterResultBaseActivity extends GraphResultBaseActivity
             case 0:
                 return Integer.toString( rowIndex / 2 + 1 );
             case 1:
-                return ValueTool.createStringFloat( "%.1f", stepData.getMaxPower() );
+                return ValueTool.createStringFloat( "%.1f", stepData.getAveragePower() );
             default:
                 return ValueTool.createStringFloat( "%.0f", stepData.getMaxRpm() );
             }
