@@ -226,7 +226,10 @@ public class ResultFileContentResolver extends FileContentResolver
 		_recordDataSet = dataSet;
 		_runResult.reflectAfterLoad(dataSet);
 
-		return true;
+		// 平均や最大などはファイルに無いので、記録後と同じく読み込んだリストから集計する
+		return _runResult.reflectListData(dataSet.getProgramDataList(), dataSet.getTorqueDataList(),
+			dataSet.getRevolutionDataList(), dataSet.getHeartRateDataList(), dataSet.getEventFlagDataList(),
+			dataSet.getPedalPulseDataList(), null);
 	}
 
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -14,12 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,16 +34,24 @@ import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.base.RunScreensTest;
 import jp.co.altenor.bu01a.activities.base.ScreenOpener;
 import jp.co.altenor.bu01a.activities.base.run.RunBaseActivity;
+import jp.co.altenor.bu01a.data.StopState;
+import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.data.value.Values;
+import jp.co.altenor.bu01a.file.info.FileInfo;
+import jp.co.altenor.bu01a.file.info.FileInfoList;
+import jp.co.altenor.bu01a.graph.datasource.rowcolumn.IGraphRowColumnDataSource;
+import jp.co.altenor.bu01a.graph.env.GraphEnv;
+import jp.co.altenor.bu01a.graph.view.GraphView;
 import jp.co.altenor.bu01a.storage.StorageManager;
 import jp.co.altenor.bu01a.view.state.StateTray;
 import standin.BicycleStandIn;
 import standin.MediaStandIn;
 
-/** Time trial and wingate test driven from their menus to their run screens on the stand-in bicycle. */
+/** Time trial and wingate test driven from their menus through their runs on the stand-in bicycle to their results, saved and opened again from the file list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown")
 public class SprintTestsTest
@@ -64,31 +70,25 @@ public class SprintTestsTest
         StorageManager.init( _app, true );
         MediaStandIn.mount( _app );
         assertTrue( StorageManager.getStorageManager().setSaveMediaUri( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
-
-        // The bicycle is connected and checked, as the home screen does before a mode starts.
-        BicycleStandIn.plugIn( _app );
-        int[] reason = { 999 };
-        _app.getHardwareManager().startCheckConnection( _app, ( m, r ) -> reason[0] = r, 3, true );
-        assertEquals( -1, (int) waitFor( () -> reason[0] != 999 ? reason[0] : null ) );
-        BicycleStandIn.setRpm( 120 );
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
         BicycleStandIn.unplug( _app );
+        RunScreensTest.runUntil( () -> _app.getHardwareManager().getBicycleController() == null );
     }
 
-    /** Runs the looper on the countdown's clock while the bicycle's thread goes on in real time. */
-    private static <T> T waitFor( Supplier<T> value ) throws InterruptedException
+    /** The mode's menu, the bicycle connected and checked with the mode's command as the home screen does before it opens it. */
+    private <T extends Activity> T menu( Class<T> screen, int mode ) throws Exception
     {
-        T result;
-        for ( int i = 0; ( result = value.get() ) == null && i < 400; i++ )
-        {
-            shadowOf( Looper.getMainLooper() ).idleFor( 100, TimeUnit.MILLISECONDS );
-            Thread.sleep( 20 );
-        }
-        return result;
+        BicycleStandIn.plugIn( _app );
+        int[] reason = { 999 };
+        _app.getHardwareManager().startCheckConnection( _app, ( m, r ) -> reason[0] = r, ModeDelegate.getModeDelegate( mode ).getBicycleControllerCommand(), true );
+        RunScreensTest.runUntil( () -> reason[0] != 999 );
+        assertEquals( -1, reason[0] );
+        BicycleStandIn.setRpm( 120 );
+        return ScreenOpener.open( screen, false, mode ).get();
     }
 
     private static Dialog top( FragmentActivity screen )
@@ -114,20 +114,72 @@ public class SprintTestsTest
         return top( screen );
     }
 
-    private static <T extends Activity> T next( Activity from, Class<T> screen ) throws InterruptedException
+    /** The menu's Start: the run screen, its start button pressed and the countdown run. */
+    private static RunBaseActivity run( Activity menu, Class<? extends Activity> screen ) throws Exception
     {
-        Intent intent = waitFor( () -> shadowOf( from ).getNextStartedActivity() );
-        assertEquals( screen.getName(), intent.getComponent().getClassName() );
-        T shown = Robolectric.buildActivity( screen, intent ).setup().get();
-        shadowOf( Looper.getMainLooper() ).idle();
-        return shown;
+        ScreenOpener.clickBottomBar( menu, 0 );
+        RunBaseActivity run = (RunBaseActivity) RunScreensTest.follow( menu ).get();
+        assertEquals( screen, run.getClass() );
+        ( (StateTray) run.findViewById( R.id.stateTray ) ).getStartButton().performClick();
+        RunScreensTest.runBanner( run );
+        return run;
+    }
+
+    /** The finish banner, the stop alert with the text of the stop state and its OK: the result screen. */
+    private static Activity result( RunBaseActivity run, int stopState ) throws Exception
+    {
+        RunScreensTest.runBanner( run );
+        RunScreensTest.runUntil( () -> top( run ) != null );
+        View alert = top( run ).getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<View>();
+        alert.findViewsWithText( found, StopState.create( run.getModeDelegate().getMode(), stopState ).createText( run.getResources() ), View.FIND_VIEWS_WITH_TEXT );
+        assertEquals( 1, found.size() );
+        alert.findViewsWithText( found, run.getString( R.string.ok ), View.FIND_VIEWS_WITH_TEXT );
+        found.get( 1 ).performClick();		// OK, found after the text
+        RunScreensTest.runUntil( () -> shadowOf( run ).peekNextStartedActivity() != null );
+        return RunScreensTest.follow( run ).get();
+    }
+
+    /** The value column of a result screen's table. */
+    private static List<String> table( Activity result )
+    {
+        ViewGroup table = result.findViewById( R.id.resultTable );
+        List<String> values = new ArrayList<String>();
+        for ( int i = 0; i < table.getChildCount(); i++ )
+            values.add( ( (TextView) ( (ViewGroup) table.getChildAt( i ) ).getChildAt( 1 ) ).getText().toString() );
+        return values;
+    }
+
+    /** A file list screen: it opens a file of its list as the app's file list does. */
+    public static class FileList extends ScreenOpener
+    {
+        void open( FileInfoList list, FileInfo info, Class<?> screen )
+        {
+            getBaseActivityResource().setMode( AppDefine.getModeWithFileCategory( list.getCategory() ) );
+            startLoadFile( list, info, screen );
+        }
+    }
+
+    /** The one result file saved in the category, opened from the file list: its screen shows the table as when saved. */
+    private Activity loadedBack( int category, Activity saved ) throws Exception
+    {
+        FileInfoList list = FileInfoList.createFileInfoList( category );
+        assertTrue( list.loadList( null, true ).isSucceed() );
+        assertEquals( 1, list.getCount() );
+        _app.setCurrentRunResult( null );
+        FileList files = Robolectric.buildActivity( FileList.class ).setup().get();
+        files.open( list, list.getFirstFileInfo(), saved.getClass() );
+        RunScreensTest.runUntil( () -> shadowOf( files ).peekNextStartedActivity() != null );
+        Activity loaded = RunScreensTest.follow( files ).get();
+        assertEquals( table( saved ), table( loaded ) );
+        return loaded;
     }
 
     @Test
-    public void timeTrialGoalAndTorqueTypeChosenOnTheMenuDriveTheRun() throws Exception
+    public void timeTrialRunsToTheGoalChosenOnTheMenuAndItsResultIsSavedAndLoadedBack() throws Exception
     {
         jp.co.altenor.bu01a.activities.mode.timetrialtest.MenuActivity menu =
-            ScreenOpener.open( jp.co.altenor.bu01a.activities.mode.timetrialtest.MenuActivity.class, false, 6 ).get();
+            menu( jp.co.altenor.bu01a.activities.mode.timetrialtest.MenuActivity.class, 6 );
         // Goal type: distance, then its value down to the least; torque type: torque, at its default.
         assertNotNull( input( menu, 0, 1, 0 ) );
         assertNull( input( menu, -1, -1, -1 ) );
@@ -136,38 +188,63 @@ public class SprintTestsTest
         Values values = ValueCenter.getDefault().getValuesWithMode( 6 );
         assertEquals( AppDefine.MIN_TIMETRIAL_DISTANCE, values.getDistanceValueSet().getValue() );
         assertEquals( 1, values.getTimeTrialTorqueTypeValueSet().getValue() );
+        float kp = values.getTorqueValueSet().getValue();
 
-        ScreenOpener.clickBottomBar( menu, 0 );
-        RunBaseActivity run = next( menu, jp.co.altenor.bu01a.activities.mode.timetrialtest.RunActivity.class );
+        RunBaseActivity run = run( menu, jp.co.altenor.bu01a.activities.mode.timetrialtest.RunActivity.class );
         ArrayList<View> goal = new ArrayList<View>();
         run.findViewById( R.id.runEditor ).findViewsWithText( goal, AppDefine.MIN_TIMETRIAL_DISTANCE + run.getString( R.string.meter ), View.FIND_VIEWS_WITH_TEXT );
         assertEquals( 1, goal.size() );
+        // The countdown ends in the set torque on the bicycle; 30 m (5 turns of 6 m) later the goal stops the run (8).
+        RunScreensTest.runUntil( () -> BicycleStandIn.getTorque() == Math.round( CalcTool.convertKpToNm( kp ) * 100 ) );
+        Activity result = result( run, 8 );
 
-        // Started, the countdown ends in the set torque on the bicycle.
-        ( (StateTray) run.findViewById( R.id.stateTray ) ).getStartButton().performClick();
-        int torque = Math.round( CalcTool.convertKpToNm( values.getTorqueValueSet().getValue() ) * 100 );
-        assertNotNull( waitFor( () -> BicycleStandIn.getTorque() == torque ? true : null ) );
+        // timeTrialResultTable: arrival time, arrival distance, total work, its rate, max and average rpm, max power, max torque
+        List<String> shown = table( result );
+        assertEquals( "30.0", shown.get( 1 ) );
+        assertEquals( "120", shown.get( 4 ) );
+        assertEquals( CalcTool.createPowerWithKpRpm( kp, 120 ), Float.parseFloat( shown.get( 6 ) ), 1f );
+        assertEquals( kp, Float.parseFloat( shown.get( 7 ) ), 0.05f );
+        loadedBack( AppDefine.FILE_CATEGORY_DATA_TIMETRIAL_TEST, result );
     }
 
     @Test
-    public void wingateWeightAndTorqueRatioSetOnTheMenuShowOnTheRun() throws Exception
+    public void wingateRunsTheSprintSetOnTheMenuAndItsResultIsSavedAndLoadedBack() throws Exception
     {
         jp.co.altenor.bu01a.activities.mode.wingatetest.MenuActivity menu =
-            ScreenOpener.open( jp.co.altenor.bu01a.activities.mode.wingatetest.MenuActivity.class, false, 5 ).get();
-        // Weight +1 step, torque ratio +1 step.
+            menu( jp.co.altenor.bu01a.activities.mode.wingatetest.MenuActivity.class, 5 );
+        // Weight +1 step, torque ratio +1 step, time to its least (5 s).
         input( menu, 0, -1, 1 );
         input( menu, 1, -1, 1 );
+        input( menu, 2, -1, -1 );
         Values values = ValueCenter.getDefault().getValuesWithMode( 5 );
         assertEquals( AppDefine.INIT_WEIGHT + 0.1f, values.getWeightValueSet().getValue(), 1e-4f );
+        assertEquals( AppDefine.MIN_WINGATE_TIME, values.getTimeValueSet().getValue() );
+        float kp = CalcTool.createKpWithWeightWattTorque( values.getWeightValueSet().getValue(), values.getWattTorqueValueSet().getValue() );
 
-        ScreenOpener.clickBottomBar( menu, 0 );
-        RunBaseActivity run = next( menu, jp.co.altenor.bu01a.activities.mode.wingatetest.RunActivity.class );
-        for ( String shown : new String[] { String.format( "%.1f", values.getWeightValueSet().getValue() ),
-            String.format( "%.1f", CalcTool.createKpWithWeightWattTorque( values.getWeightValueSet().getValue(), values.getWattTorqueValueSet().getValue() ) ) } )
+        RunBaseActivity run = run( menu, jp.co.altenor.bu01a.activities.mode.wingatetest.RunActivity.class );
+        for ( String shown : new String[] { String.format( "%.1f", values.getWeightValueSet().getValue() ), String.format( "%.1f", kp ) } )
         {
             ArrayList<View> found = new ArrayList<View>();
             run.findViewById( R.id.runEditor ).findViewsWithText( found, shown, View.FIND_VIEWS_WITH_TEXT );
             assertFalse( shown, found.isEmpty() );
+        }
+        // After its starting ramp the bicycle holds the program's torque; the set time stops the run (6).
+        RunScreensTest.runUntil( () -> Math.abs( BicycleStandIn.getTorque() - CalcTool.convertKpToNm( kp ) * 100 ) < 10 );
+        Activity result = result( run, 6 );
+
+        // wingateResultTable: weight, max power, per weight, its time, average power, per weight, max and average rpm
+        List<String> shown = table( result );
+        assertEquals( String.format( "%.1f", values.getWeightValueSet().getValue() ), shown.get( 0 ) );
+        assertEquals( CalcTool.createPowerWithKpRpm( kp, 120 ), Float.parseFloat( shown.get( 1 ) ), 5f );
+        assertEquals( "120", shown.get( 6 ) );
+        // The power graph: the recorded 5 s, and one 5 s step whose max power is the table's.
+        for ( Activity screen : new Activity[] { result, loadedBack( AppDefine.FILE_CATEGORY_DATA_WINGATE_TEST, result ) } )
+        {
+            GraphEnv graph = ( (GraphView) screen.findViewById( R.id.graphView ) ).getGraphEnv();
+            assertEquals( 50, graph.getRevolutionDataList().getCount() );
+            IGraphRowColumnDataSource steps = graph.getDataSource().getRowColumnDataSource();
+            assertEquals( 1, steps.getRowCount() );
+            assertEquals( Float.parseFloat( shown.get( 1 ) ), Float.parseFloat( steps.getValueAtIndex( 3, 0 ) ), 1f );
         }
     }
 }

@@ -13,20 +13,10 @@ import jp.co.altenor.bu01a.view.runeditor.info.InfoEditor;
  * subclass.
  */
 abstract public class IntervalGraphRunBaseActivity extends GraphRunBaseActivity {
-	private ProgramAssistantList	_programAssistantList;
 	private int						_programDataIndex = -1;
 
 	protected ProgramDataList getProgramDataList() {
 		return getApp().getCurrentProgramDataList();
-	}
-
-	@Override
-	protected ProgramAssistantList getProgramAssistantList() {
-		// Made once, so the aggregater, the delegates and the editors share it.
-		if (_programAssistantList == null) {
-			_programAssistantList = ProgramAssistantList.create(getProgramDataList());
-		}
-		return _programAssistantList;
 	}
 
 	@Override
