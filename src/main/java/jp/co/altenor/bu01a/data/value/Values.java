@@ -63,6 +63,7 @@ public class Values
 	public IntValueSet getRestingHeartRateValueSet()	{ return (IntValueSet)_hash.get("RestingHeartRate"); }
 	public IntValueSet getOldValueSet()	{ return (IntValueSet)_hash.get("Old"); }
 	public IntValueSet getGenderValueSet()	{ return (IntValueSet)_hash.get("Gender"); }
+	public IntValueSet getFitnessLevelValueSet()	{ return (IntValueSet)_hash.get("FitnessLevel"); }
 	public IntValueSet getProperRpmValueSet()	{ return (IntValueSet)_hash.get("ProperRpm"); }
 	public IntValueSet getProperRpmRangeValueSet()	{ return (IntValueSet)_hash.get("ProperRpmRange"); }
 	public BoolValueSet getSoundSwitchValueSet()	{ return (BoolValueSet)_hash.get("SoundSwitch"); }
@@ -206,6 +207,11 @@ public class Values
 			putWeightWattTorque();
 			break;
 
+		case 8:
+			putMode("Torque", FloatValueSet.create(AppDefine.MIN_POWER_ANALYSIS_TORQUE, maxTorque,
+				AppDefine.INIT_POWER_ANALYSIS_TORQUE));
+			break;
+
 		case 9:
 			putMode("Torque", FloatValueSet.create(AppDefine.MIN_TORQUE, maxTorque, AppDefine.INIT_TORQUE));
 			putMode("IntervalTorque", FloatValueSet.create(AppDefine.MIN_INTERVAL_INTERVAL_TORQUE,
@@ -216,6 +222,14 @@ public class Values
 				AppDefine.INIT_INTERVAL_COUNT));
 			putMode("IntervalTime", IntValueSet.create(AppDefine.MIN_INTERVAL_INTERVAL_TIME,
 				AppDefine.MAX_INTERVAL_INTERVAL_TIME, AppDefine.INIT_INTERVAL_INTERVAL_TIME));
+			break;
+
+		case 11:
+		case 12:
+			putMode("Gender", IntValueSet.create(0, 1, 0));
+			putMode("Old", IntValueSet.create(AppDefine.MIN_OLD, AppDefine.MAX_OLD, AppDefine.INIT_OLD));
+			putMode("FitnessLevel", IntValueSet.create(AppDefine.MIN_PHYSICAL_FITNESS_LEVEL,
+				AppDefine.MAX_PHYSICAL_FITNESS_LEVEL, AppDefine.INIT_PHYSICAL_FITNESS_LEVEL));
 			break;
 
 		default:

@@ -183,8 +183,8 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 				IntValueSet intValueSet = valueSet.getIntValueSet();
 				int value = controller.getIntegerValueAtIndex(0);
 
-				// 性別と目標の種類は、最小値からの番号で選ばれる
-				if (tag == 9 || tag == 10) value += intValueSet.getMin();
+				// 体力レベル、性別と目標の種類は、最小値からの番号で選ばれる
+				if (tag == 8 || tag == 9 || tag == 10) value += intValueSet.getMin();
 
 				intValueSet.setValue(value);
 			}
@@ -253,6 +253,10 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 
 		case 20:
 			InputHelper.startInputGender(activity, values.getGenderValueSet(), res.getStringArray(R.array.Genders));
+			break;
+
+		case 21:
+			InputHelper.startInputFitnessLevel(activity, values.getFitnessLevelValueSet(), res.getStringArray(R.array.FitnessLevels));
 			break;
 
 		case 23:
@@ -395,6 +399,12 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 			text = _activity.getResources().getStringArray(R.array.Genders)[gender.getValue() - gender.getMin()];
 			break;
 
+		case 21:
+			IntValueSet level = values.getFitnessLevelValueSet();
+			titleId = R.string.fitnessLevelInputTitle;
+			text = _activity.getResources().getStringArray(R.array.FitnessLevels)[level.getValue() - level.getMin()];
+			break;
+
 		case 23:
 			type = values.getTimeTrialTorqueTypeValueSet().getValue();
 			titleId = TORQUE_TYPE_TITLE_IDS[type];
@@ -486,6 +496,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 		case 17:	return "TorqueFinisherFinishingTime";
 		case 18:	return "TorqueFinisherFinishingTorque";
 		case 20:	return "Gender";
+		case 21:	return "FitnessLevel";
 		case 22:	return "WattTorque";
 		case 23:	return "TimeTrialTorqueType";
 		case 24:	return "GoalType";
@@ -507,6 +518,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 		case 5:		return "Old";
 		case 6:		return "Count";
 		case 7:		return "Distance";
+		case 8:		return "FitnessLevel";
 		case 9:		return "Gender";
 		case 10:	return "GoalType";
 		case 12:	return "TargetHeartRate";
