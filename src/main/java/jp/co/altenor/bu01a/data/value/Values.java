@@ -177,6 +177,10 @@ public class Values
 				AppDefine.INIT_TORQUE_FINISHER_FINISHING_TIME));
 			break;
 
+		case 4:
+			putMode("Weight", FloatValueSet.create(AppDefine.MIN_WEIGHT, AppDefine.MAX_WEIGHT, AppDefine.INIT_WEIGHT));
+			break;
+
 		case 5:
 			putWeightWattTorque();
 			break;

@@ -45,7 +45,7 @@ public class RunScreensTest
 	// Runs the main looper a task at a time, its clock 50 ms on each step, until done: the countdown
 	// reads the (instrumented) wall clock and posts itself again at once, so idling would not end
 	// while it runs. The bicycle's frames come on its own thread in real time.
-	private static void runUntil(BooleanSupplier done) throws InterruptedException
+	static void runUntil(BooleanSupplier done) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -66,7 +66,7 @@ public class RunScreensTest
 	}
 
 	// A countdown or the finish banner: it shows, then goes.
-	private static void runBanner(Activity run) throws InterruptedException
+	static void runBanner(Activity run) throws InterruptedException
 	{
 		View banner = run.findViewById(R.id.bannerBase);
 		runUntil(() -> banner.getVisibility() == View.VISIBLE);
@@ -89,7 +89,7 @@ public class RunScreensTest
 		return follow(_menu);
 	}
 
-	private static ActivityController<? extends Activity> follow(Activity from) throws Exception
+	static ActivityController<? extends Activity> follow(Activity from) throws Exception
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -116,7 +116,7 @@ public class RunScreensTest
 	}
 
 	// The finish banner, then the stop alert (tag 401) with the text of the stop state.
-	private static View stopAlert(RunBaseActivity run, int stopState) throws Exception
+	static View stopAlert(RunBaseActivity run, int stopState) throws Exception
 	{
 		runBanner(run);
 		runUntil(() -> !run.getSupportFragmentManager().getFragments().isEmpty());

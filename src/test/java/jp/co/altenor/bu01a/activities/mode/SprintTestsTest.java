@@ -91,7 +91,7 @@ public class SprintTestsTest
         return result;
     }
 
-    private static Dialog top( FragmentActivity screen )
+    public static Dialog top( FragmentActivity screen )
     {
         shadowOf( Looper.getMainLooper() ).idle();
         List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
