@@ -92,19 +92,18 @@ public class AppMode
 
 	public int[] createProgramBackupCategories()
 	{
-		// The program categories of the existing modes, then the preferences (17).
-		int[] categories = new int[_modeIdArray.length + 1];
+		// The program categories of the existing modes that use program files.
+		int[] categories = new int[_modeIdArray.length];
 		int count = 0;
 
 		for (int mode : _modeIdArray)
 		{
-			int category = ModeDelegate.getModeDelegate(mode).getProgramFileCategory();
-			if (category >= 0)
+			ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(mode);
+			if (modeDelegate.isProgramFileEnabled())
 			{
-				categories[count++] = category;
+				categories[count++] = modeDelegate.getProgramFileCategory();
 			}
 		}
-		categories[count++] = AppDefine.FILE_CATEGORY_PREFERENCES;
 
 		int[] result = new int[count];
 		System.arraycopy(categories, 0, result, 0, count);

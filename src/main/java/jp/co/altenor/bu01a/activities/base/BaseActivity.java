@@ -474,9 +474,8 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
 
     protected StorageController prepareStorageController( boolean forExport )
     {
-        StorageController storageController = _r.prepareStorageController( forExport );
-        storageController.setOnStorageStateChangeListener( this );
-        return storageController;
+        // リスナーはonResumeで登録します（onCreateではまだ画面のビューが無い）
+        return _r.prepareStorageController( forExport );
     }
 
     protected StorageController getStorageController()

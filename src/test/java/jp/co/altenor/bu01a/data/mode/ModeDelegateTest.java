@@ -46,8 +46,8 @@ public class ModeDelegateTest {
 		assertEquals("Power Test", _res.getString(powerTest.getTitleStringId()));
 		assertFalse(ModeDelegate.getModeDelegate(0).isResultFileEnabled());
 
-		// Backup covers the program categories of the existing modes and the preferences.
-		assertArrayEquals(new int[] {0, 1, 2, 4, 17},
+		// Backup covers the program categories of the existing modes that use program files.
+		assertArrayEquals(new int[] {0, 1, 4},
 			AppMode.getCurrentAppMode().createProgramBackupCategories());
 
 		// Stop texts: common states, then the mode's extension after them.
