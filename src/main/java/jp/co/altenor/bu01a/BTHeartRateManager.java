@@ -113,6 +113,13 @@ public class BTHeartRateManager {
 		}
 	}
 
+	/**
+	 * 接続しているデバイス。接続していなければnull。
+	 */
+	public synchronized BluetoothDevice getConnectedDevice () {
+		return _isConnected ? _gatt.getDevice() : null;
+	}
+
 	// ---------- util
 	private boolean isAdapterEnabled () {
 		BluetoothAdapter adapter = _deviceManager.getAdapter();

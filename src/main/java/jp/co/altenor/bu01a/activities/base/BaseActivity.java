@@ -657,9 +657,10 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
     }
 
     // 自転車コントローラへのコマンド（bit0: センサ番通知 bit1: 自分側で回転数を計算する）を返します。
+    // モードの無い画面（管理・OCLメニュー）の接続はメンテナンスがペダル位置を表示するので、センサ番も通知させます。
     protected int getBicycleControllerCommand()
     {
-        return 2;
+        return 3;
     }
 
     @Override public void onStartingFinish( HardwareManager manager, int reason )
