@@ -99,6 +99,9 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         if ( isHardwareErrorReceivingEnabled() )
             getApp().getHardwareManager().getListenerController().addOnHardwareErrorListener( this );
 
+        // 心拍を見る画面でだけ、自転車に心拍パルスを送らせます。
+        getApp().getHardwareManager().setHeartRatePulseEnabled( isHeartRateCheckingEnabled() );
+
         if ( _r.isResumeTaskExists() )
         {
             _r.setResumeTaskExists( false );

@@ -80,7 +80,6 @@ public class MaintenanceTest
         menu.setFinishToClass( MaintenanceActivity.class );
         menu.startHardwareCheckingConnection( false );
         waitFor( () -> shadowOf( menu ).peekNextStartedActivity() != null );
-        _app.getHardwareManager().setHeartRatePulseEnabled( true );
         Intent intent = shadowOf( menu ).getNextStartedActivity();
         MaintenanceActivity screen = Robolectric.buildActivity( MaintenanceActivity.class, intent ).setup().get();
         BicycleStandIn.setRpm( 60 );

@@ -100,7 +100,6 @@ public class HRControlTest
         BicycleStandIn.plugIn( app );
         hm.startCheckConnection( app, ( m, r ) -> _started = r, 3, true );
         waitFor( () -> _started != 999 );
-        hm.setHeartRatePulseEnabled( true );
         shadowOf( BluetoothAdapter.getDefaultAdapter() ).setEnabled( true );
         _sensor = new HeartRateSensorStandIn( "Polar H10", "00:11:22:33:44:55", 90 );
         assertTrue( app.getHeartRateManager().startConnectingDevice( _sensor.getDevice() ) );
