@@ -1,0 +1,173 @@
+package jp.co.altenor.bu01a.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.Preferences;
+import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.base.RunScreensTest;
+import jp.co.altenor.bu01a.activities.base.ScreenOpener;
+import jp.co.altenor.bu01a.activities.mode.SprintTestsTest;
+import jp.co.altenor.bu01a.fragments.AsyncProgressFragment;
+import jp.co.altenor.bu01a.storage.StorageManager;
+import standin.BicycleStandIn;
+import standin.MediaStandIn;
+
+/** The home screen: its mode buttons, its language button and, on the first start, the storage it asks for and the preferences it loads from there. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest
+{
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    private App _app;
+
+    /** The tablet starts with the SD card and the USB memory in: a new StorageManager sees them mounted. */
+    @Before
+    public void insertMedia() throws Exception
+    {
+        _app = (App) RuntimeEnvironment.getApplication();
+        Field manager = StorageManager.class.getDeclaredField( "_storageManager" );
+        manager.setAccessible( true );
+        manager.set( null, null );
+        MediaStandIn.install( _tmp.getRoot() );
+        StorageManager.init( _app, true );
+        MediaStandIn.mount( _app );
+    }
+
+    @After
+    public void unplug() throws Exception
+    {
+        if ( _app.getHardwareManager().getBicycleController() != null )
+        {
+            BicycleStandIn.unplug( _app );
+            RunScreensTest.runUntil( () -> _app.getHardwareManager().getBicycleController() == null );
+        }
+    }
+
+    /** Presses OK on the alert on top. */
+    private static void ok( HomeActivity home )
+    {
+        ArrayList<View> found = new ArrayList<View>();
+        SprintTestsTest.top( home ).getWindow().getDecorView().findViewsWithText( found, home.getString( R.string.ok ), View.FIND_VIEWS_WITH_TEXT );
+        found.get( found.size() - 1 ).performClick();
+        shadowOf( Looper.getMainLooper() ).idle();
+    }
+
+    @Test
+    public void homeShowsOneButtonPerEnabledModeInTheStoredOrderEachOpeningItsMode() throws Exception
+    {
+        // The admin put the modes in reverse order and disabled the wingate test (5).
+        Preferences prefs = Preferences.getDefault();
+        prefs.setMenuModeArray( new int[] { 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 } );
+        prefs.setModeEnabled( 5, false );
+        assertTrue( StorageManager.getStorageManager().setSaveMediaUri( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
+        BicycleStandIn.plugIn( _app );
+        HomeActivity home = Robolectric.buildActivity( HomeActivity.class ).setup().get();
+
+        // Each mode's first screen, under activities.mode; result modes load their file list first.
+        String[] first = { "torquecontrol.RunActivity", "wattcontrol.RunActivity", "hrcontrol.TypeMenuActivity",
+            "customize.MenuActivity", "powertest.MenuActivity", null, "timetrialtest.MenuActivity", "intermittenttest.MenuActivity",
+            "poweranalysis.MenuActivity", "interval.MenuActivity", "customize.MenuActivity", "physical_fitness.MenuActivity",
+            "physical_fitness.MenuActivity" };
+        RecyclerView grid = home.findViewById( R.id.recycler_view );
+        assertEquals( 12, grid.getAdapter().getItemCount() );
+        for ( int i = 0; i < 12; i++ )
+        {
+            int mode = ( i < 7 ) ? 12 - i : 11 - i;
+            grid.scrollToPosition( i );
+            shadowOf( Looper.getMainLooper() ).idle();
+            grid.findViewHolderForAdapterPosition( i ).itemView.findViewById( R.id.image_item ).performClick();
+            RunScreensTest.runUntil( () -> shadowOf( home ).peekNextStartedActivity() != null );
+            Intent next = shadowOf( home ).getNextStartedActivity();
+            assertEquals( "jp.co.altenor.bu01a.activities.mode." + first[mode], next.getComponent().getClassName() );
+            assertEquals( mode, next.getIntExtra( "mode", 255 ) );
+        }
+    }
+
+    @Test
+    public void theLanguageButtonSwitchesBetweenJapaneseAndEnglish()
+    {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        String[][] shown = { { "en", "Language", "Admin menu" }, { "ja", "言語", "管理者メニュー" } };
+        for ( int i = 0; i < shown.length; i++ )
+        {
+            // The language choice lists Japanese, then English; a touch outside takes the choice.
+            controller.get().findViewById( R.id.languageButton ).performClick();
+            Dialog choice = SprintTestsTest.top( controller.get() );
+            ( (ViewGroup) choice.findViewById( R.id.value ) ).getChildAt( 1 - i ).performClick();
+            choice.cancel();
+            shadowOf( Looper.getMainLooper() ).idle();
+            assertEquals( shown[i][0], Preferences.getDefault().getCountryCode() );
+            // Home is made again in that language.
+            Activity home = controller.get();
+            assertEquals( shown[i][1], ( (TextView) home.findViewById( R.id.languageButton ) ).getText().toString() );
+            assertEquals( shown[i][2], ( (TextView) ( (ViewGroup) home.findViewById( R.id.bottomBar ) ).getChildAt( 0 ) ).getText().toString() );
+        }
+    }
+
+    @Test
+    public void onFirstStartHomeAsksForTheStorageAndLoadsThePreferencesSavedThere() throws Exception
+    {
+        // A former installation saved its preferences on the SD card; this tablet is new.
+        Preferences prefs = Preferences.getDefault();
+        assertTrue( StorageManager.getStorageManager().setSaveMediaUri( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
+        prefs.setSleepTime( 900 );
+        ScreenOpener saver = Robolectric.buildActivity( ScreenOpener.class ).setup().get();
+        AsyncProgressFragment.createForSavePreferences( saver.getSupportFragmentManager() ).show( saver.getSupportFragmentManager(), null );
+        RunScreensTest.runUntil( () -> !prefs.isSaveNeeded() );
+        PreferenceManager.getDefaultSharedPreferences( _app ).edit().clear().commit();
+        insertMedia();
+        // Nor may it write the system settings yet.
+        AppOpsManager appOps = _app.getSystemService( AppOpsManager.class );
+        shadowOf( appOps ).setMode( AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), _app.getPackageName(), AppOpsManager.MODE_DEFAULT );
+        HomeActivity home = Robolectric.buildActivity( HomeActivity.class ).setup().get();
+
+        // OK on each alert; the user allows writing the settings, grants the permissions (0: granted)
+        // and picks the SD card in the document picker.
+        ok( home );
+        Intent settings = shadowOf( home ).getNextStartedActivityForResult().intent;
+        assertEquals( Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction() );
+        shadowOf( appOps ).setMode( AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), _app.getPackageName(), AppOpsManager.MODE_ALLOWED );
+        shadowOf( home ).receiveResult( settings, Activity.RESULT_OK, null );
+        ok( home );
+        ShadowActivity.PermissionsRequest asked = shadowOf( home ).getLastRequestedPermission();
+        shadowOf( _app ).grantPermissions( asked.requestedPermissions );
+        home.onRequestPermissionsResult( asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length] );
+        ok( home );
+        Intent picker = shadowOf( home ).getNextStartedActivityForResult().intent;
+        assertEquals( Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction() );
+        shadowOf( home ).receiveResult( picker, Activity.RESULT_OK, new Intent().setData( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
+
+        RunScreensTest.runUntil( () -> prefs.isSavedPreferencesReflected() );
+        assertEquals( 900, prefs.getSleepTime() );
+        assertEquals( MediaStandIn.treeUri( MediaStandIn.SD_CARD ), prefs.getDataWritingUri() );
+    }
+}
