@@ -167,10 +167,13 @@ public class InterScreensTest
 		ScreenOpener opener = (ScreenOpener)ScreenOpener.open(ScreenOpener.class, true, 9).get();
 		opener.startLoadFile(list, list.getFirstFileInfo(), jp.co.altenor.bu01a.activities.mode.interval.ResultActivity.class);
 		RunScreensTest.runUntil(() -> shadowOf(opener).peekNextStartedActivity() != null);
-		GraphEnv loaded = graph(RunScreensTest.follow(opener).get());
+		Activity reopened = RunScreensTest.follow(opener).get();
+		GraphEnv loaded = graph(reopened);
 		assertNotSame(graph(result).getRevolutionDataList(), loaded.getRevolutionDataList());
-		assertEquals(graph(result).getRevolutionDataList().getCount(), loaded.getRevolutionDataList().getCount());
-		assertEquals(3, loaded.getProgramAssistantList().getProgramDataList().getCount());
+		assertEquals(cell(result, 1), cell(reopened, 1), 0f);
+		IGraphRowColumnDataSource loadedSteps = loaded.getDataSource().getRowColumnDataSource();
+		assertEquals(4, loadedSteps.getRowCount());
+		assertEquals(steps.getValueAtIndex(1, 2), loadedSteps.getValueAtIndex(1, 2));
 	}
 
 	@Test
