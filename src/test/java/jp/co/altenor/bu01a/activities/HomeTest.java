@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -54,12 +53,7 @@ public class HomeTest
     public void insertMedia() throws Exception
     {
         _app = (App) RuntimeEnvironment.getApplication();
-        Field manager = StorageManager.class.getDeclaredField( "_storageManager" );
-        manager.setAccessible( true );
-        manager.set( null, null );
-        MediaStandIn.install( _tmp.getRoot() );
-        StorageManager.init( _app, true );
-        MediaStandIn.mount( _app );
+        ScreenOpener.insertMedia( _tmp.getRoot() );
     }
 
     @After

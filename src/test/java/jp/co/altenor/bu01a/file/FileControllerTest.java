@@ -10,13 +10,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.base.ScreenOpener;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.data.program.data.SlantProgramData;
 import jp.co.altenor.bu01a.data.program.list.ProgramDataList;
@@ -89,12 +89,7 @@ public class FileControllerTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Field manager = StorageManager.class.getDeclaredField("_storageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		MediaStandIn.install(_tmp.getRoot());
-		StorageManager.init(RuntimeEnvironment.getApplication(), true);
-		MediaStandIn.mount(RuntimeEnvironment.getApplication());
+		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 		_host = Robolectric.buildActivity(Host.class).setup().get();
 	}

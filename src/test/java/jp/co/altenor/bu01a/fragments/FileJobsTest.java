@@ -3,7 +3,6 @@ package jp.co.altenor.bu01a.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -19,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
+import jp.co.altenor.bu01a.activities.base.ScreenOpener;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.data.StopState;
 import jp.co.altenor.bu01a.data.list.HeartRateDataList;
@@ -64,19 +64,13 @@ public class FileJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		// App.onCreate has set up the preferences, modes and resource holder. The limits come from
 		// the bicycle once it is connected.
 		HardwareDefine.setMaxTorque(13.0f);
 		HardwareDefine.setMaxPower(1500.0f);
 		// StorageManager is a process singleton, kept from the first test's App: start it anew here.
-		Field manager = StorageManager.class.getDeclaredField("_storageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		// The host: the media are there, the user picked the SD card and the USB memory.
-		MediaStandIn.install(_tmp.getRoot());
-		StorageManager.init(context, true);
-		MediaStandIn.mount(context);
+		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 		assertTrue(StorageManager.getStorageManager().setExportMediaUri(MediaStandIn.treeUri(MediaStandIn.USB_MEMORY)));
 		_activity = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -51,12 +50,7 @@ public class AdminMenuTest
     public void setUp() throws Exception
     {
         _app = (App) RuntimeEnvironment.getApplication();
-        Field manager = StorageManager.class.getDeclaredField( "_storageManager" );
-        manager.setAccessible( true );
-        manager.set( null, null );
-        MediaStandIn.install( _tmp.getRoot() );
-        StorageManager.init( _app, true );
-        MediaStandIn.mount( _app );
+        ScreenOpener.insertMedia( _tmp.getRoot() );
         assertTrue( StorageManager.getStorageManager().setExportMediaUri( MediaStandIn.treeUri( MediaStandIn.USB_MEMORY ) ) );
     }
 

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,12 +65,7 @@ public class FileAdminTest
     public void setUp() throws Exception
     {
         _app = (App) RuntimeEnvironment.getApplication();
-        Field manager = StorageManager.class.getDeclaredField( "_storageManager" );
-        manager.setAccessible( true );
-        manager.set( null, null );
-        MediaStandIn.install( _tmp.getRoot() );
-        StorageManager.init( _app, true );
-        MediaStandIn.mount( _app );
+        ScreenOpener.insertMedia( _tmp.getRoot() );
         assertTrue( StorageManager.getStorageManager().setSaveMediaUri( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
         assertTrue( StorageManager.getStorageManager().setExportMediaUri( MediaStandIn.treeUri( MediaStandIn.USB_MEMORY ) ) );
     }

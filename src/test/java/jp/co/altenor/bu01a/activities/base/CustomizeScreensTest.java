@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
@@ -54,12 +53,7 @@ public class CustomizeScreensTest
 	@Before
 	public void mount() throws Exception
 	{
-		Field manager = StorageManager.class.getDeclaredField("_storageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		MediaStandIn.install(_tmp.getRoot());
-		StorageManager.init(_app, true);
-		MediaStandIn.mount(_app);
+		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 	}
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,12 +91,7 @@ public class PowerTestScreensTest
 	public void newProgramRunShowsThePowerCurveSavedAndLoadedBack() throws Exception
 	{
 		App app = (App)RuntimeEnvironment.getApplication();
-		Field manager = StorageManager.class.getDeclaredField("_storageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		MediaStandIn.install(_tmp.getRoot());
-		StorageManager.init(app, true);
-		MediaStandIn.mount(app);
+		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 
 		// New: a load of 1 s, rests of 2 s, a second step whose load adds 1 kp when the first

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.storage.StorageManager;
+import standin.MediaStandIn;
 
 /**
  * Test helper: a screen that opens another the way the app's screens do (BaseActivity.pushActivity,
@@ -36,6 +42,17 @@ public class ScreenOpener extends BaseActivity
         ActivityController<T> controller = Robolectric.buildActivity( screen, intent ).setup();
         shadowOf( Looper.getMainLooper() ).idle();
         return controller;
+    }
+
+    /** The SD card and the USB memory put in, as folders under root: a new StorageManager sees them mounted. */
+    public static void insertMedia( File root ) throws Exception
+    {
+        Field manager = StorageManager.class.getDeclaredField( "_storageManager" );
+        manager.setAccessible( true );
+        manager.set( null, null );
+        MediaStandIn.install( root );
+        StorageManager.init( RuntimeEnvironment.getApplication(), true );
+        MediaStandIn.mount( RuntimeEnvironment.getApplication() );
     }
 
     /** Clicks the bottom bar's button at the index, as the user taps it. */

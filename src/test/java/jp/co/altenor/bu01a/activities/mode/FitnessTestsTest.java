@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +58,7 @@ public class FitnessTestsTest
 	public void setUp() throws Exception
 	{
 		_app = (App)RuntimeEnvironment.getApplication();
-		Field manager = StorageManager.class.getDeclaredField("_storageManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		MediaStandIn.install(_tmp.getRoot());
-		StorageManager.init(_app, true);
-		MediaStandIn.mount(_app);
+		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 		BicycleStandIn.plugIn(_app);
 	}
