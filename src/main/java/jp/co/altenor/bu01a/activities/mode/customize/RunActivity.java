@@ -93,7 +93,7 @@ public class RunActivity extends GraphRunBaseActivity {
 
 	// 時間でのプログラムの値(トルクかパワー) プログラムの範囲外では0
 	private float getProgramValueAtTime(int timeMillis) {
-		return Math.max(0f, getProgramAssistantList().searchTorqueAtTime(CalcTool.convertMillisToSecond(timeMillis)));
+		return Math.max(0f, super.getTorqueAtTime(timeMillis));
 	}
 
 	// リザルトアクティビティを取得
