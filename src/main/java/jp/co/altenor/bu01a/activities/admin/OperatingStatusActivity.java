@@ -46,9 +46,9 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 		// they are redrawn.
 		listView.setAdapter(new Adapter(this));
 
-		// The buttons start disabled. onStorageStateChange enables them once storage is accessible
-		// or a permission request has started.
-		setBottomBarEnabled(false);
+		// The buttons start as the storage allows now (accessible, or a permission request is
+		// startable); onStorageStateChange updates them when the storage changes.
+		setBottomBarEnabled(true);
 	}
 
 	//--------------------------------------------------

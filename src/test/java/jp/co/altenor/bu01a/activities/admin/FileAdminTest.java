@@ -298,6 +298,14 @@ public class FileAdminTest
     }
 
     @Test
+    public void operatingStatusOffersItsButtonsWhileTheUsbMemoryIsInButNotYetChosen() throws Exception
+    {
+        ScreenOpener.insertMedia( _tmp.getRoot() );
+        ViewGroup bar = ScreenOpener.open( OperatingStatusActivity.class, true, 255 ).get().findViewById( R.id.bottomBar );
+        assertTrue( bar.getChildAt( 0 ).isEnabled() && bar.getChildAt( 1 ).isEnabled() );
+    }
+
+    @Test
     public void operatingStatusShowsTheCountersAndBacksUpAndRestoresPreferences() throws Exception
     {
         Preferences prefs = Preferences.getDefault();
