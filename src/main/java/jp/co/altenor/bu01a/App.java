@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.bu01a.data.ExtendData;
@@ -610,6 +611,12 @@ public class App extends Application implements BluetoothDeviceManager.DeviceFil
 	}
 
 
-	private void screenOff() {
+	/**
+	 * スリープまでの時間（管理者設定）をシステムの画面消灯時間に反映する.
+	 * WRITE_SETTINGSの許可が得られていなければ何もしない.
+	 */
+	public void screenOff() {
+		if (AppEnvironment.getDefault().isWriteSetingPermissionGranted())
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Preferences.getDefault().getSleepTime() * 1000);
 	}
 }

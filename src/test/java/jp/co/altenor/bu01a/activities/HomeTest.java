@@ -162,6 +162,8 @@ public class HomeTest
 
         RunScreensTest.runUntil( () -> prefs.isSavedPreferencesReflected() );
         assertEquals( 900, prefs.getSleepTime() );
+        // The tablet sleeps after the loaded time.
+        RunScreensTest.runUntil( () -> Settings.System.getInt( _app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0 ) == 900000 );
         assertEquals( MediaStandIn.treeUri( MediaStandIn.SD_CARD ), prefs.getDataWritingUri() );
     }
 }

@@ -63,6 +63,7 @@ public class SleepSettingActivity extends BaseActivity {
 				int value = controller.getIntegerValueAtIndex(0);
 				if (value != pref.getSleepTime()) {
 					pref.setSleepTime(value);
+					getApp().screenOff();
 					_adapter.notifyDataSetChanged();
 				}
 			}

@@ -627,6 +627,14 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
                     pushFinishToClass();
                 break;
 
+            // リストアの後は現在のファイルリストを捨て、読み直させます
+            case AsyncProgressFragment.TYPE_RESTORE:
+                app.removeAllCurrent();
+                // 環境設定を読み込んだ時と同じく、スリープ時間を反映します
+            case AsyncProgressFragment.TYPE_LOAD_PREFERENCES:
+                app.screenOff();
+                break;
+
             default:
                 break;
         }

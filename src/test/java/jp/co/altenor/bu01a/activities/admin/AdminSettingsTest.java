@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppEnvironment;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.ScreenOpener;
@@ -113,6 +115,8 @@ public class AdminSettingsTest
     {
         SleepSettingActivity screen = ScreenOpener.open( SleepSettingActivity.class, true, 255 ).get();
         Preferences.getDefault().setSleepTime( 1740 );
+        // Home's storage chain found the system settings writable.
+        AppEnvironment.getDefault().setWriteSettingPermissionGranted();
 
         // 29 min: +1 min reaches the maximum, where + is refused.
         tapRow( screen, 0 );
@@ -128,6 +132,7 @@ public class AdminSettingsTest
         assertEquals( 1800, Preferences.getDefault().getSleepTime() );
         TextView shown = ( (ListView) screen.findViewById( R.id.list ) ).getChildAt( 0 ).findViewById( R.id.value );
         assertEquals( "30", shown.getText().toString() );
+        assertEquals( 1800000, Settings.System.getInt( screen.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0 ) );
     }
 
     @Test

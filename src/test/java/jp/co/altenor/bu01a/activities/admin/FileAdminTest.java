@@ -280,7 +280,7 @@ public class FileAdminTest
     }
 
     @Test
-    public void bulkCopyExportsAllProgramsAndWithNoneCopiedAlertsOnImport() throws Exception
+    public void bulkCopyExportsAllProgramsImportsThemIntoTheProgramListAndWithNoneCopiedAlertsOnImport() throws Exception
     {
         BulkCopyActivity screen = ScreenOpener.open( BulkCopyActivity.class, true, 255 ).get();
         ListView rows = screen.findViewById( R.id.list );
@@ -295,6 +295,15 @@ public class FileAdminTest
         File usb = new File( MediaStandIn.folder( MediaStandIn.USB_MEMORY ), "bu01" );
         assertEquals( 3, new File( usb, "Customize_T/Program" ).list().length );
         assertEquals( 3, new File( usb, "Customize_W/Program" ).list().length );
+
+        // A program saved after the export and listed is gone after the import.
+        alertButton( screen, R.string.ok ).performClick();
+        savePrograms( CATEGORY, "Customize_T002", "" );
+        assertEquals( 2, rows( customizeFileList() ).size() );
+        rows.performItemClick( rows.getChildAt( 1 ), 1, 1 );
+        alertButton( screen, R.string.ok ).performClick();
+        assertNotNull( waitFor( () -> alertButton( screen, R.string.backupSucceedAlertTitle ) ) );
+        assertEquals( 1, rows( customizeFileList() ).size() );
     }
 
     @Test
