@@ -263,7 +263,7 @@ public class BicycleStandIn {
         }
     }
 
-    /** Info parameters: type, -, positions x100, weight slider type, max torque 0.01 Nm, max W, rotor and stator 0.1 degC, sensor state. */
+    /** Info parameters: type, -, positions x100, weight slider type, max torque 0.01 Nm, max W, rotor and stator 0.1 degC, sensor state (both connected). */
     private static int info(int param) {
         boolean large = _hardwareType == 2;
         switch (param) {
@@ -273,6 +273,7 @@ public class BicycleStandIn {
             case 5: return large ? 2200 : 1500;
             case 6:
             case 7: return 250;
+            case 8: return 3;
             default: return 0;
         }
     }

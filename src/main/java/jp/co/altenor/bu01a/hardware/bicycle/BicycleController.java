@@ -501,8 +501,10 @@ abstract public class BicycleController implements Runnable
 			if ( torqueArg == _torque )
 				{ return Float.NaN ; }
 			_flags		|= FLAG_MASK_SENDING_TORQUE_NEEDED ;
+			_flags		&= ~FLAG_MASK_SENDING_POWER_NEEDED ;
 			_torque		= torqueArg ;
-			// Torque and power are exclusive; setting one marks the other unset with -1.
+			// Torque and power are exclusive; setting one marks the other unset with -1 and drops
+			// its pending send.
 			_power		= -1 ;
 			}
 		return torque ;
@@ -539,6 +541,7 @@ abstract public class BicycleController implements Runnable
 				{ return Float.NaN ; }
 			// manageTorque writes this on the next loop tick.
 			_flags		|= FLAG_MASK_SENDING_POWER_NEEDED ;
+			_flags		&= ~FLAG_MASK_SENDING_TORQUE_NEEDED ;
 			_power		= powerArg ;
 			_torque		= -1 ;
 			}

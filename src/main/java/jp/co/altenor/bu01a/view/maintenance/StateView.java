@@ -107,13 +107,13 @@ public class StateView extends LinearLayout
 	/**
 	 * ペダル位置を表示します。
 	 *
-	 * @param pedalPos ペダル位置（0から位置の数-1）
+	 * @param pedalPos ペダル位置（0から位置の数-1）。範囲外は位置無し
 	 */
 	public void setPedalPosition(short pedalPos)
 	{
 		if (_pedalPositionBar == null) return;
 
-		setValueText(R.id.pedalPosition, Integer.toString(pedalPos));
+		setValueText(R.id.pedalPosition, (pedalPos >= 0 && pedalPos < _pedalPositionBar.getChildCount()) ? Integer.toString(pedalPos) : NO_VALUE);
 
 		setPedalPositionCellColor(_pedalPos, R.color.maintenancePedalPositionOff);
 		setPedalPositionCellColor(pedalPos, R.color.maintenancePedalPosition);

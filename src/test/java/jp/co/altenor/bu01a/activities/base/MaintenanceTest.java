@@ -85,11 +85,20 @@ public class MaintenanceTest
         BicycleStandIn.setRpm( 60 );
 
         // Rows: heart rate, sensors, pedal, temperatures. The bicycle reports 25.0 degC for both
-        // and no sensor bit set; its pedal goes round 60 positions.
+        // and both sensors connected; its pedal goes round 60 positions.
         showsOnRow( screen, 3, R.id.rotorTemperature, "25.0" );
         showsOnRow( screen, 3, R.id.staterTemperature, "25.0" );
-        showsOnRow( screen, 1, R.id.pedalSensor, screen.getString( R.string.maintenanceSensorNotConnected ) );
-        showsOnRow( screen, 2, R.id.pedalPosition, "30" );
+        showsOnRow( screen, 1, R.id.weightMachineSensor, screen.getString( R.string.maintenanceSensorConnected ) );
+        showsOnRow( screen, 1, R.id.pedalSensor, screen.getString( R.string.maintenanceSensorConnected ) );
         showsOnRow( screen, 0, R.id.heartRate, "90" );
+
+        // The pedal's position shows while it goes round; when it stops, the controller's stopped
+        // marker (the count, 60) shows no position.
+        ListView rows = screen.findViewById( R.id.list );
+        rows.performItemClick( rows.getChildAt( 2 ), 2, 2 );
+        TextView position = screen.findViewById( R.id.pedalPosition );
+        waitFor( () -> "30".equals( position.getText().toString() ) );
+        BicycleStandIn.setRpm( 0 );
+        waitFor( () -> "--".equals( position.getText().toString() ) );
     }
 }

@@ -40,4 +40,26 @@ public class BicycleControllerTest
 		ctrl.manageTorque();
 		assertEquals(Arrays.asList(Math.round(CalcTool.convertKpToNm(1f) * 100)), sent);
 	}
+
+	@Test
+	public void aTorqueSetAfterAPowerDropsThePowersPendingSend()
+	{
+		List<String> sent = new ArrayList<String>();
+		HardwareManager manager = ((App)RuntimeEnvironment.getApplication()).getHardwareManager();
+		manager.getHardwareInfo().setHardwareInfo(4, 12749);
+		manager.getHardwareInfo().setHardwareInfo(5, 1500);	// max power, W
+		BicycleController ctrl = new DummyBicycleController(manager, 0)
+		{
+			@Override protected void doWriteTorque(int torque) { sent.add("N" + torque); }
+			@Override protected void doWritePower(int power) { sent.add("W" + power); }
+		};
+		ctrl.reflectHardwareInfo();
+		ctrl.startWarmingup();
+
+		// Heart-rate control's power, then the stop's torque before the loop sends either.
+		ctrl.setPower(100f);
+		ctrl.setTorque(1f);
+		ctrl.manageTorque();
+		assertEquals(Arrays.asList("N" + Math.round(CalcTool.convertKpToNm(1f) * 100)), sent);
+	}
 }
