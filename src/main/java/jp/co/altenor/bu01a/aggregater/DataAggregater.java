@@ -694,8 +694,10 @@ public class DataAggregater
 		if (pos >= _posCount) {
 			//TODO: とりあえず回転数をリセットするが終了処理を作った方が無難
 			
-			if (_isCreatePedalRpm)
+			if (_isCreatePedalRpm) {
 				resetRpm();
+				_status |= CONDITION_MASK_RPM_RECEIVED;
+			}
 			
 			_status |= CONDITION_MASK_TIME_RECEIVED;
 			
@@ -731,8 +733,10 @@ public class DataAggregater
 				// over positions moved. For example, 24 positions, 4 moved in 0.5 s gives 3 s per
 				// revolution, which is 20 rpm.
 				_rpm = (float) (60 / (sec * _posCount / posDistance));
-				// The revolution list records the short form, as for rpm from the bicycle.
+				// The revolution list records the short form, and the rpm is reported, as for rpm
+				// from the bicycle.
 				_sRpm = CalcTool.convertIntRpmToShort(CalcTool.convertFloatRpmToInt(_rpm));
+				_status |= CONDITION_MASK_RPM_RECEIVED;
 			}
 		}
 	

@@ -571,6 +571,7 @@ public class ModeDelegate
 			maxTime = 300F;
 			pathHeader = "PedallingAnalysis";
 			bits |= (
+				MASK_REVO_DATA_NEEDED | MASK_TORQUE_DATA_NEEDED |
 				MASK_RUN_RESULT_NEEDED | MASK_SEAT_POSITION_ENABLED |
 				MASK_USER_REQUEST_TO_RESULT_ENABLED);
 			editBorderStep = 60F;

@@ -43,6 +43,7 @@ import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.file.info.FileInfoList;
 import jp.co.altenor.bu01a.storage.StorageManager;
+import jp.co.altenor.bu01a.view.state.StateTray;
 import standin.BicycleStandIn;
 import standin.MediaStandIn;
 
@@ -173,11 +174,24 @@ public class FitnessTestsTest
 			new int[] { 0, -1, 1 }, new int[] { 1, -1, -1 });
 		Values values = ValueCenter.getDefault().getValuesWithMode(8);
 		assertEquals(5, values.getTimeValueSet().getValue());
-		int torque = Math.round(CalcTool.convertKpToNm(values.getTorqueValueSet().getValue()) * 100);
+		float kp = values.getTorqueValueSet().getValue();
+		int torque = Math.round(CalcTool.convertKpToNm(kp) * 100);
 		runUntil(100, () -> BicycleStandIn.getTorque() == torque);
 
-		// The set time ends the record.
-		assertEquals(4, result(run, 6).size());
+		// Pedalled at 60 rpm, then at 90 rpm from the half: the run screen shows each rate.
+		TextView rpm = ((StateTray)run.findViewById(R.id.stateTray)).getStateViewForStyle(1).findViewById(R.id.value);
+		runUntil(100, () -> "60".equals(rpm.getText().toString()));
+		runUntil(100, () -> run.getDataAggregater().getRecordingTime() >= 2500);
+		BicycleStandIn.setRpm(90);
+		runUntil(100, () -> "90".equals(rpm.getText().toString()));
+
+		// The set time ends the record: maximum power and rpm at 90 rpm, the averages between, power at the load.
+		List<String> result = result(run, 6);
+		int averageRpm = Integer.parseInt(result.get(3));
+		assertTrue(averageRpm > 60 && averageRpm < 90);
+		assertEquals(Math.round(CalcTool.createPowerWithKpRpm(kp, 90)) + "", result.get(0));
+		assertEquals(CalcTool.createPowerWithKpRpm(kp, averageRpm), Integer.parseInt(result.get(1)), 1f);
+		assertEquals("90", result.get(2));
 		assertEquals(1, savedCount(13));
 	}
 
