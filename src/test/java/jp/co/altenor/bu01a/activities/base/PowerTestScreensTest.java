@@ -75,7 +75,8 @@ public class PowerTestScreensTest
 		return dialog;
 	}
 
-	// The maximum-power line and the curve's rows: load, power, measured rpm.
+	// The maximum-power line, the curve's rows (load, power, measured rpm) and last the table's
+	// maximum power.
 	private static List<String> curve(Activity result)
 	{
 		List<String> texts = new ArrayList<String>();
@@ -84,6 +85,7 @@ public class PowerTestScreensTest
 		for (int i = 0; i < table.getChildCount(); i++) {
 			for (int j = 0; j < 3; j++) texts.add(((TextView)((ViewGroup)table.getChildAt(i)).getChildAt(j)).getText().toString());
 		}
+		texts.add(((TextView)((ViewGroup)((ViewGroup)result.findViewById(R.id.resultTable)).getChildAt(3)).getChildAt(1)).getText().toString());
 		return texts;
 	}
 
@@ -95,7 +97,8 @@ public class PowerTestScreensTest
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 
 		// New: a load of 1 s, rests of 2 s, a second step whose load adds 1 kp when the first
-		// one's peak is under its lower threshold (100 rpm); saved, it shows as the program file.
+		// one's peak is under its lower threshold (100 rpm), 2 kp up to the upper one (200 rpm);
+		// saved, it shows as the program file.
 		MenuActivity menu = ScreenOpener.open(MenuActivity.class, false, 4).get();
 		ListView items = menu.findViewById(R.id.list);
 		items.performItemClick(items.getChildAt(0), 0, 0);
@@ -108,7 +111,10 @@ public class PowerTestScreensTest
 		program.findViewById(R.id.torqueListAddButton).performClick();
 		SprintTestsTest.top((FragmentActivity)program).findViewById(R.id.decideButton).performClick();
 		Dialog load = edit(program, 1, R.id.torqueText, false);
-		load.findViewById(R.id.plusButton2).performClick();
+		ViewGroup adds = (ViewGroup)load.findViewById(R.id.plusButton2).getParent().getParent().getParent();
+		adds.getChildAt(0).findViewById(R.id.plusButton2).performClick();
+		adds.getChildAt(1).findViewById(R.id.plusButton2).performClick();
+		adds.getChildAt(1).findViewById(R.id.plusButton2).performClick();
 		load.findViewById(R.id.decideButton).performClick();
 		ScreenOpener.clickBottomBar(program, 0);
 		assertEquals(program.getClass(), next(program).getClass());
@@ -135,26 +141,28 @@ public class PowerTestScreensTest
 		ScreenOpener.clickBottomBar(setup, 0);
 		RunBaseActivity run = (RunBaseActivity)RunScreensTest.follow(setup).get();
 
-		// 90 rpm in the first load (1 kp), 60 in the second (2 kp), to the program's end (6).
-		BicycleStandIn.setRpm(90);
+		// 128 rpm in the first load (1 kp), 64 in the second (3 kp), to the program's end (6).
+		BicycleStandIn.setRpm(128);
 		run.findViewById(R.id.startButton).performClick();
 		RunScreensTest.runBanner(run);
 		RunScreensTest.runUntil(() -> run.getDataAggregater().isRecording());
 		RunScreensTest.runUntil(() -> BicycleStandIn.getTorque() == 0);
-		BicycleStandIn.setRpm(60);
+		BicycleStandIn.setRpm(64);
 		ArrayList<View> ok = new ArrayList<View>();
 		RunScreensTest.stopAlert(run, 6).findViewsWithText(ok, run.getString(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
 		ok.get(0).performClick();
 		Activity result = next(run);
 
-		// rpm = 120 - 30 kp through both steps: the power kp x rpm peaks at 2 kp, 60 rpm.
+		// rpm = 160 - 32 kp through both steps: the power kp x rpm peaks at 2.5 kp, 80 rpm. The
+		// table's maximum power is the last load's, 3 kp at 64 rpm.
 		List<String> shown = curve(result);
-		float peak = CalcTool.createPowerWithKpRpm(2.0f, 60f);
-		assertEquals(result.getString(R.string.powerTestMaxPower, String.format("%.1f", peak), "2.0"), shown.get(0));
-		assertEquals(List.of("1.0", String.format("%.1f", CalcTool.createPowerWithKpRpm(1.0f, 90f)), "90"), shown.subList(7, 10));
-		assertEquals(List.of("2.0", String.format("%.1f", peak), "60"), shown.subList(10, 13));
+		float last = CalcTool.createPowerWithKpRpm(3.0f, 64f);
+		assertEquals(result.getString(R.string.powerTestMaxPower, String.format("%.1f", CalcTool.createPowerWithKpRpm(2.5f, 80f)), "2.5"), shown.get(0));
+		assertEquals(List.of("1.0", String.format("%.1f", CalcTool.createPowerWithKpRpm(1.0f, 128f)), "128"), shown.subList(7, 10));
+		assertEquals(List.of("3.0", String.format("%.1f", last), "64"), shown.subList(13, 16));
+		assertEquals(String.format("%.0f", last), shown.get(shown.size() - 1));
 
-		// Loaded back from the result file as the file list loads it: the same curve.
+		// Loaded back from the result file as the file list loads it: the same curve and table.
 		FileInfoList results = app.getCurrentFileInfoList(false);
 		app.removeAllDataCurrent();
 		((BaseActivity)result).startLoadFile(results, results.getFirstFileInfo(), ResultActivity.class);

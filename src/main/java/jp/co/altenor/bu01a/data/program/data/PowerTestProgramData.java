@@ -14,7 +14,7 @@ import jp.co.altenor.bu01a.file.ExportBuilder;
  * 	<p>
  * 		先頭の負荷区間ではトルク加算値0がそのままトルクになる。以降の負荷区間では、直前の負荷区間の最大回転数と
  * 		2つの閾値で選んだ加算値を直前のトルクに加える (PowerTestProgramAssistantList)。
- * 		ストリームでは時間の後に閾値0、閾値1、加算値0～2が続く。
+ * 		ストリームでは時間の後に閾値0、閾値1、加算値0～2、走行中に確定したトルクが続く。
  * 	</p>
  */
 public class PowerTestProgramData extends ProgramData
@@ -22,6 +22,7 @@ public class PowerTestProgramData extends ProgramData
 	private int _thresholdRpm0;												// 回転数の閾値0
 	private int _thresholdRpm1;												// 回転数の閾値1
 	private float[] _kpTorqueAdds = new float[3];							// トルク加算値(Kp)
+	private float _certainKPTorque = -1.0f;									// 走行中に確定したトルク(Kp)。 負=未確定
 
 	protected PowerTestProgramData()
 	{
@@ -74,6 +75,8 @@ public class PowerTestProgramData extends ProgramData
 	public int getTorqueAddCount()								{ return _kpTorqueAdds.length; }
 	public float getKPTorqueAddAtIndex(int index)				{ return _kpTorqueAdds[index]; }
 	public void setKPTorqueAddAtIndex(int index, float kpTorque)	{ _kpTorqueAdds[index] = kpTorque; }
+	public float getCertainKPTorque()							{ return _certainKPTorque; }
+	public void setCertainKPTorque(float kpTorque)				{ _certainKPTorque = kpTorque; }
 
 	@Override
 	public float getKPTorque()
@@ -103,6 +106,7 @@ public class PowerTestProgramData extends ProgramData
 			for (int i = 0; i < _kpTorqueAdds.length; i++) {
 				_kpTorqueAdds[i] = istream.readFloat();
 			}
+			_certainKPTorque = istream.readFloat();
 		} catch (IOException e) {
 			return false;
 		}
@@ -122,6 +126,7 @@ public class PowerTestProgramData extends ProgramData
 			for (float kpTorqueAdd : _kpTorqueAdds) {
 				stream.writeFloat(kpTorqueAdd);
 			}
+			stream.writeFloat(_certainKPTorque);
 		} catch (IOException e) {
 			ExecutingResult.setException(e);
 			return ExecutingResult.createFailedResultState(e.getMessage(), 4);

@@ -7,7 +7,7 @@ import jp.co.altenor.bu01a.data.program.list.PowerTestProgramDataList;
  * 	<p>
  * 		先頭の負荷区間のトルクは確定している。以降の負荷区間のトルクは、直前の負荷区間の最大回転数が
  * 		閾値0未満なら加算値0、閾値1未満なら加算値1、それ以上なら加算値2を直前のトルクに加えたもので、
- * 		走行中にsetTorqueWithRpm()で確定する。
+ * 		走行中にsetTorqueWithRpm()で確定し、プログラムデータにも残す(プログラムから作ったリストも使う)。
  * 	</p>
  */
 public class PowerTestProgramAssistantList extends ProgramAssistantList
@@ -85,13 +85,14 @@ public class PowerTestProgramAssistantList extends ProgramAssistantList
 		float torque = assistantData.getExpectedTorqueAtIndex((peakRpm < thresholdRpm0) ? 0 : (peakRpm < thresholdRpm1) ? 1 : 2);
 
 		assistantData.setTorque(torque);
+		assistantData.getData().getPowerTestProgramData().setCertainKPTorque(torque);
 		_certainDataIndex = loadIndex;
 		updateExpectedTorques(loadIndex + 2);
 		return torque;
 	}
 
 	/**
-	 * 	負荷区間は確定したトルク、未確定なら最小の予想トルク
+	 * 	負荷区間は確定したトルク、未確定ならプログラムデータに残った確定トルク、それも無ければ最小の予想トルク
 	 */
 	@Override
 	protected float getTorqueAtIndex(int index)
@@ -100,7 +101,8 @@ public class PowerTestProgramAssistantList extends ProgramAssistantList
 		if (assistantData == null) {
 			return super.getTorqueAtIndex(index);
 		}
-		return (assistantData.getTorque() >= 0) ? assistantData.getTorque() : assistantData.getExpectedTorqueAtIndex(0);
+		float torque = (assistantData.getTorque() >= 0) ? assistantData.getTorque() : assistantData.getData().getPowerTestProgramData().getCertainKPTorque();
+		return (torque >= 0) ? torque : assistantData.getExpectedTorqueAtIndex(0);
 	}
 
 	@Override
