@@ -399,13 +399,14 @@ public class GraphView extends ViewGroup
 		for (GraphLayer layer : _layers)
 			layer.tellModifyEnvironments(envMask);
 
-		// 描き直したレイヤーに、記録済みのデータを描かせる。
+		// 描き直したレイヤーに、記録済みのデータを描かせる。トルクはDataAggregaterと同じく、記録するモードだけ
+		// (トルクをプログラムから取るモードは記録せず、トルクのスタイルはプログラムを描く)。
 		RevolutionDataList rpmDataList = _graphEnv.getRevolutionDataList();
 
 		if (rpmDataList != null && rpmDataList.getCount() > 0)
 		{
 			for (GraphLayer layer : _layers)
-				layer.tellAppendData(DATA_TYPE_MASK_ALL);
+				layer.tellAppendData((_graphEnv.getTorqueDataList() != null) ? DATA_TYPE_MASK_ALL : DATA_TYPE_MASK_ALL & ~AppDefine.DATA_TYPE_MASK_TORQUE);
 		}
 
 		invalidateGauges();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.CalcTool;
@@ -43,7 +44,8 @@ import standin.MediaStandIn;
 
 /** Customize, torque and watt, from its menu with the bicycle stand-in: a program made, saved, opened again, edited and run to its saved result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown", qualifiers = "w1280dp-h800dp-land-mdpi")
 public class CustomizeScreensTest
 {
 	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
@@ -139,14 +141,17 @@ public class CustomizeScreensTest
 
 		// The bicycle follows the steps; at the program's end (5 s) the record stops, time reached (6).
 		RunBaseActivity run = (RunBaseActivity)next(program);
-		start(run, 60);
+		start(run, 120);
 		runUntil(() -> bicycleLoad.getAsInt() == firstLoad);
 		runUntil(() -> bicycleLoad.getAsInt() == secondLoad);
+		drawRun(run);
 		tap(stopAlert(run, 6), run.getString(R.string.ok));
 
 		// The result shown, and saved in the mode's result files.
-		ViewGroup table = (ViewGroup)next(run).findViewById(R.id.resultTable);
-		assertEquals(60f, Float.parseFloat(((TextView)((ViewGroup)table.getChildAt(2)).getChildAt(1)).getText().toString()), 1f);
+		Activity result = next(run);
+		draw(result);
+		ViewGroup table = (ViewGroup)result.findViewById(R.id.resultTable);
+		assertEquals(120f, Float.parseFloat(((TextView)((ViewGroup)table.getChildAt(2)).getChildAt(1)).getText().toString()), 1f);
 		FileInfoList results = FileInfoList.createFileInfoList(ModeDelegate.getModeDelegate(mode).getResultFileCategory());
 		assertTrue(results.loadList(null, true).isSucceed());
 		assertEquals(1, results.getCount());

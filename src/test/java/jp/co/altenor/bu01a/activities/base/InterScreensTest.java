@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.AppDefine;
@@ -44,7 +45,8 @@ import standin.MediaStandIn;
 
 /** Interval and intermittent test from their menus with the bicycle stand-in to their saved results; RunScreensTest's harness. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown", qualifiers = "w1280dp-h800dp-land-mdpi")
 public class InterScreensTest
 {
 	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
@@ -90,12 +92,12 @@ public class InterScreensTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// Start on the menu, then the run's start pedalling at 60 rpm, through the countdown.
+	// Start on the menu, then the run's start pedalling at 120 rpm, through the countdown.
 	private static RunBaseActivity run(BaseActivity menu) throws Exception
 	{
 		ScreenOpener.clickBottomBar(menu, 0);
 		RunBaseActivity run = (RunBaseActivity)RunScreensTest.follow(menu).get();
-		RunScreensTest.start(run, 60);
+		RunScreensTest.start(run, 120);
 		return run;
 	}
 
@@ -143,15 +145,17 @@ public class InterScreensTest
 		RunScreensTest.runUntil(() -> BicycleStandIn.getTorque() == peak);
 		RunScreensTest.runUntil(() -> BicycleStandIn.getTorque() == interval);
 		RunScreensTest.runUntil(() -> BicycleStandIn.getTorque() == peak);
+		RunScreensTest.drawRun(run);
 
 		// The table (max rpm in its 2nd row) and the step graph: a row of average power and max rpm over each peak.
 		Activity result = result(run);
-		assertEquals(60f, cell(result, 1), 1f);
+		RunScreensTest.draw(result);
+		assertEquals(120f, cell(result, 1), 1f);
 		IGraphRowColumnDataSource steps = graph(result).getDataSource().getRowColumnDataSource();
 		assertEquals(4, steps.getRowCount());
 		assertEquals("2", steps.getValueAtIndex(0, 2));
-		assertEquals(CalcTool.createPowerWithKpRpm(2.0f, 60f), Float.parseFloat(steps.getValueAtIndex(1, 2)), 1f);
-		assertEquals(60f, Float.parseFloat(steps.getValueAtIndex(2, 2)), 1f);
+		assertEquals(CalcTool.createPowerWithKpRpm(2.0f, 120f), Float.parseFloat(steps.getValueAtIndex(1, 2)), 1f);
+		assertEquals(120f, Float.parseFloat(steps.getValueAtIndex(2, 2)), 1f);
 
 		FileInfoList list = FileInfoList.createFileInfoList(AppDefine.FILE_CATEGORY_DATA_INTERVAL);
 		assertTrue(list.loadList(null, true).isSucceed());
@@ -182,12 +186,15 @@ public class InterScreensTest
 		Values values = ValueCenter.getDefault().getValuesWithMode(7);
 		assertEquals(7, values.getPeakTimeValueSet().getValue() * 2 + values.getIntervalTimeValueSet().getValue());
 
-		Activity result = result(run(menu));
-		assertEquals(60f, cell(result, 2), 1f);
+		RunBaseActivity run = run(menu);
+		RunScreensTest.drawRun(run);
+		Activity result = result(run);
+		RunScreensTest.draw(result);
+		assertEquals(120f, cell(result, 2), 1f);
 		IGraphRowColumnDataSource steps = graph(result).getDataSource().getRowColumnDataSource();
 		assertEquals(4, steps.getRowCount());
 		float power = CalcTool.createPowerWithKpRpm(CalcTool.createKpWithWeightWattTorque(
-			values.getWeightValueSet().getValue(), values.getWattTorqueValueSet().getValue()), 60f);
+			values.getWeightValueSet().getValue(), values.getWattTorqueValueSet().getValue()), 120f);
 		for (int row = 0; row < 4; row += 2) {
 			assertEquals(Integer.toString(row / 2 + 1), steps.getValueAtIndex(0, row));
 			assertEquals(power, Float.parseFloat(steps.getValueAtIndex(1, row)), 1f);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.CalcTool;
@@ -39,7 +40,8 @@ import standin.MediaStandIn;
 
 /** Power test from its menu: a new program edited, saved, chosen from the list, set up and run on the bicycle stand-in; the power curve of its result, saved and loaded back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "jp.co.altenor.bu01a.countdown", qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PowerTestScreensTest
 {
 	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
@@ -94,7 +96,7 @@ public class PowerTestScreensTest
 		ScreenOpener.insertMedia(_tmp.getRoot());
 		assertTrue(StorageManager.getStorageManager().setSaveMediaUri(MediaStandIn.treeUri(MediaStandIn.SD_CARD)));
 
-		// New: a load of 1 s, rests of 2 s, a second step whose load adds 1 kp when the first
+		// New: a load of 1 s, rests of 5 s, a second step whose load adds 1 kp when the first
 		// one's peak is under its lower threshold (100 rpm); saved, it shows as the program file.
 		MenuActivity menu = ScreenOpener.open(MenuActivity.class, false, 4).get();
 		ListView items = menu.findViewById(R.id.list);
@@ -102,7 +104,7 @@ public class PowerTestScreensTest
 		Activity program = next(menu);
 		edit(program, 0, R.id.timeText, true).findViewById(R.id.decideButton).performClick();
 		Dialog rest = edit(program, 0, R.id.restText, true);
-		rest.findViewById(R.id.plusButton).performClick();
+		for (int i = 0; i < 4; i++) rest.findViewById(R.id.plusButton).performClick();
 		rest.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		program.findViewById(R.id.torqueListAddButton).performClick();
@@ -135,17 +137,20 @@ public class PowerTestScreensTest
 		ScreenOpener.clickBottomBar(setup, 0);
 		RunBaseActivity run = (RunBaseActivity)RunScreensTest.follow(setup).get();
 
-		// 90 rpm in the first load (1 kp), 60 in the second (2 kp), to the program's end (6).
+		// 90 rpm in the first load (1 kp), 120 in the rest, drawn, 60 in the second load (2 kp), to the program's end (6).
 		BicycleStandIn.setRpm(90);
 		run.findViewById(R.id.startButton).performClick();
 		RunScreensTest.runBanner(run);
 		RunScreensTest.runUntil(() -> run.getDataAggregater().isRecording());
 		RunScreensTest.runUntil(() -> BicycleStandIn.getTorque() == 0);
+		BicycleStandIn.setRpm(120);
+		RunScreensTest.drawRun(run);
 		BicycleStandIn.setRpm(60);
 		ArrayList<View> ok = new ArrayList<View>();
 		RunScreensTest.stopAlert(run, 6).findViewsWithText(ok, run.getString(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
 		ok.get(0).performClick();
 		Activity result = next(run);
+		RunScreensTest.draw(result);
 
 		// rpm = 120 - 30 kp through both steps: the power kp x rpm peaks at 2 kp, 60 rpm.
 		List<String> shown = curve(result);

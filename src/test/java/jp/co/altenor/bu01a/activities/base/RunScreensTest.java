@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -93,6 +95,23 @@ public class RunScreensTest
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+	}
+
+	// The screen drawn into a bitmap, as the device draws its window (native graphics).
+	public static void draw(Activity screen)
+	{
+		View root = screen.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	// The run drawn once its recorded rpm has passed the graph's 100 rpm range, which then grows, and after 縮小.
+	static void drawRun(RunBaseActivity run) throws Exception
+	{
+		GraphView graph = (GraphView)run.findViewById(R.id.graphView);
+		runUntil(() -> { draw(run); return graph.getGraphEnv().getSubCalculator().getGaugeEnvIndex() > 0; });
+		draw(run);
+		run.findViewById(R.id.hZoomOutButton).performClick();
+		draw(run);
 	}
 
 	// Pedals at the rate, presses start and runs the countdown; recording begins.
