@@ -31,7 +31,9 @@ public class Preferences
 		KEY_MODE_ENABLED = "modeEnabled",
 		KEY_MODE_NEW_ENABLED = "modeNewEnabled",
 		KEY_SEAT_POSITION_ENABLED = "seatPositionEnabled",
-		KEY_PROGRAM_NAME_SEED = "programNameSeed";
+		KEY_PROGRAM_NAME_SEED = "programNameSeed",
+		// The tablet took over the saved copy once; kept with the settings, not in the copy.
+		KEY_SAVED_PREFERENCES_REFLECTED = "savedPreferencesReflected";
 
 	/** The per-mode keys; each is saved for every mode 0..MODE_SIZE-1. */
 	private static final String[] MODE_BOOLEAN_KEYS =
@@ -42,7 +44,6 @@ public class Preferences
 	private SharedPreferences _prefs;
 	private boolean _saveNeeded;
 	private boolean _modeEnableChanged;
-	private boolean _savedPreferencesReflected;
 
 	//////////////////////////////////////////////////////////////////
 	// Constructor
@@ -161,6 +162,8 @@ public class Preferences
 			sb.append(mode);
 		}
 		edit().putString(KEY_MENU_MODE_ARRAY, sb.toString()).apply();
+		// The home menu is built again for the new order, as for a changed enable.
+		_modeEnableChanged = true;
 	}
 
 	public String getThatName()
@@ -247,7 +250,7 @@ public class Preferences
 
 	public boolean isSaveNeeded()					{ return _saveNeeded; }
 	public void resetSaveNeeded()					{ _saveNeeded = false; }
-	public boolean isSavedPreferencesReflected()	{ return _savedPreferencesReflected; }
+	public boolean isSavedPreferencesReflected()	{ return _prefs.getBoolean(KEY_SAVED_PREFERENCES_REFLECTED, false); }
 
 	/** Starts an edit of a value that the saved copy holds. */
 	private SharedPreferences.Editor edit()
@@ -300,7 +303,7 @@ public class Preferences
 	 */
 	public void reflectSavedPreferences(JSONObject json)
 	{
-		_savedPreferencesReflected = true;
+		_prefs.edit().putBoolean(KEY_SAVED_PREFERENCES_REFLECTED, true).apply();
 
 		if (json == null)
 		{

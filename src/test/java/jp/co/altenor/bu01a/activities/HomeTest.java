@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -33,9 +35,13 @@ import org.robolectric.shadows.ShadowActivity;
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.admin.MenuConfigActivity;
+import jp.co.altenor.bu01a.activities.admin.MenuConfigAdapter;
+import jp.co.altenor.bu01a.activities.admin.SleepSettingActivity;
 import jp.co.altenor.bu01a.activities.base.RunScreensTest;
 import jp.co.altenor.bu01a.activities.base.ScreenOpener;
 import jp.co.altenor.bu01a.activities.mode.SprintTestsTest;
+import jp.co.altenor.bu01a.data.mode.ModeTool;
 import jp.co.altenor.bu01a.fragments.AsyncProgressFragment;
 import jp.co.altenor.bu01a.storage.StorageManager;
 import standin.BicycleStandIn;
@@ -106,11 +112,19 @@ public class HomeTest
         }
     }
 
+    /** The title of an admin screen opened now. */
+    private static String title( Class<? extends Activity> screen )
+    {
+        return ( (TextView) ScreenOpener.open( screen, true, 255 ).get().findViewById( R.id.title ) ).getText().toString();
+    }
+
     @Test
-    public void theLanguageButtonSwitchesBetweenJapaneseAndEnglish()
+    public void theLanguageButtonSwitchesBetweenJapaneseAndEnglishAndTheScreensFollow()
     {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
-        String[][] shown = { { "en", "Language", "Admin menu" }, { "ja", "言語", "管理者メニュー" } };
+        String[][] shown = { { "en", "Language", "Admin menu", "Sleep time" }, { "ja", "言語", "管理者メニュー", "休止時間の設定" } };
+        // A screen opened before in Japanese.
+        assertEquals( shown[1][3], title( SleepSettingActivity.class ) );
         for ( int i = 0; i < shown.length; i++ )
         {
             // The language choice lists Japanese, then English; a touch outside takes the choice.
@@ -120,20 +134,59 @@ public class HomeTest
             choice.cancel();
             shadowOf( Looper.getMainLooper() ).idle();
             assertEquals( shown[i][0], Preferences.getDefault().getCountryCode() );
-            // Home is made again in that language.
+            // Home is made again in that language, and the screens opened now show it.
             Activity home = controller.get();
             assertEquals( shown[i][1], ( (TextView) home.findViewById( R.id.languageButton ) ).getText().toString() );
             assertEquals( shown[i][2], ( (TextView) ( (ViewGroup) home.findViewById( R.id.bottomBar ) ).getChildAt( 0 ) ).getText().toString() );
+            assertEquals( shown[i][3], title( SleepSettingActivity.class ) );
         }
     }
 
-    @Test
-    public void onFirstStartHomeAsksForTheStorageAndLoadsThePreferencesSavedThere() throws Exception
+    /** True when the alert on top is the charging alert. */
+    private static boolean charging( HomeActivity home )
     {
-        // A former installation saved its preferences on the SD card; this tablet is new.
+        Dialog top = SprintTestsTest.top( home );
+        return top != null && home.getString( R.string.powerChargingAlertTitle ).equals( ( (TextView) top.findViewById( R.id.title ) ).getText().toString() );
+    }
+
+    @Test
+    public void theChargingAlertShowsOnlyWhileHomeIsShown()
+    {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        Intent plugged = new Intent( Intent.ACTION_BATTERY_CHANGED ).putExtra( BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC );
+        // The power is plugged in while a mode is over Home: nothing shows from Home.
+        controller.pause().stop();
+        _app.sendStickyBroadcast( plugged );
+        assertFalse( charging( controller.get() ) );
+        // Back on Home, the next report shows it.
+        controller.restart().resume();
+        _app.sendStickyBroadcast( plugged );
+        assertTrue( charging( controller.get() ) );
+    }
+
+    @Test
+    public void theAdminsNewMenuOrderShowsWhenHomeComesBack()
+    {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        RecyclerView grid = controller.get().findViewById( R.id.recycler_view );
+        int[] defaults = ModeTool.createEnabledModeArray();
+        controller.pause().stop();
+        // The admin drags the first button to the third place; Home's first button is the second mode's.
+        ScreenOpener.open( MenuConfigActivity.class, true, 255 ).get().saveModeTypes( 0, 2 );
+        controller.restart().resume();
+        shadowOf( Looper.getMainLooper() ).idle();
+        ImageView first = grid.findViewHolderForAdapterPosition( 0 ).itemView.findViewById( R.id.image_item );
+        assertEquals( ( (MenuConfigAdapter) grid.getAdapter() ).tempButtonDatas[defaults[1]]._imageResId, shadowOf( first.getDrawable() ).getCreatedFromResId() );
+    }
+
+    @Test
+    public void onFirstStartHomeAsksForTheStorageAndLoadsThePreferencesSavedThereOnlyOnce() throws Exception
+    {
+        // A former installation saved its preferences on the SD card, in English; this tablet is new.
         Preferences prefs = Preferences.getDefault();
         assertTrue( StorageManager.getStorageManager().setSaveMediaUri( MediaStandIn.treeUri( MediaStandIn.SD_CARD ) ) );
         prefs.setSleepTime( 900 );
+        prefs.setCountryCode( "en" );
         ScreenOpener saver = Robolectric.buildActivity( ScreenOpener.class ).setup().get();
         AsyncProgressFragment.createForSavePreferences( saver.getSupportFragmentManager() ).show( saver.getSupportFragmentManager(), null );
         RunScreensTest.runUntil( () -> !prefs.isSaveNeeded() );
@@ -142,7 +195,8 @@ public class HomeTest
         // Nor may it write the system settings yet.
         AppOpsManager appOps = _app.getSystemService( AppOpsManager.class );
         shadowOf( appOps ).setMode( AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), _app.getPackageName(), AppOpsManager.MODE_DEFAULT );
-        HomeActivity home = Robolectric.buildActivity( HomeActivity.class ).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity( HomeActivity.class ).setup();
+        HomeActivity home = controller.get();
 
         // OK on each alert; the user allows writing the settings, grants the permissions (0: granted)
         // and picks the SD card in the document picker.
@@ -163,5 +217,12 @@ public class HomeTest
         RunScreensTest.runUntil( () -> prefs.isSavedPreferencesReflected() );
         assertEquals( 900, prefs.getSleepTime() );
         assertEquals( MediaStandIn.treeUri( MediaStandIn.SD_CARD ), prefs.getDataWritingUri() );
+        // Home is made again in the English that the copy brings.
+        RunScreensTest.runUntil( () -> "Language".equals( ( (TextView) controller.get().findViewById( R.id.languageButton ) ).getText().toString() ) );
+
+        // At the app's next start, with the language changed since, Home loads nothing.
+        Preferences.initDefault( PreferenceManager.getDefaultSharedPreferences( _app ) ).setCountryCode( "ja" );
+        assertNull( SprintTestsTest.top( Robolectric.buildActivity( HomeActivity.class ).setup().get() ) );
+        assertEquals( "ja", Preferences.getDefault().getCountryCode() );
     }
 }

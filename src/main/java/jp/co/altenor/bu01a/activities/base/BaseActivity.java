@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.BatteryManager;
@@ -321,7 +322,19 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         if ( _topBar != null )
         {
             _topBar.setListener( this );
-            _topBar.setTitleText( getTitle() );
+            // タイトルはマニフェストのラベルを今の言語で引きます（getTitle()はパッケージマネージャが覚えた前の言語のことがある）
+            CharSequence title = getTitle();
+            try
+            {
+                int labelRes = getPackageManager().getActivityInfo( getComponentName(), 0 ).labelRes;
+                if ( labelRes != 0 )
+                    title = getText( labelRes );
+            }
+            catch ( PackageManager.NameNotFoundException e )
+            {
+                // マニフェストに無い画面はgetTitle()のまま
+            }
+            _topBar.setTitleText( title );
             _topBar.setBackButtonVisible( getBackActivityClass() != null );
         }
 
@@ -391,6 +404,16 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         return true;
     }
 
+    // システムの戻るキーは、トップバーの戻るボタンと同じことをします（押せない時は何もしません）。
+    @Override public void onBackPressed()
+    {
+        View backButton = findViewById( R.id.backButton );
+        if ( backButton == null )
+            super.onBackPressed();
+        else if ( backButton.isShown() && backButton.isEnabled() )
+            onBackButtonClick();
+    }
+
     @Override public void onHomeButtonClick()
     {
         popActivityToHome();
@@ -452,12 +475,12 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         _r.setPowerReceiverRegistered( true );
     }
 
-    // 電源の状態を受け取ります。接続中は充電中アラートを表示します。
+    // 電源の状態を受け取ります。接続中は充電中アラートを表示します（表示されていない画面は出しません）。
     protected void receivePower( Intent intent, boolean isPowerConnected )
     {
         if ( isPowerConnected )
         {
-            if ( _powerAlert == null )
+            if ( _powerAlert == null && !_r.isStopping() )
             {
                 _powerAlert = new AlertController();
                 _powerAlert.setIntTag( 11 );
@@ -625,6 +648,15 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
             case AsyncProgressFragment.TYPE_AGGREGATE:
                 if ( alert == null )
                     pushFinishToClass();
+                break;
+
+            // 読み込んだ環境設定の言語が今と違えば、その言語で画面を作り直します
+            case AsyncProgressFragment.TYPE_LOAD_PREFERENCES:
+                if ( !Preferences.getDefault().getCountryCode().equals( Locale.getDefault().getLanguage() ) )
+                {
+                    setLocale( Preferences.getDefault().getCountryCode() );
+                    recreate();
+                }
                 break;
 
             default:

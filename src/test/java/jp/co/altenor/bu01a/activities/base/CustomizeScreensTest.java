@@ -92,6 +92,13 @@ public class CustomizeScreensTest
 		list.performItemClick(list.getChildAt(row), row, row);
 	}
 
+	// The screen, once its title is its mode's (watt customize has its own).
+	private static <T extends Activity> T titled(T screen, int mode)
+	{
+		assertEquals(screen.getString(ModeDelegate.getModeDelegate(mode).getTitleStringId()), ((TextView)screen.findViewById(R.id.title)).getText().toString());
+		return screen;
+	}
+
 	// Taps the step (-1: the add button), slides its time to 1 s + progress, ups its load by the big step, OK.
 	private static void editStep(FragmentActivity screen, int step, int timeProgress, int loadUps)
 	{
@@ -107,13 +114,13 @@ public class CustomizeScreensTest
 	private void job(int mode, IntSupplier bicycleLoad, int firstLoad, int secondLoad) throws Exception
 	{
 		BicycleStandIn.plugIn(_app);
-		BaseActivity menu = (BaseActivity)ScreenOpener.open(MenuActivity.class, false, mode).get();
+		BaseActivity menu = titled((BaseActivity)ScreenOpener.open(MenuActivity.class, false, mode).get(), mode);
 		menu.startHardwareCheckingConnection(true);
 		runUntil(() -> _app.getHardwareManager().getBicycleController() != null);
 
 		// New: its default step (10 min at 1.0 kp or 100 W) made 3 s, one added made 2 s; named, saved.
 		pick(menu, 0);
-		FragmentActivity created = (FragmentActivity)next(menu);
+		FragmentActivity created = titled((FragmentActivity)next(menu), mode);
 		editStep(created, 0, 2, 0);
 		editStep(created, -1, 1, 0);
 		created.findViewById(R.id.nameText).performClick();
@@ -124,9 +131,9 @@ public class CustomizeScreensTest
 
 		// Open: the list's program, modified (yes), its second step up by the big step (2.0 kp or 110 W), saved; next.
 		pick(menu, 1);
-		Activity list = next(menu);
+		Activity list = titled(next(menu), mode);
 		pick(list, 0);
-		FragmentActivity program = (FragmentActivity)next(list);
+		FragmentActivity program = titled((FragmentActivity)next(list), mode);
 		assertEquals("Hills", ((TextView)program.findViewById(R.id.nameText)).getText().toString());
 		ScreenOpener.clickBottomBar(program, 0);
 		top(program).findViewById(R.id.inputButtonsFrame).findViewWithTag(1).performClick();
@@ -138,14 +145,14 @@ public class CustomizeScreensTest
 		ScreenOpener.clickBottomBar(program, 2);
 
 		// The bicycle follows the steps; at the program's end (5 s) the record stops, time reached (6).
-		RunBaseActivity run = (RunBaseActivity)next(program);
+		RunBaseActivity run = titled((RunBaseActivity)next(program), mode);
 		start(run, 60);
 		runUntil(() -> bicycleLoad.getAsInt() == firstLoad);
 		runUntil(() -> bicycleLoad.getAsInt() == secondLoad);
 		tap(stopAlert(run, 6), run.getString(R.string.ok));
 
 		// The result shown, and saved in the mode's result files.
-		ViewGroup table = (ViewGroup)next(run).findViewById(R.id.resultTable);
+		ViewGroup table = (ViewGroup)titled(next(run), mode).findViewById(R.id.resultTable);
 		assertEquals(60f, Float.parseFloat(((TextView)((ViewGroup)table.getChildAt(2)).getChildAt(1)).getText().toString()), 1f);
 		FileInfoList results = FileInfoList.createFileInfoList(ModeDelegate.getModeDelegate(mode).getResultFileCategory());
 		assertTrue(results.loadList(null, true).isSucceed());

@@ -150,6 +150,9 @@ public class RunScreensTest
 	{
 		RunBaseActivity run = (RunBaseActivity)openRun(jp.co.altenor.bu01a.activities.mode.torquecontrol.MenuActivity.class, 0).get();
 		start(run, 60);
+		// The Back key, as the top bar's back that a run disables, does not leave it.
+		ScreenOpener.pressBackKey(run);
+		assertFalse(run.isFinishing());
 		runUntil(() -> text(run, R.id.meterText).equals("60"));
 		GraphView graph = (GraphView)run.findViewById(R.id.graphView);
 		int count = graph.getGraphEnv().getRevolutionDataList().getCount();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -59,6 +60,14 @@ public class ScreenOpener extends BaseActivity
     public static void clickBottomBar( Activity screen, int index )
     {
         ( (ViewGroup) screen.findViewById( R.id.bottomBar ) ).getChildAt( index ).performClick();
+        shadowOf( Looper.getMainLooper() ).idle();
+    }
+
+    /** The tablet's Back key pressed on the screen. */
+    public static void pressBackKey( Activity screen )
+    {
+        screen.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
+        screen.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
         shadowOf( Looper.getMainLooper() ).idle();
     }
 }

@@ -76,13 +76,18 @@ public class DeviceSettingTest
         assertEquals( sensor.getDevice(), app.getHeartRateManager().getConnectedDevice() );
         pressAlertButton( screen, screen.getString( R.string.ok ) );
 
-        // Back to the menu; the connected list shows it, and tapping it disconnects.
-        screen.findViewById( R.id.backButton ).performClick();
+        // The Back key, as the top bar's back, goes back to the menu; the connected list shows it, and tapping it disconnects.
+        ScreenOpener.pressBackKey( screen );
         assertEquals( View.VISIBLE, buttons.getVisibility() );
         tap( buttons, 2 );
         assertEquals( List.of( "Polar H10" ), shown( screen ) );
         tap( screen.findViewById( R.id.deviceList ), 0 );
         assertNull( app.getHeartRateManager().getConnectedDevice() );
         assertEquals( List.of(), shown( screen ) );
+        // Back from the list to the menu, then out of the screen.
+        ScreenOpener.pressBackKey( screen );
+        assertFalse( screen.isFinishing() );
+        ScreenOpener.pressBackKey( screen );
+        assertTrue( screen.isFinishing() );
     }
 }

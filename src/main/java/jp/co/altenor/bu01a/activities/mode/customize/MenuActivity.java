@@ -20,6 +20,8 @@ public class MenuActivity extends ProgramMenuBaseActivity {
 		// 新規作成とプログラムを開く どちらもプログラムのファイル一覧を読み込んでから開く
 		setup(new int[] { R.string.modeEnableNewTitle, R.string.programOpen },
 				new Class[] { NewProgramActivity.class, ProgramListActivity.class });
+
+		getTopBar().setTitleText(getModeDelegate().getTitleStringId());
 	}
 
 

@@ -38,6 +38,8 @@ public class ProgramActivity extends ProgramBaseActivity {
 
 		setup(isNew());
 
+		getTopBar().setTitleText(getModeDelegate().getTitleStringId());
+
 		setupGraphView(createGraphEnv(), null);
 	}
 

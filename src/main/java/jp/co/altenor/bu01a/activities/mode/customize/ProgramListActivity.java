@@ -16,6 +16,8 @@ public class ProgramListActivity extends ProgramListBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setup(R.layout.activity_program_list);
+
+		getTopBar().setTitleText(getModeDelegate().getTitleStringId());
 	}
 
 

@@ -35,6 +35,8 @@ public class ResultActivity extends GraphResultBaseActivity {
 
 		// グラフの設定
 		setupGraph();
+
+		getTopBar().setTitleText(getModeDelegate().getTitleStringId());
 	}
 
 	// グラフ環境を作成 段階ごとのリザルトは無く、実行したプログラムと記録したリストを描く

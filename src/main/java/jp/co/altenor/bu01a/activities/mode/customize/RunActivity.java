@@ -57,6 +57,8 @@ public class RunActivity extends GraphRunBaseActivity {
 
 		// セットアップを終える
 		finishSetup();
+
+		getTopBar().setTitleText(getModeDelegate().getTitleStringId());
 	}
 
 
