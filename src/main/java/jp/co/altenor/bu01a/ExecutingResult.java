@@ -43,7 +43,9 @@ public class ExecutingResult
 
 	public static ExecutingResult createResult(int code, String fileName)
 	{
-		return new ExecutingResult(code, fileName, _lastException.get());
+		Exception e = _lastException.get();
+		_lastException.remove();
+		return new ExecutingResult(code, fileName, e);
 	}
 
 	public static ExecutingResult createFailedResult(Exception e, int code, String fileName)
