@@ -94,6 +94,15 @@ public class TitleActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onStop()
+    {
+        // ハンドラーの予定をクリア（onStartで再開）
+        _handler.removeCallbacksAndMessages(null);
+
+        super.onStop();
+    }
+
     /**
      * ホームアクティビティー出現
      */
