@@ -77,9 +77,15 @@ public class DateTimeSettingActivity  extends BaseActivity implements View.OnCli
                 // ymd and hms are set at startup, so this never sends empty values.
                 os.writeBytes("date -s " + ymd + "." + hms + "; \n");
                 os.writeBytes("exit; \n");
+                os.flush();
+                os.close();
+                process.waitFor();
             } catch (IOException e) {
                 Log.d("MainActivity", "error==" + e.toString());
                 e.printStackTrace();
+            } catch (InterruptedException e) {
+                Log.d("MainActivity", "error==" + e.toString());
+                Thread.currentThread().interrupt();
             }
             return true;
 
@@ -102,13 +108,13 @@ public class DateTimeSettingActivity  extends BaseActivity implements View.OnCli
 	@Override
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		// A jump from 59 to 0 is taken as moving into the next hour, and 0 to 59 as the previous
-		// one. The reported hour is adjusted by one.
+		// one. The picker has already adjusted the reported hour.
 		if (lastMinute == 59 && minute == 0) {
 			lastMinute = minute;
-			setHMS(hourOfDay+1, minute);
+			setHMS(hourOfDay, minute);
 		} else if(lastMinute == 0 && minute == 59) {
 			lastMinute = minute;
-			setHMS(hourOfDay-1, minute);
+			setHMS(hourOfDay, minute);
 		} else {
 			lastMinute = minute;
 			setHMS(hourOfDay, minute);
