@@ -143,7 +143,9 @@ public abstract class FileListActivity extends BaseActivity
     protected void onRestart() {
         super.onRestart();
         // Redraws the rows on return, so changes made while this screen was stopped show up.
-        _fileInfoListView.notifyDataSetChanged();
+        if(_fileInfoListView != null) {
+            _fileInfoListView.notifyDataSetChanged();
+        }
     }
 
     /************************************************************
@@ -323,7 +325,7 @@ public abstract class FileListActivity extends BaseActivity
      */
     private void setBottomBarButtonsEnabled() {
         // With no file checked, both delete and export are disabled.
-        setBottomBarButtonsEnabled(_fileInfoListView.getCheckedCount() != 0);
+        setBottomBarButtonsEnabled(_fileInfoListView != null && _fileInfoListView.getCheckedCount() != 0);
     }
 
     /**
