@@ -130,6 +130,7 @@ public class MenuConfigActivity extends BaseActivity {
                 if(updateFlg){
                     prefs.setMenuModeArray(ModeTool.createEnabledModeArray());
                     mAdapter.buildItems();
+                    mViewlist = mAdapter.chkModeType(mAdapter.tempButtonDatas);
                 }
 
                 return true;
