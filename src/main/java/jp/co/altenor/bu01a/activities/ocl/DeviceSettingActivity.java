@@ -221,6 +221,7 @@ final public class DeviceSettingActivity extends BaseActivity implements
 		// いまの状態が "ONになっていない" とき。
 		if (! _deviceManager.isEnabled()) {
 			// 一つ前の画面に戻る。
+			commonFinishActivity();
 			popActivity();
 		}
 	}
