@@ -203,7 +203,7 @@ public class HeartRateCalculater {
 		// A bpm outside 10 to 240 is skipped without touching the buffers or the state.
 		if ((_bpm >= VALID_BPM_MIN) && (_bpm <= VALID_BPM_MAX)) {
 			if (!_bpmBuf.isFull()) {
-				addToBpmBuffer();
+				f |= addToBpmBuffer();
 			}
 			else {
 				// 前回の心拍数とのギャップを計算
@@ -231,7 +231,7 @@ public class HeartRateCalculater {
 					}
 				}
 				else {
-					addToBpmBuffer();
+					f |= addToBpmBuffer();
 				}
 			}
 		}
