@@ -92,7 +92,7 @@ public class PowerTestAggregatedList
 			{
 				PowerTestStepResult result = resultList.getStepResultAtIndex(iLoop);
 
-				if (result.isTorqueValid()  &&  result.isMaxRpmValid())
+				if (result.isValid())
 				{
 					float x = result.getTorque() - maxTorque_avr;
 					float y = result.getMaxRpm() - maxRpm_avr;
