@@ -58,6 +58,7 @@ public class PowerTestProgramData extends ProgramData
 		powerTestProgramData._thresholdRpm0 = _thresholdRpm0;
 		powerTestProgramData._thresholdRpm1 = _thresholdRpm1;
 		powerTestProgramData._kpTorqueAdds = _kpTorqueAdds.clone();
+		powerTestProgramData._certainKPTorque = _certainKPTorque;
 	}
 
 	@Override
