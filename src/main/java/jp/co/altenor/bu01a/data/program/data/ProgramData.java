@@ -99,6 +99,9 @@ public abstract class ProgramData
 	{
 		// Returns whether the value changed. An equal value leaves the object untouched and
 		// returns false.
+		if (!checkValues(time)) {
+			return false;
+		}
 		if (time == _time) {
 			return false;
 		}
