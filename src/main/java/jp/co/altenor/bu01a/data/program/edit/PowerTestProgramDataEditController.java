@@ -210,9 +210,9 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
 		if (_category == 4) {
 			bits = 0;	// 休憩用ダイアログでは、挿入・削除ボタンは不要
 		} else {
-			// Index 0 enables only after-insert. Every other entry enables before-insert,
+			// Index 0 enables before-insert and after-insert. Every other entry enables before-insert,
 			// after-insert and delete.
-			bits = programDataIndex == 0 ? InputButtonsController.BIT_AFTER_INSERT_ENABLED : InputButtonsController.BIT_PREV_INSERT_ENABLED | InputButtonsController.BIT_AFTER_INSERT_ENABLED
+			bits = programDataIndex == 0 ? InputButtonsController.BIT_PREV_INSERT_ENABLED | InputButtonsController.BIT_AFTER_INSERT_ENABLED : InputButtonsController.BIT_PREV_INSERT_ENABLED | InputButtonsController.BIT_AFTER_INSERT_ENABLED
 				| InputButtonsController.BIT_DELETE_ENABLED;
 		}
 		// With no bits, such as the rest dialog, no button controller is installed.
