@@ -486,8 +486,8 @@ public class ResultSummarizeBuilder {
 
 		// イベント
 		if ((_dataTypeMask & DATA_TYPE_MASK_EVENT) != 0) {
-			// Overwritten, not combined, so a window reports the event flag of its last tick.
-			_isTempEventExists = runner.isEventExists();
+			// Combined, so a window reports an event if any of its ticks had one.
+			_isTempEventExists |= runner.isEventExists();
 		}
 
 
