@@ -201,12 +201,10 @@ public abstract class FileInfoList
 	{
 		if (_idHash != null)
 		{
-			// The label cache is dropped only when an entry with the same identifier was replaced.
-			if (_idHash.put(fileInfo.createIdentifier(), fileInfo) != null)
-			{
-				//同じIDのファイル情報を置き換えたので、ラベルリストを初期化する
-				resetLabelCollection();
-			}
+			// The label cache is dropped whenever an entry is added or replaced.
+			_idHash.put(fileInfo.createIdentifier(), fileInfo);
+			//ファイル情報を追加または置き換えたので、ラベルリストを初期化する
+			resetLabelCollection();
 		}
 
 		if (_nameHash != null)
