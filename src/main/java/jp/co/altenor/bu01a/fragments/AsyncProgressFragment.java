@@ -711,12 +711,12 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 			);
 		if(activeAccessor == null)
 			return false;
-		activeAccessor.putJSON(savedJSONObject);
+		if(!activeAccessor.putJSON(savedJSONObject))
+			return false;
 
 		// 環境設定反映
 		Preferences.getDefault().reflectSavedPreferences(savedJSONObject);
-		// The restored values are applied in memory only after the active file is written;
-		// putJSON's result is not checked.
+		// The restored values are applied in memory only after the active file is written.
 		return true;
 	}
 
