@@ -176,7 +176,7 @@ public class HardwareCommandBuffer implements IHardwareCommand {
     public boolean addPedalPosition(long assembledTime, short kpTorque, boolean isReverse) {
         // Torque sits in the lower 16 bits and reverse in bit 16. Torque 300 reversed gives
         // 0x0001012C.
-        int fullKP = isReverse ? ((int)kpTorque | 0x00010000) : (int)kpTorque;
+        int fullKP = isReverse ? (((int)kpTorque & 0x0000FFFF) | 0x00010000) : ((int)kpTorque & 0x0000FFFF);
         return add4(COMMAND_PEDAL_POS, getUpperTime(assembledTime), getLowerTime(assembledTime), fullKP);
     }
 
