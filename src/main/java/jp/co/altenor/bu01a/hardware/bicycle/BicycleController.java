@@ -459,15 +459,24 @@ abstract public class BicycleController implements Runnable
 
 	/*------------------------------------------------------------------------*/
 	public void finish( )
-		{ _flags	|= FLAG_MASK_FINISHED ; }
+		{
+		synchronized ( this )
+			{ _flags	|= FLAG_MASK_FINISHED ; }
+		}
 
 	/*------------------------------------------------------------------------*/
 	public void stop( )
-		{ _flags	|= FLAG_MASK_STOP ; }
+		{
+		synchronized ( this )
+			{ _flags	|= FLAG_MASK_STOP ; }
+		}
 
 	/*------------------------------------------------------------------------*/
 	public void deviceDetached( )
-		{ _flags	|= FLAG_MASK_DEVICE_DETACHED ; }
+		{
+		synchronized ( this )
+			{ _flags	|= FLAG_MASK_DEVICE_DETACHED ; }
+		}
 
 	/*------------------------------------------------------------------------*/
 	protected int getTorque( )
@@ -537,7 +546,7 @@ abstract public class BicycleController implements Runnable
 
 		synchronized ( this )
 			{
-			if ( power == _power )
+			if ( powerArg == _power )
 				{ return Float.NaN ; }
 			// manageTorque writes this on the next loop tick.
 			_flags		|= FLAG_MASK_SENDING_POWER_NEEDED ;
