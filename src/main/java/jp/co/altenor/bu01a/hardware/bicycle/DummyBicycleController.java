@@ -151,6 +151,11 @@ public class DummyBicycleController extends BicycleController
 		if ( _isPedalEnabled )
 			{
 			int pedalCount		= getPedalCount() ;
+			if ( rpm <= 0.f )
+				{
+				_sendPedalNanos		= nanos ;
+				return addTimeArg ;
+				}
 			// Nanoseconds per pedal position, e.g. 60 positions at 100 rpm give 60e9 / 6000 =
 			// 10,000,000 ns.
 			long add			= Math.round( 60.e9 / ( pedalCount * rpm ) ) ;
@@ -163,8 +168,8 @@ public class DummyBicycleController extends BicycleController
 				pedalNanos			+= add ;
 				if ( pedalNanos > nanos )
 					{
-					// Always true here, so a time entry is added whenever pedal positions are on.
-					return pedalNanos != nanos ;
+					// False when an rpm or pedal entry already carries this tick's time.
+					return addTimeArg && _sendPedalNanos != nanos ;
 					}
 
 				addPedalPosition(
