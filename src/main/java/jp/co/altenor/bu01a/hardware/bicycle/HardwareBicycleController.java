@@ -487,7 +487,9 @@ public class HardwareBicycleController extends BicycleController {
                     return false;
                 }
                 {
-                    _io.read();
+                    if (!read()) {
+                        return false;
+                    }
 
                     manageTorque();
                     manageHeartRate();
