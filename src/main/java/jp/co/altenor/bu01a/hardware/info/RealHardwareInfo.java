@@ -189,7 +189,7 @@ public final class RealHardwareInfo extends HardwareInfo
 			case 8:	//	センサ状態
 				_isWeightMachineSensorConnected	= (data0 & 0x01) != 0;
 				_isPedalSensorConnected	= (data0 & 0x02) != 0;
-				isFailure	= data0 != 0;
+				isFailure	= !(_isWeightMachineSensorConnected && _isPedalSensorConnected);
 				break;
 			case 10:	//	ウェイトスライダー接続状態
 				// Zero means connected; any other value is recorded as a failure.
