@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -407,7 +408,18 @@ public class InputController implements PopoverController.PopoverCreater
 		Dialog dialog = (fragment != null) ? fragment.getDialog() : null;
 
 		if (dialog != null && !hasButtons()) {
-			dialog.setCanceledOnTouchOutside(true);
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener()
+			{
+				@Override
+				public boolean onTouch(View v, MotionEvent event)
+				{
+					if (event.getAction() != MotionEvent.ACTION_DOWN) return false;
+					if (event.getX() >= 0 && event.getY() >= 0 && event.getX() <= v.getWidth() && event.getY() <= v.getHeight()) return false;
+					finish(false);
+					return true;
+				}
+			});
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
