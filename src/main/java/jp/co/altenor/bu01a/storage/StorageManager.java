@@ -170,6 +170,7 @@ public class StorageManager {
 				}
 			}
 		} catch(Exception e) {
+			MethodLog.e("mount: %s", e.toString());
 		}
 		if (buffer != null) {
 			try {
