@@ -156,7 +156,7 @@ public class MeterRangeView extends View
 
 
         float		margin		= CalcTool.convertFloatDpToPx(DP_MARGIN);
-        _rect.set(getLeft() + margin, getTop() + margin, getRight() - margin, getBottom() - margin);
+        _rect.set(margin, margin, getWidth() - margin, getHeight() - margin);
 
         // Canvas angles start at 3 o'clock and run clockwise, so +90 moves 0° to the bottom to
         // match setDegreeRange. Example: 30 to 120 draws from canvas 120° with a 90° sweep. An end
