@@ -94,6 +94,7 @@ public class InfoCell extends LinearLayout {
         
         row.setBackground(drawable);
         row.setOnClickListener(listener);
+        row.setClickable(listener != null);
     }
 
     public InfoCellData getData() {
