@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class SystemFileDialogGuideCell extends LinearLayout
 				// The sub text size is the main text size times the ratio, e.g. 30 × 0.4 = 12.
 				float subTextRatio = textViewParam.getSubTextRatio();
 				float textSize = _textView.getTextSize();
-				_subTextView.setTextSize(textSize * subTextRatio);
+				_subTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * subTextRatio);
 
 				LinearLayout textLayout = new LinearLayout(context);
 				addView = textLayout;
