@@ -74,7 +74,7 @@ public class PopoverDialogFragment extends DialogBaseFragment
 
 		// requestFeature must come before setContentView, or Android throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(view);
 		
