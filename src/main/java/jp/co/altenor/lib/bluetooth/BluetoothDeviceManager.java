@@ -42,6 +42,8 @@ public class BluetoothDeviceManager
 
 	private DeviceReceiver _deviceReceiver;
 
+	private boolean _isCancelNotified;
+
 	public BluetoothDeviceManager(Context context)
 	{
 		_adapter = BluetoothAdapter.getDefaultAdapter();
@@ -116,7 +118,7 @@ public class BluetoothDeviceManager
 
 	/**
 	 * Only means an adapter is held. After startBluetoothEnabled launches the request, this is
-	 * false until onActivityResult gets RESULT_OK.
+	 * false until onActivityResult gets RESULT_OK or startBluetoothEnabled is called again.
 	 */
 	public boolean isEnabled()
 	{
@@ -139,6 +141,11 @@ public class BluetoothDeviceManager
 	{
 		boolean result = false;
 	    
+		if(_adapter == null)
+		{
+			_adapter = BluetoothAdapter.getDefaultAdapter();
+		}
+
 		if(_adapter != null)
 		{
 			if(!_adapter.isEnabled())
@@ -456,10 +463,11 @@ public class BluetoothDeviceManager
 		}
 		
 		// The finish listener is called here only if discovery was running. The
-		// ACTION_DISCOVERY_FINISHED broadcast can call it again.
+		// ACTION_DISCOVERY_FINISHED broadcast that follows does not call it again.
 		if(_adapter.isDiscovering())
 		{
 			_adapter.cancelDiscovery();
+			_isCancelNotified = true;
 			callReceiveFinishListener();
 		}
 
@@ -467,6 +475,11 @@ public class BluetoothDeviceManager
 
 	private void deviceReceiveFinished()
 	{
+		if(_isCancelNotified)
+		{
+			_isCancelNotified = false;
+			return;
+		}
 		callReceiveFinishListener();
 	}
 
