@@ -76,12 +76,15 @@ public class TextWriter {
             return;
         }
         write(_sb);
+        _sb.setLength(0);
         if(_writer == null) {
             return;
         }
         try {
             _writer.flush();
-        } catch(IOException e) {}
+        } catch(IOException e) {
+            setException(e);
+        }
     }
 
     /**
