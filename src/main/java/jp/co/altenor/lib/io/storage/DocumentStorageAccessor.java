@@ -228,7 +228,7 @@ public class DocumentStorageAccessor extends StorageAccessor {
             // DocumentProviderがファイル作成に対応していない場合。
             return null;
         }
-        return createStorageAccessor(docFile);
+        return docFile == null ? null : createStorageAccessor(docFile);
     }
 
     @NonNull @CheckResult
@@ -238,8 +238,8 @@ public class DocumentStorageAccessor extends StorageAccessor {
 
     @NonNull @CheckResult
     public OutputStreamAccessor createOutputStreamAccessor(boolean append) throws FileNotFoundException {
-        // "wa" appends, and "w" opens for writing from the start.
-        return DocumentOutputStreamAccessor.create(_context.getContentResolver().openFileDescriptor(_docFile.getUri(), append ? "wa" : "w"));
+        // "wa" appends, and "wt" truncates and opens for writing from the start.
+        return DocumentOutputStreamAccessor.create(_context.getContentResolver().openFileDescriptor(_docFile.getUri(), append ? "wa" : "wt"));
     }
 
     /**
@@ -272,7 +272,7 @@ public class DocumentStorageAccessor extends StorageAccessor {
         DocumentFile newDocFile = _docFile.getParentFile().findFile(newDisplayName);
         if(newDocFile != null) {
             // 改名先が自分自身なら何もしない。
-            if(newDocFile.equals(_docFile)) {
+            if(newDocFile.getUri().equals(_docFile.getUri())) {
                 return this;
             }
             if(!newDocFile.delete()) {
