@@ -95,9 +95,9 @@ public class FileStorageAccessor extends StorageAccessor {
         File dir = new File(_file, directory);
         boolean result = true;
         if(dir.exists()) {
-            // ディレクトリ以外のものがあれば削除する。
+            // ディレクトリ以外のものがあれば削除して作る。
             if(!dir.isDirectory()) {
-                result = dir.delete();
+                result = dir.delete() && dir.mkdirs();
             }
         } else {
             // 存在しない場合は作る。
@@ -193,8 +193,8 @@ public class FileStorageAccessor extends StorageAccessor {
             if(parentFile.isDirectory()) {
                 result = true;
             } else {
-                // ファイルの場合削除する。
-                result = parentFile.delete();
+                // ファイルの場合削除して作る。
+                result = parentFile.delete() && parentFile.mkdirs();
             }
         } else {
             // FileOutputStream cannot open under a missing parent, so missing parents are created
