@@ -9,8 +9,9 @@ import java.util.Locale;
  * 引数が無い場合、fmtは書式として扱わずそのまま出す。
  */
 public class MethodLog {
-    // getStackTrace()[0]はgetStackTrace、[1]はcreateMessage、[2]はd/w/e、[3]が呼び出し元。
-    private static final int CALLER_DEPTH = 3;
+    // getStackTrace()の中で最初のMethodLogのフレームがgetCaller、その次がd/w/e、その次が呼び出し元。
+    // それより前にあるVMやgetStackTraceのフレームの数は実行環境によって異なる。
+    private static final int CALLER_DEPTH = 2;
 
     public static void d(String fmt, Object... args) {
         StackTraceElement caller = getCaller(0);
@@ -37,7 +38,11 @@ public class MethodLog {
 
     private static StackTraceElement getCaller(int extraStackDepth) {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        int index = CALLER_DEPTH + extraStackDepth;
+        int base = 0;
+        while(base < stack.length && !MethodLog.class.getName().equals(stack[base].getClassName())) {
+            base++;
+        }
+        int index = base + CALLER_DEPTH + extraStackDepth;
         return index < stack.length ? stack[index] : null;
     }
 
