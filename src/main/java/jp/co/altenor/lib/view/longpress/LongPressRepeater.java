@@ -36,7 +36,7 @@ class LongPressRepeater implements Runnable
 
 	boolean onTouchEvent(MotionEvent event)
 	{
-		if(!_view.isEnabled()) return false;
+		if(!_view.isEnabled() && event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_CANCEL) return false;
 
 		switch(event.getActionMasked())
 		{
