@@ -248,7 +248,7 @@ public class FileStorageAccessor extends StorageAccessor {
 
         // An existing target is deleted first, because File.renameTo may fail when the destination
         // exists.
-        if(newFile.exists()) {
+        if(newFile.exists() && !newFile.equals(_file)) {
             // 既に同名のファイルがあれば削除する。
             newFile.delete();
         }
