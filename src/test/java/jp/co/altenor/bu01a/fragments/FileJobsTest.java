@@ -127,6 +127,11 @@ public class FileJobsTest {
 		assertEquals(2.5f, loaded.getProgramDataAtIndex(1).getKPTorque(), 0f);
 		assertEquals(60f, loaded.getProgramDataAtIndex(1).getTime(), 0f);
 
+		// A file saved with a new label adds it to the list's labels.
+		assertArrayEquals(new String[] { "warm-up" }, list.createLabelArray(true, false));
+		save(list, program(1.0f), "Customize_T002", "cool-down");
+		assertArrayEquals(new String[] { "cool-down", "warm-up" }, list.createLabelArray(true, false));
+
 		// No resolver: the saving path renames.
 		run(AsyncProgressFragment.createForFileSaving(_activity.getSupportFragmentManager(), list, info, null, "Sprint", "hard", false));
 		list = reloaded();

@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.CalcTool;
+import jp.co.altenor.bu01a.hardware.bicycle.BicycleController;
+import jp.co.altenor.bu01a.hardware.bicycle.recordfinisher.CustomizeBicycleRecordFinisher;
 import standin.BicycleStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,27 @@ public class HardwareManagerTest {
         // The host's detach broadcast reaches App's receiver, which stops the controller.
         BicycleStandIn.unplug(app);
         waitFor(() -> hm.getBicycleController() == null);
+    }
+
+    @Test
+    public void anErrorWhileTheRecordFinisherRunsReachesTheApp() throws Exception {
+        App app = (App)RuntimeEnvironment.getApplication();
+        BicycleStandIn.plugIn(app);
+        HardwareManager hm = startManager(app);
+        waitFor(() -> _reason != NOT_FINISHED);
+        // The check's own session has ended once the bicycle waits for the next warm-up.
+        waitFor(() -> hm.getBicycleRecordMode() == BicycleController.RECORD_MODE_PRE_WARMING_UP);
+        hm.getListenerController().addOnHardwareErrorListener(e -> _error = e);
+        // The customize mode's finisher ramps the torque for some seconds after the record stops.
+        hm.setBicycleRecordFinisher(new CustomizeBicycleRecordFinisher());
+        hm.startWarmingup();
+        BicycleStandIn.setRpm(60);
+        waitFor(() -> hm.getBicycleRecordMode() == BicycleController.RECORD_MODE_RECORD);
+
+        hm.finishRecord(1, 0);
+        waitFor(() -> hm.getBicycleRecordMode() == BicycleController.RECORD_MODE_FINISHING);
+        BicycleStandIn.sendError(55);
+        waitFor(() -> _error == 55);
     }
 
     @Test

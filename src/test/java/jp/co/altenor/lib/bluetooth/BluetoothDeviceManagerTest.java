@@ -3,6 +3,7 @@ package jp.co.altenor.lib.bluetooth;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,5 +62,23 @@ public class BluetoothDeviceManagerTest
 		assertEquals("3:" + BluetoothDevice.BOND_NONE + ":Polar H7 B", changes.get(2));
 		assertEquals(2, manager.getDeviceCountWithBondState(BluetoothDevice.BOND_BONDED));
 		assertEquals(0, manager.getDeviceCountWithBondState(BluetoothDevice.BOND_NONE));
+	}
+
+	@Test
+	public void searchWorksOnceBluetoothIsOnAfterADeclinedRequest()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		BluetoothDeviceManager manager = new BluetoothDeviceManager(activity);
+
+		// DeviceSettingActivity asks to turn Bluetooth on; the user declines, then turns it on in the settings.
+		assertTrue(manager.startBluetoothEnabled(activity, 1));
+		manager.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		assertFalse(manager.isEnabled());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+		// The setting opened again finds it on and searches.
+		assertFalse(manager.startBluetoothEnabled(activity, 1));
+		assertTrue(manager.startReceive(true));
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.admin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,12 +15,14 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.DatePicker;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,6 +75,17 @@ public class AdminSettingsTest
 
         assertEquals( "20270105", field( screen, "ymd" ) );
         assertEquals( "070500", field( screen, "hms" ) );
+
+        // Minutes scrolled on past 59 carry the picker's hour with them; the command takes the hour shown.
+        time.setMinute( 59 );
+        NumberPicker minutes = time.findViewById( Resources.getSystem().getIdentifier( "minute", "id", "android" ) );
+        Method scroll = NumberPicker.class.getDeclaredMethod( "setValueInternal", int.class, boolean.class );
+        scroll.setAccessible( true );
+        scroll.invoke( minutes, 0, true );
+        assertEquals( 8, time.getHour() );
+        assertEquals( "080000", field( screen, "hms" ) );
+        scroll.invoke( minutes, 59, true );
+        assertEquals( "075900", field( screen, "hms" ) );
     }
 
     private static Object field( Object o, String name ) throws Exception
@@ -96,6 +110,11 @@ public class AdminSettingsTest
 
         ScreenOpener.clickBottomBar( screen, 0 );
         assertTrue( Arrays.equals( defaults, Preferences.getDefault().getMenuModeArray() ) );
+
+        // A drag after the reset moves the reset order.
+        screen.saveModeTypes( 0, 1 );
+        assertEquals( defaults[1], Preferences.getDefault().getMenuModeArray()[0] );
+        assertEquals( defaults[2], Preferences.getDefault().getMenuModeArray()[2] );
     }
 
     /** The input dialog shown on the screen. */

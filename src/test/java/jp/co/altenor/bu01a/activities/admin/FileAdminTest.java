@@ -247,6 +247,14 @@ public class FileAdminTest
     }
 
     @Test
+    public void aFileListBackAfterTheAppWasGoneShowsNoFilesAndOffersNoButtons()
+    {
+        // The App, started anew, holds no list when the screen comes back, and again when it returns to the screen.
+        ViewGroup bar = ScreenOpener.open( ResultFileListActivity.class, true, 255 ).pause().stop().restart().start().resume().get().findViewById( R.id.bottomBar );
+        assertFalse( bar.getChildAt( 0 ).isEnabled() || bar.getChildAt( 1 ).isEnabled() );
+    }
+
+    @Test
     public void checkedFilesAreDeletedAfterTheConfirmation() throws Exception
     {
         savePrograms( CATEGORY, "Customize_T001", "", "Customize_T002", "" );

@@ -62,4 +62,22 @@ public class BicycleControllerTest
 		ctrl.manageTorque();
 		assertEquals(Arrays.asList("N" + Math.round(CalcTool.convertKpToNm(1f) * 100)), sent);
 	}
+
+	@Test
+	public void theHeartRateTurningNormalOnAPassWithoutABeatIsReported()
+	{
+		List<Short> states = new ArrayList<Short>();
+		HardwareManager manager = ((App)RuntimeEnvironment.getApplication()).getHardwareManager();
+		BicycleController ctrl = new DummyBicycleController(manager, 0)
+		{
+			@Override public void addHeartRate(float heartRate, short state, boolean pulse) { states.add(state); }
+		};
+
+		// Two beats 1000 ms apart (60 bpm) still wait; the next pass, with no new beat, takes the
+		// first sample and the state turns normal (0).
+		ctrl.manageHeartRate(1000, true);
+		ctrl.manageHeartRate(1000, true);
+		ctrl.manageHeartRate(-1, true);
+		assertEquals(Arrays.asList((short)-1, (short)-1, (short)0), states);
+	}
 }

@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +72,12 @@ public class FileStorageAccessorTest {
         assertEquals(62.5f, (float)JSONObjectTool.getJSONObject(read, "body").getDouble("weight"), 0f);
         assertNull(JSONObjectTool.getJSONObject(read, "model"));
         assertNull(JSONObjectTool.getJSONArray(read, "missing"));
+    }
+
+    @Test
+    public void jsonPutOnAFullMediumFails() {
+        // /dev/full opens but fails every write, as a full SD card does.
+        assertFalse(FileStorageAccessor.create(new File("/dev/full")).putJSON(new JSONObject()));
     }
 
     @Test

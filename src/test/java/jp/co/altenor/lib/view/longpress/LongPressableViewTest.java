@@ -39,4 +39,22 @@ public class LongPressableViewTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(Arrays.asList(1, 2, 3), counts);
 	}
+
+	@Test
+	public void releaseStopsTheRepeatWhenTheListenerDisabledTheView()
+	{
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		LongPressableView view = new LongPressableView(activity);
+		activity.setContentView(view);
+		List<Integer> counts = new ArrayList<>();
+		// As a + button at its maximum: the second press disables the view.
+		view.setOnLongPressListener((v, count) -> { counts.add(count); v.setEnabled(count < 2); });
+
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(Arrays.asList(1, 2), counts);
+		assertFalse(view.isPressed());
+	}
 }
