@@ -316,20 +316,20 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 		FileInfoList fileInfoList = _r.getFileInfoList();
 
 		// 保存するかを判定、ファイルリストがないときは保存しない
-		boolean r0 = (fileInfoList != null);
+		boolean hasFileInfoList = (fileInfoList != null);
 
 		// 保存するかを判定、対象のデータからフラグを取得
-		boolean r1 = true;
+		boolean saveEnabled = true;
 		// Saving needs a file list; when a list exists but its mode has no save-enabled value,
 		// saving defaults to on.
-		if(r0) {
+		if(hasFileInfoList) {
 			BoolValueSet saveEnabledSet = ValueCenter.getDefault().getValuesWithMode(modeDelegate.getMode()).getSaveEnabledValueSet();
 			if(saveEnabledSet != null)
-				r1 = saveEnabledSet.getValue();
+				saveEnabled = saveEnabledSet.getValue();
 		}
 
 		// When saving is skipped the run still counts as success.
-		if(!(r0 && r1)) {
+		if(!(hasFileInfoList && saveEnabled)) {
 			// 保存しないときは、成功とする
 			result = ExecutingResult.createSucceedResult();
 		} else {
@@ -1418,16 +1418,16 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 	/** バックアップ/リストアを行うファイルローダー作成。
 	 * @param fragmentManager フラグメントマネージャー。
 	 * @param isRestore リストアのときにはtrue、バックアップのときにはfalse。
-	 * @param validDataMask 対象とする有効データ種別のマスク値。
-	 * @param commandMask コマンドマスク。
+	 * @param succeedAlertTitleId 成功時のアラートのタイトルの文字列ID。
+	 * @param failedAlertTitleId 失敗時のアラートのタイトルの文字列ID。
 	 * @param fileCategories ファイルカテゴリ配列。
 	 * @return ファイルローダー、作成不可の場合はnull。
 	 */
 	private static AsyncProgressFragment createForBackupRestore(
 		FragmentManager fragmentManager,
 		boolean isRestore,
-		int validDataMask,
-		int commandMask,
+		int succeedAlertTitleId,
+		int failedAlertTitleId,
 		int... fileCategories
 		) {
 
@@ -1445,8 +1445,8 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 		fileLoader._r.setupForBackupRestore(
 			fileCategories.clone(),			// 内部保持用配列→複製
 			isRestore,
-			validDataMask,
-			commandMask
+			succeedAlertTitleId,
+			failedAlertTitleId
 			);
 		fileLoader._r.setupDialog(
 			(isRestore ? R.string.importDialogTitle : R.string.exportDialogTitle),
@@ -1459,23 +1459,23 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 
 	/** バックアップを行うファイルローダー作成。
 	 * @param fragmentManager フラグメントマネージャー。
-	 * @param validDataMask 対象とする有効データ種別のマスク値。
-	 * @param commandMask コマンドマスク。
+	 * @param succeedAlertTitleId 成功時のアラートのタイトルの文字列ID。
+	 * @param failedAlertTitleId 失敗時のアラートのタイトルの文字列ID。
 	 * @param fileCategories ファイルカテゴリ配列。
 	 * @return ファイルローダー、作成不可の場合はnull。
 	 */
 	public static AsyncProgressFragment createForBackup(
 		FragmentManager fragmentManager,
-		int validDataMask,
-		int commandMask,
+		int succeedAlertTitleId,
+		int failedAlertTitleId,
 		int... fileCategories
 		) {
 
 		return createForBackupRestore(
 			fragmentManager,
 			false,
-			validDataMask,
-			commandMask,
+			succeedAlertTitleId,
+			failedAlertTitleId,
 			fileCategories
 			);
 	}
@@ -1483,23 +1483,23 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 
 	/** リストアを行うファイルローダー作成。
 	 * @param fragmentManager フラグメントマネージャー。
-	 * @param validDataMask 対象とする有効データ種別のマスク値。
-	 * @param commandMask コマンドマスク。
+	 * @param succeedAlertTitleId 成功時のアラートのタイトルの文字列ID。
+	 * @param failedAlertTitleId 失敗時のアラートのタイトルの文字列ID。
 	 * @param fileCategories ファイルカテゴリ配列。
 	 * @return ファイルローダー、作成不可の場合はnull。
 	 */
 	public static AsyncProgressFragment createForRestore(
 		FragmentManager fragmentManager,
-		int validDataMask,
-		int commandMask,
+		int succeedAlertTitleId,
+		int failedAlertTitleId,
 		int... fileCategories
 		) {
 
 		return createForBackupRestore(
 			fragmentManager,
 			true,
-			validDataMask,
-			commandMask,
+			succeedAlertTitleId,
+			failedAlertTitleId,
 			fileCategories
 			);
 	}

@@ -111,14 +111,14 @@ public class AsyncProgressFragmentResource extends DialogBaseFragmentResource {
 	}
 
 	/**
-	 * The callers (BulkCopyActivity, OperatingStatusActivity) pass the succeeded and the failed
-	 * alert titles in the two int arguments, so they are kept as those titles.
+	 * Keeps the string ids of the alert titles shown when the backup or restore succeeds and when
+	 * it fails.
 	 */
-	public void setupForBackupRestore(int[] fileCategories, boolean isRestore, int validDataMask, int commandMask) {
+	public void setupForBackupRestore(int[] fileCategories, boolean isRestore, int succeedAlertTitleId, int failedAlertTitleId) {
 		_type = isRestore ? AsyncProgressFragment.TYPE_RESTORE : AsyncProgressFragment.TYPE_BACKUP;
 		_fileCategories = fileCategories;
-		_succeedAlertTitle = validDataMask;
-		_failedAlertTitle = commandMask;
+		_succeedAlertTitle = succeedAlertTitleId;
+		_failedAlertTitle = failedAlertTitleId;
 	}
 
 	//---------------------------------------------
