@@ -19,6 +19,7 @@ import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.ExecutingResult;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.StopState;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.runresult.RunResult;
@@ -33,6 +34,7 @@ import jp.co.altenor.bu01a.file.info.FileInfo;
 import jp.co.altenor.bu01a.file.info.FileInfoList;
 import jp.co.altenor.bu01a.file.info.FileInfoTool;
 import jp.co.altenor.bu01a.hardware.HardwareManager;
+import jp.co.altenor.bu01a.hardware.bicycle.BicycleController;
 import jp.co.altenor.bu01a.storage.StorageManager;
 import jp.co.altenor.lib.app.ControllerResourceHolder;
 import jp.co.altenor.lib.app.alert.AlertController;
@@ -304,7 +306,7 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 		ResultFileContentResolver resolver;
 		// A result file category of -1 means no resolver; the resolver is stored even when null,
 		// replacing any earlier one.
-		if(resultFileCategory == -1) {
+		if(resultFileCategory == AppDefine.FILE_CATEGORY_NIL) {
 			resolver = null;
 		} else {
 			resolver = ResultFileContentResolver.createForSave(resultFileCategory, app);
@@ -355,7 +357,7 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 
 			// 記録モード取得
 			recordMode = _r.getHardwareManager().getBicycleRecordMode();
-			if(recordMode != 3)
+			if(recordMode != BicycleController.RECORD_MODE_FINISHING)
 				break;
 
 			// まだ終了していないので少し待ってから再取得を行う
@@ -616,7 +618,7 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 			int fileCategory = _r.getFileCategoryAtIndex(iFileCategory);
 
 			// コピー実施
-			if(fileCategory == 17) {
+			if(fileCategory == AppDefine.FILE_CATEGORY_PREFERENCES) {
 
 				// 環境設定コピー
 				if(isRestore ? !restorePreferences() : !backupPreferences()) {
@@ -1046,7 +1048,7 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 		// Call only after the run, since result is read without a null check.
 		ExecutingResult result = _r.getResult();
 		String message = null;
-		int tag = 0;
+		int tag = ActivityDefine.ALERT_TYPE_NIL;
 		int titleResId = -1;
 
 		Resources resources = activity.getResources();
@@ -1083,12 +1085,12 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 			// 原因表示メッセージ
 			switch(type) {
 			case TYPE_LOAD_FILE:
-				tag = 20;
+				tag = ActivityDefine.ALERT_TYPE_FILE_LOAD_FAILED;
 				titleResId = R.string.loadingAlertFailedTitle;
 
 				break;
 			case TYPE_SAVE_FILE:
-				tag = 22;
+				tag = ActivityDefine.ALERT_TYPE_FILE_SAVE_FAILED;
 				titleResId = R.string.savingAleartFailedTitle;
 				break;
 
@@ -1097,7 +1099,7 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 				break;
 
 			case TYPE_AGGREGATE:
-				tag = 23;
+				tag = ActivityDefine.ALERT_TYPE_FILE_AGGREGATE_SAVE_FAILED;
 				titleResId = R.string.savingAleartFailedTitle;
 				break;
 
