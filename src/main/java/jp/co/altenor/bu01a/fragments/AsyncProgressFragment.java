@@ -1023,8 +1023,8 @@ public final class AsyncProgressFragment extends AsyncDialogFragment {
 		// 呼び出し元へ終了を通知
 		// リスナが実装されていなければすべき処理が行われないためログを出す
 		FragmentActivity activity = getActivity();
-		// The activity must implement OnFinishListener; otherwise the mismatch is logged, the
-		// dialog still finishes and the caller never sees the result.
+		// The activity must implement OnFinishListener; otherwise an error is logged, the dialog
+		// still finishes and the caller never sees the result.
 		try {
 			((OnFinishListener)activity).onFinish(this);
 		}
