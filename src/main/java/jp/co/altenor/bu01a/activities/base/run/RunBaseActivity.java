@@ -420,11 +420,11 @@ abstract public class RunBaseActivity
 			BoolValueSet enableVS = values.getMinimumRPMEnabledValueSet();
 			// The RPM warning exists only when it is enabled and the threshold value is valid.
 			if (enableVS != null && enableVS.getValue()) {
-				IntValueSet vs0 = values.getMinimumRPMValueSet();
-				if (vs0 != null && !vs0.isInvalid()) {
+				IntValueSet minimumRpmVS = values.getMinimumRPMValueSet();
+				if (minimumRpmVS != null && !minimumRpmVS.isInvalid()) {
 					// 最低RPM警告機能が有効
 					_warningCtrl = new RollingWarningController(this);
-					_warningCtrl.setThresholdRpm(vs0.getValue());
+					_warningCtrl.setThresholdRpm(minimumRpmVS.getValue());
 				}
 			}
 		}
@@ -656,10 +656,10 @@ abstract public class RunBaseActivity
 			_dataAggregater.setOnChangeHeartRateListener(this);
 			if (_heartRateStateView != null) {
 				// 心拍センサーの接続状態を調べ、接続状態をHeartRateViewに設定する。
-				IntValueSet vs0 = getValues().getMaxHeartRateValueSet();
+				IntValueSet maxHeartRateVS = getValues().getMaxHeartRateValueSet();
 				// -1 marks an invalid maximum heart rate. Status -3 is shown when the sensor is
 				// not connected.
-				_heartRateStateView.setMaxHeartRate(vs0.isInvalid() ? -1 : vs0.getValue());
+				_heartRateStateView.setMaxHeartRate(maxHeartRateVS.isInvalid() ? -1 : maxHeartRateVS.getValue());
 				_heartRateStateView.setHeartRate(
 						0f
 						, _dataAggregater.isHeartRateSensorConnected() ? 0 : -3
@@ -677,11 +677,11 @@ abstract public class RunBaseActivity
 	protected int getRecordingTimeMillis() {
 		// Returns -1 when the time value set is absent or invalid.
 		int timeMillis = -1;
-		IntValueSet vs0 = getValues().getTimeValueSet();
-		if (vs0 != null) {
+		IntValueSet timeVS = getValues().getTimeValueSet();
+		if (timeVS != null) {
 
-			if (!vs0.isInvalid()) {
-				timeMillis = CalcTool.convertSecondToMillis(vs0.getValue());
+			if (!timeVS.isInvalid()) {
+				timeMillis = CalcTool.convertSecondToMillis(timeVS.getValue());
 			}
 		}
 		return timeMillis;
@@ -697,22 +697,22 @@ abstract public class RunBaseActivity
 		_dataAggregater.startWarmingup(getRecordingTimeMillis());
 		// The RPM threshold is applied only when app mode feature 8 is enabled.
 		if (AppMode.getCurrentAppMode().isEnabled(8)) {
-			IntValueSet vs0 = v.getRPMThresholdValueSet();
-			if (vs0 != null) {
-				_dataAggregater.setRPMThreshold(vs0.getValue());
+			IntValueSet rpmThresholdVS = v.getRPMThresholdValueSet();
+			if (rpmThresholdVS != null) {
+				_dataAggregater.setRPMThreshold(rpmThresholdVS.getValue());
 			}
 		}
 		{
-			IntValueSet vs0 = v.getMaxHeartRateValueSet();
-			if (vs0 != null && !vs0.isInvalid()) {
-				_dataAggregater.setMaxHeartRate(vs0.getValue());
+			IntValueSet maxHeartRateVS = v.getMaxHeartRateValueSet();
+			if (maxHeartRateVS != null && !maxHeartRateVS.isInvalid()) {
+				_dataAggregater.setMaxHeartRate(maxHeartRateVS.getValue());
 			}
 		}
 		{
-			FloatValueSet vs0 = v.getCalorieValueSet();
-			if (vs0 != null && !vs0.isInvalid()) {
+			FloatValueSet calorieVS = v.getCalorieValueSet();
+			if (calorieVS != null && !calorieVS.isInvalid()) {
 				// The target is truncated, e.g. 150.7 becomes 150.
-				_dataAggregater.setTargetCalorie((int)vs0.getValue());
+				_dataAggregater.setTargetCalorie((int)calorieVS.getValue());
 			}
 		}
 		setStateTimeMillis(0);
@@ -781,8 +781,8 @@ abstract public class RunBaseActivity
 		}
 
 		// The finish sequence runs for every stop except a user stop (unit 1) in a mode where a
-		// user request does not lead to the result. Without a countdown controller, reason 3 is
-		// delivered directly.
+		// user request does not lead to the result. Without a countdown controller, the finish
+		// (type 3) is delivered directly.
 		if (unit != 1 || isStopStateSucceed(unit)) {
 			if (_countdownCtrl != null) {
 				_countdownCtrl.startFinish(this);
@@ -853,7 +853,7 @@ abstract public class RunBaseActivity
 
 	// DataAggregater.ReceiveListener
 
-	public void onUpdateList(DataAggregater aggregater, int state, int fromSet, int toSet) {}
+	public void onUpdateList(DataAggregater aggregater, int from, int to, int typeMask) {}
 	public void onChangeKilloCalorie(DataAggregater aggregater, int timeMillis, float kcal) {
 
 		// 単純設定
@@ -861,20 +861,20 @@ abstract public class RunBaseActivity
 			_calStateView.setCalorie(kcal);
 		}
 	}
-	public void onChangePedal(DataAggregater aggregater, long totalPedal, int index, boolean measuring) {
+	public void onChangePedal(DataAggregater aggregater, long assembledTime, int pedalPos, boolean backward) {
 	}
 	public void onChangePower(DataAggregater aggregater, int timeMillis, float w) {
 
 		// 単純設定
 		setPowerSettablePower(w);
 	}
-	public void onChangeRevolution(DataAggregater aggregater, int timeMillis, float rpm, float avgRpm, boolean warningPauseMode) {
+	public void onChangeRevolution(DataAggregater aggregater, int timeMillis, float rpm, float maxRpm, boolean maxRpmRecordable) {
 
 		// 複数設定。
 
 		// RPM設定
 		if (_meterView != null) {
-			_meterView.setRpm(rpm, avgRpm, warningPauseMode);
+			_meterView.setRpm(rpm, maxRpm, maxRpmRecordable);
 		}
 		if (_rpmStateView != null) {
 			_rpmStateView.setRPM((int)rpm);
@@ -913,17 +913,17 @@ abstract public class RunBaseActivity
 
 	// DataAggregater.OnChangeHeartRateListener
 
-	public void onChangeHeartRate(DataAggregater aggregater, int timeMillis, float heartRate, int status, int warningState) {
+	public void onChangeHeartRate(DataAggregater aggregater, int timeMillis, float heartRate, int status, int changeMask) {
 
 		if (_heartRateStateView != null) {
-			// The view is updated only when bit 1 or bit 2 is set. Bit 1 is passed as the warning
+			// The view is updated only when bit 1 or bit 2 is set. Bit 1 is passed as the third
 			// argument and bit 2 as the last one.
-			if ((warningState & (1 | 2)) != 0) {
+			if ((changeMask & (1 | 2)) != 0) {
 				_heartRateStateView.setHeartRate(
 						heartRate,
 						status,
-						(warningState & 1) != 0,
-						(warningState & 2) != 0
+						(changeMask & 1) != 0,
+						(changeMask & 2) != 0
 				);
 			}
 		}
@@ -1021,18 +1021,17 @@ abstract public class RunBaseActivity
 
 		// The countdown ramps the load by remaining margin. Above 4000 ms the torque is 0. Above
 		// 500 ms it is 10, or 0 when the starting torque is increased. At 500 ms or less it is the
-		// program's value at time 0, or 0 when the starting torque is increased. spanSeconds holds
-		// milliseconds, copied straight from timeMillis.
+		// program's value at time 0, or 0 when the starting torque is increased.
 		float torque = 0f;
 		do {
-			float spanSeconds = (float)timeMillis;
-			if (spanSeconds > 4000f) {
+			float spanMillis = (float)timeMillis;
+			if (spanMillis > 4000f) {
 				// まだ余裕がある場合
 
 				break;
 			}
 
-			if (spanSeconds > 500f) {
+			if (spanMillis > 500f) {
 				if (!getModeDelegate().isStartingTorqueIncreased()) {
 					torque = 10f;
 				}
@@ -1060,12 +1059,12 @@ abstract public class RunBaseActivity
 
 	// CountdownController.OnFinishListener
 
-	public void onFinish(CountdownController ctrl, int reason) {
+	public void onFinish(CountdownController ctrl, int type) {
 
-		switch (reason) {
+		switch (type) {
 
-		// Reason 1 makes the run recordable; reason 3 shows the stop dialog, whose OK button is
-		// handled under tag 401.
+		// The end of the start countdown (type 1) makes the run recordable; the finish (type 3)
+		// shows the stop dialog, whose OK button is handled under tag 401.
 		case 1:
 		{
 			setRecordable();
