@@ -1024,7 +1024,7 @@ abstract public class RunBaseActivity
 		// program's value at time 0, or 0 when the starting torque is increased.
 		float torque = 0f;
 		do {
-			float spanMillis = (float)timeMillis;
+			float spanMillis = timeMillis;
 			if (spanMillis > 4000f) {
 				// まだ余裕がある場合
 
