@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.activities.base.run;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
@@ -71,12 +72,12 @@ abstract public class GraphRunBaseActivity extends RunBaseActivity {
 	public void onUpdateList(DataAggregater aggregater, int from, int to, int typeMask) {
 		super.onUpdateList(aggregater, from, to, typeMask);
 
-		// 0x20 is the heart rate, which the graph takes by its time.
-		if ((typeMask & 0x20) != 0) {
+		// The heart rate is taken by the graph at its time.
+		if ((typeMask & AppDefine.DATA_TYPE_MASK_HEART_RATE) != 0) {
 			getGraphView().tellAppendHeartRate(to / 1000.0f);
 		}
-		if ((typeMask & ~0x20) != 0) {
-			getGraphView().tellAppendData(typeMask & ~0x20);
+		if ((typeMask & ~AppDefine.DATA_TYPE_MASK_HEART_RATE) != 0) {
+			getGraphView().tellAppendData(typeMask & ~AppDefine.DATA_TYPE_MASK_HEART_RATE);
 		}
 	}
 }

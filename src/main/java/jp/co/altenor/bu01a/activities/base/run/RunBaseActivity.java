@@ -11,6 +11,7 @@ import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.RollingWarningController;
 import jp.co.altenor.bu01a.RunStateManager;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.ModeBaseActivity;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
 import jp.co.altenor.bu01a.aggregater.delegate.Delegate;
@@ -139,15 +140,15 @@ abstract public class RunBaseActivity
 		int flags = 0;
 		if (isCalorieReceiveNeeded()) {
 			if (delegate.isCalorieCalculateWithMachine()) {
-				flags |= 1;
+				flags |= DataAggregater.COMMAND_MASK_CALORIE_CALCULATE_WITH_MACHINE;
 			}
 		}
 		if (_isTorqueControlPower) {
-			flags |= 2;
+			flags |= DataAggregater.COMMAND_MASK_IS_TORQUE_CONTROL_POWER;
 		}
 
 		if (delegate.isStartingTorqueIncreased()) {
-			flags |= 4;
+			flags |= DataAggregater.COMMAND_MASK_STARTING_TORQUE_INCREASED;
 		}
 
 		HardwareManager hardwareManager = getHardwareManager();
@@ -158,7 +159,7 @@ abstract public class RunBaseActivity
 			// Only an exact 1 in the low two bits adds 8; the values 0, 2 and 3 leave the flags
 			// unchanged.
 			if (commandVersion == 1) {
-				flags |= 8;
+				flags |= DataAggregater.COMMAND_MASK_CREATE_PEDAL_RPM;
 			}
 		}
 
@@ -171,7 +172,7 @@ abstract public class RunBaseActivity
 				getCalorieDataList(),
 				getPedalPulseDataList(),
 				this,
-				100,
+				AppDefine.RECORD_UNIT_TIME,
 				flags
 		);
 	}
@@ -201,8 +202,8 @@ abstract public class RunBaseActivity
 		// would disagree.
 		_isTorqueControlPower = isTorqueControlPower();
 
-		// Mode 2 when a previous run result is still held, otherwise 0.
-		_startButtonMode = (app.getCurrentRunResult() != null) ? 2 : 0;
+		// Retry when a previous run result is still held, otherwise start.
+		_startButtonMode = (app.getCurrentRunResult() != null) ? StartButton.MODE_RETRY : StartButton.MODE_START;
 
 		// 記録終了処理が未設定なら設定する。
 		if (savedInstanceState == null) {
@@ -267,7 +268,7 @@ abstract public class RunBaseActivity
 			if (_torqueDataList == null) {
 				_torqueDataList = TorqueDataList.create(
 						1024
-						, 100
+						, AppDefine.RECORD_UNIT_TIME
 				);
 				app.setCurrentTorqueDataList(_torqueDataList);
 			}
@@ -279,7 +280,7 @@ abstract public class RunBaseActivity
 			if (_revDataList == null) {
 				_revDataList = RevolutionDataList.create(
 						1024
-						, 100
+						, AppDefine.RECORD_UNIT_TIME
 				);
 			}
 			app.setCurrentRevolutionDataList(_revDataList);
@@ -291,7 +292,7 @@ abstract public class RunBaseActivity
 			if (_heartRateDataList == null) {
 				_heartRateDataList = new HeartRateDataList(
 						1024,
-						1000
+						AppDefine.HEART_RATE_RECORD_UNIT_TIME
 				);
 				app.setCurrentHeartRateDataList(_heartRateDataList);
 			}
@@ -303,7 +304,7 @@ abstract public class RunBaseActivity
 			if (_calDataList == null) {
 				_calDataList = CalorieDataList.create(
 						1024
-						, 100
+						, AppDefine.RECORD_UNIT_TIME
 				);
 				app.setCurrentCalorieDataList(_calDataList);
 			}
@@ -329,7 +330,7 @@ abstract public class RunBaseActivity
 				if (_pedalPulseDataList == null) {
 					_pedalPulseDataList = new PedalPulseDataList(
 							1024,
-							100,
+							AppDefine.RECORD_UNIT_TIME,
 							pulsesPerRotation,
 							info.getDistancePerRolling()
 					);
@@ -450,7 +451,7 @@ abstract public class RunBaseActivity
 		int fileCategory = getModeDelegate().getResultFileCategory();
 		// -1 means this mode saves no result file. The file list is loaded only when saving is
 		// enabled.
-		if (fileCategory != -1) {
+		if (fileCategory != AppDefine.FILE_CATEGORY_NIL) {
 			// 結果保存モードの場合
 			// ファイルリストの取得
 
@@ -505,7 +506,7 @@ abstract public class RunBaseActivity
 		if (_pauseToStopRecordNeeded) {
 			// 画面遷移以外で一時停止した場合は計測を止める。
 
-			_startButtonMode = 2;
+			_startButtonMode = StartButton.MODE_RETRY;
 			_stateTray.getStartButton().setMode(_startButtonMode);
 			setTopBarButtonsEnabled(true);
 
@@ -565,13 +566,13 @@ abstract public class RunBaseActivity
 	public void onStartButtonClick(StartButton button, int orgMode) {
 		switch (orgMode) {
 
-		case 0:
+		case StartButton.MODE_START:
 		{
 			startWarmingup();
 		}
 		break;
 
-		case 1:
+		case StartButton.MODE_STOP:
 		{
 			if (_dataAggregater != null) {
 				// Unit 1 marks a user-requested stop; finishRecord and isStopStateSucceed treat it
@@ -581,7 +582,7 @@ abstract public class RunBaseActivity
 		}
 		break;
 
-		case 2:
+		case StartButton.MODE_RETRY:
 		{
 			startHardware();
 
@@ -659,10 +660,10 @@ abstract public class RunBaseActivity
 				IntValueSet maxHeartRateVS = getValues().getMaxHeartRateValueSet();
 				// -1 marks an invalid maximum heart rate. Status -3 is shown when the sensor is
 				// not connected.
-				_heartRateStateView.setMaxHeartRate(maxHeartRateVS.isInvalid() ? -1 : maxHeartRateVS.getValue());
+				_heartRateStateView.setMaxHeartRate(maxHeartRateVS.isInvalid() ? AppDefine.INVALID_HEART_RATE : maxHeartRateVS.getValue());
 				_heartRateStateView.setHeartRate(
 						0f
-						, _dataAggregater.isHeartRateSensorConnected() ? 0 : -3
+						, _dataAggregater.isHeartRateSensorConnected() ? AppDefine.HEART_RATE_STATE_VALID : AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT
 						, false/*not warning*/, true
 				);
 			}
@@ -748,13 +749,13 @@ abstract public class RunBaseActivity
 		App app = getApp();
 
 		setTopBarButtonsEnabled(true);
-		_stateTray.getStartButton().setMode(2);
-		_startButtonMode = 2;
+		_stateTray.getStartButton().setMode(StartButton.MODE_RETRY);
+		_startButtonMode = StartButton.MODE_RETRY;
 		setStateTrayClickable(true);
 
 		GraphStyleSelector.stop(getSupportFragmentManager());
 
-		app.getSoundManager().playSoundWithIndex(4);
+		app.getSoundManager().playSoundWithIndex(AppDefine.SOUND_INDEX_FINAL_WHISTLE);
 
 		if (_countdownCtrl != null) {
 			_countdownCtrl.cancel();
@@ -788,7 +789,7 @@ abstract public class RunBaseActivity
 				_countdownCtrl.startFinish(this);
 			}
 			else {
-				onFinish(null, 3);
+				onFinish(null, CountdownController.TYPE_FINISH);
 			}
 		}
 	}
@@ -918,12 +919,12 @@ abstract public class RunBaseActivity
 		if (_heartRateStateView != null) {
 			// The view is updated only when bit 1 or bit 2 is set. Bit 1 is passed as the third
 			// argument and bit 2 as the last one.
-			if ((changeMask & (1 | 2)) != 0) {
+			if ((changeMask & (DataAggregater.OnChangeHeartRateListener.CONDITION_MASK_HEART_PULSE_RECEIVED | DataAggregater.OnChangeHeartRateListener.CONDITION_MASK_STATE_CHANGED)) != 0) {
 				_heartRateStateView.setHeartRate(
 						heartRate,
 						status,
-						(changeMask & 1) != 0,
-						(changeMask & 2) != 0
+						(changeMask & DataAggregater.OnChangeHeartRateListener.CONDITION_MASK_HEART_PULSE_RECEIVED) != 0,
+						(changeMask & DataAggregater.OnChangeHeartRateListener.CONDITION_MASK_STATE_CHANGED) != 0
 				);
 			}
 		}
@@ -1025,15 +1026,15 @@ abstract public class RunBaseActivity
 		float torque = 0f;
 		do {
 			float spanMillis = timeMillis;
-			if (spanMillis > 4000f) {
+			if (spanMillis > AppDefine.COUNTDOWN_WAIT_TIME) {
 				// まだ余裕がある場合
 
 				break;
 			}
 
-			if (spanMillis > 500f) {
+			if (spanMillis > AppDefine.COUNTDOWN_STARING_WAIT_TIME) {
 				if (!getModeDelegate().isStartingTorqueIncreased()) {
-					torque = 10f;
+					torque = AppDefine.COUNTDOWN_TORQUE;
 				}
 				break;
 			}
@@ -1065,13 +1066,13 @@ abstract public class RunBaseActivity
 
 		// The end of the start countdown (type 1) makes the run recordable; the finish (type 3)
 		// shows the stop dialog, whose OK button is handled under tag 401.
-		case 1:
+		case CountdownController.TYPE_START_COUNTDOWN:
 		{
 			setRecordable();
 		}
 		break;
 
-		case 3:
+		case CountdownController.TYPE_FINISH:
 		{
 			MeterView meter = _meterView;
 			if (meter != null) {
@@ -1082,7 +1083,7 @@ abstract public class RunBaseActivity
 
 			Resources res = getResources();
 
-			dialog.setIntTag(401);
+			dialog.setIntTag(ActivityDefine.ALERT_TYPE_RECORD_FINISH);
 			dialog.startWithAlertView(
 					this,
 					res.getString(R.string.stopRecord),
@@ -1116,7 +1117,7 @@ abstract public class RunBaseActivity
 	public void onButtonClick(AlertController ctrl, int buttonId) {
 		switch (ctrl.getIntTag()) {
 
-		case 401:
+		case ActivityDefine.ALERT_TYPE_RECORD_FINISH:
 			{
 				Class cls = getResultActivityClass();
 				do {
@@ -1141,7 +1142,7 @@ abstract public class RunBaseActivity
 							manager
 							, _r.getStopState()
 							, getApp().getHardwareManager(), fileInfoList, getCurrentLabel()
-							, 0
+							, AsyncProgressFragment.COMMAND_MASK_NIL
 					);
 					if (fragment != null) {
 						fragment.show(manager, null);
@@ -1151,15 +1152,15 @@ abstract public class RunBaseActivity
 			}
 			break;
 
-		case 21:
+		case ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE:
 			popActivity();
 			break;
 
-		case 23:
+		case ActivityDefine.ALERT_TYPE_FILE_AGGREGATE_SAVE_FAILED:
 			pushActivity(getResultActivityClass());
 			break;
 
-		case 15:
+		case ActivityDefine.ALERT_TYPE_HARDWARE_TEMPERATURE_WARNING:
 			{
 				AlertManager fieldMgr = _r.getTemperatureWarningAlertManager();
 				fieldMgr.disappearAlert();
@@ -1227,7 +1228,7 @@ abstract public class RunBaseActivity
 		{
 			result = new AlertController();
 			// Tag 15 routes this dialog's OK button to the warning suppression in onButtonClick.
-			result.setIntTag(15);
+			result.setIntTag(ActivityDefine.ALERT_TYPE_HARDWARE_TEMPERATURE_WARNING);
 			Resources res = getResources();
 
 			result.startWithAlertView(
