@@ -31,16 +31,16 @@ public abstract class ModeBaseActivity extends BaseActivity
 
     // リソースが準備された時に呼ばれます。
     // 新しいリソースの場合、モードに対応したModeDelegateとValuesをセットします。
-    @Override public void resourcePrepared( ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener listener, boolean recreated )
+    @Override public void resourcePrepared( ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener listener, boolean isCreated )
     {
-        super.resourcePrepared( holder, listener, recreated );
+        super.resourcePrepared( holder, listener, isCreated );
         // The cast relies on createResource returning a ModeBaseActivityResource or a subclass of
         // it.
         _r = (ModeBaseActivityResource) listener;
 
         // Delegate and Values are set only when the resource is new. A reused resource keeps what
         // it already has.
-        if ( recreated )
+        if ( isCreated )
         {
             boolean overrided = false;
 

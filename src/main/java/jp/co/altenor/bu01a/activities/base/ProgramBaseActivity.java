@@ -82,9 +82,9 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
     }
 
     // リソースが準備された時に呼ばれ、リソースをフィールドに保持します。
-    @Override public void resourcePrepared( ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener listener, boolean recreated )
+    @Override public void resourcePrepared( ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener listener, boolean isCreated )
     {
-        super.resourcePrepared( holder, listener, recreated );
+        super.resourcePrepared( holder, listener, isCreated );
         // Must follow super, which prepares the base resource. The cast relies on createResource
         // below.
         _r = (ProgramBaseActivityResource) getBaseActivityResource();
@@ -357,7 +357,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
         return super.onBackButtonClick();
     }
 
-    @Override public void onFileControllerResult( FileController fileManager, int type )
+    @Override public void onFileControllerResult( FileController fileController, int type )
     {
         switch ( type )
         {
@@ -365,7 +365,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
             case 0:
                 // After saving, the label is taken from the saved file. Single-button screens then
                 // go on to the program screen, if one is given.
-                setCurrentLabel( fileManager.getFileInfo() );
+                setCurrentLabel( fileController.getFileInfo() );
                 setSaveEnabled( false );
                 setModifyEnabled( false );
                 if ( !_isThree )
@@ -378,7 +378,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
 
             // 抜けることができる
             case 1:
-                setCurrentLabel( fileManager.getFileInfo() );
+                setCurrentLabel( fileController.getFileInfo() );
                 // Calls super directly, so startQuit is not run a second time.
                 super.onBackButtonClick();
                 break;
@@ -431,7 +431,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
         onBeginEditProgramData( getProgramDataList(), index, type );
     }
 
-    @Override public boolean onFinish( InputController inputController, boolean cancellable )
+    @Override public boolean onFinish( InputController inputController, boolean isCanceled )
     {
         boolean closed = true;
 
@@ -441,7 +441,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
             case 34:
                 // The edit controller may refuse to close, which keeps the input open. On close,
                 // the controller is dropped and the rows become selectable again.
-                if ( !_r.getProgramDataEditController().onFinish( inputController, cancellable ) )
+                if ( !_r.getProgramDataEditController().onFinish( inputController, isCanceled ) )
                 {
                     closed = false;
                     return closed;
@@ -452,7 +452,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
                 break;
 
             default:
-                closed = super.onFinish( inputController, cancellable );
+                closed = super.onFinish( inputController, isCanceled );
                 break;
         }
 
