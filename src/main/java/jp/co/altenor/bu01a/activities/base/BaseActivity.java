@@ -16,8 +16,10 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.LocaleList;
 import jp.co.altenor.bu01a.file.FileController;
 import jp.co.altenor.bu01a.file.info.FileInfo;
@@ -175,7 +177,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         if ( isCreated )
         {
             Intent intent = getIntent();
-            _r.setMode( intent.getIntExtra( EXTRA_MODE, 255 ) );
+            _r.setMode( intent.getIntExtra( EXTRA_MODE, AppDefine.MODE_NIL ) );
             if ( intent.getBooleanExtra( EXTRA_ADMIN, false ) )
                 _r.setAdmin();
             _r.setParentActivityName( intent.getStringExtra( EXTRA_PARENT ) );
@@ -218,7 +220,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
     private Intent createIntent( Class clazz )
     {
         Intent intent = new Intent( this, clazz );
-        if ( _r.getMode() != 255 )
+        if ( _r.getMode() != AppDefine.MODE_NIL )
             intent.putExtra( EXTRA_MODE, _r.getMode() );
         intent.putExtra( EXTRA_ADMIN, isAdmin() );
         intent.putExtra( EXTRA_PARENT, getClass().getName() );
@@ -450,7 +452,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         InputController inputController = InputController.create( getResources(), R.string.languageSelectTitle );
         inputController.addEnumInput( null, null, localeList.createDisplayNames(),
                 localeList.indexOf( Preferences.getDefault().getCountryCode() ), localeList.getCount() );
-        inputController.setIntTag( 1001 );
+        inputController.setIntTag( ActivityDefine.INPUT_TAG_LANGUAGE_SELECT );
         inputController.start( this );
     }
 
@@ -483,7 +485,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
             if ( _powerAlert == null && !_r.isStopping() )
             {
                 _powerAlert = new AlertController();
-                _powerAlert.setIntTag( 11 );
+                _powerAlert.setIntTag( ActivityDefine.ALERT_TYPE_POWER_CHARGING );
                 _powerAlert.startWithAlertView( this, R.string.powerChargingAlertTitle, R.string.powerChargingAlertMessage, R.string.ok );
             }
         }
@@ -549,7 +551,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
                 break;
 
             case StorageController.COMMAND_ACCESS_STARTABLE:
-                if ( _r.getFileAccessType() != 0 )
+                if ( _r.getFileAccessType() != ActivityDefine.FILE_ACCESS_TYPE_NIL )
                     startFileAccess();
                 break;
 
@@ -602,7 +604,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
     {
         setFinishToClass( next );
         FragmentManager fragmentManager = getSupportFragmentManager();
-        AsyncProgressFragment fragment = AsyncProgressFragment.createForFileLoading( fragmentManager, fileInfoList, fileInfo, 0 );
+        AsyncProgressFragment fragment = AsyncProgressFragment.createForFileLoading( fragmentManager, fileInfoList, fileInfo, AsyncProgressFragment.COMMAND_MASK_NIL );
         if ( fragment != null )
             fragment.show( fragmentManager, null );
     }
@@ -630,7 +632,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         {
             case AsyncProgressFragment.TYPE_LOAD_LIST:
                 // 上限アラート（21）は読み込みの成功です
-                if ( alert == null || alert.getIntTag() == 21 )
+                if ( alert == null || alert.getIntTag() == ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE )
                     app.setCurrentFileInfoList( fragment.getFileInfoList() );
                 if ( alert == null )
                     pushFinishToClass();
@@ -717,7 +719,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         if ( reason != HardwareManager.STARTING_FINISH_RESULT_SUCCEED && _r.isHardwareStartCheckingErrorEnabled() )
         {
             AlertController alertController = new AlertController();
-            alertController.setIntTag( 12 );
+            alertController.setIntTag( ActivityDefine.ALERT_TYPE_HARDWARE );
             Resources res = getResources();
             alertController.startWithAlertView( this, res.getString( R.string.hardwareAlertTitle ),
                     res.getString( R.string.hardwareAlertMessage, reason ), res.getString( R.string.ok ) );
@@ -760,7 +762,7 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
 
         _r.setErrorAlertExists( true );
         AlertController alertController = new AlertController();
-        alertController.setIntTag( 14 );
+        alertController.setIntTag( ActivityDefine.ALERT_TYPE_ERROR );
         Resources res = getResources();
         alertController.startWithAlertView( this, res.getString( R.string.errorAlertTitle ),
                 res.getString( R.string.hardwareAlertMessage, errorCode ), res.getString( R.string.ok ) );
@@ -801,30 +803,30 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
         int tag = controller.getIntTag();
         switch ( tag )
         {
-            case 1:
-            case 2:
-            case 3:
+            case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_QUIT_CONFIRM:
+            case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_OVERRIDE_CONFIRM:
+            case ActivityDefine.ALERT_TYPE_FILE_CONTROLLER_ILLEGAL_CHARACTER:
                 if ( getFileController() != null )
                     getFileController().onButtonClick( controller, buttonIndex );
                 break;
 
-            case 11:
+            case ActivityDefine.ALERT_TYPE_POWER_CHARGING:
                 _powerAlert = null;
                 break;
 
-            case 14:
+            case ActivityDefine.ALERT_TYPE_ERROR:
                 _r.setErrorAlertExists( false );
                 popActivityToHome();
                 break;
 
-            case 21:
+            case ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE:
                 _r.setFinishToClass( null );
                 break;
 
-            case 1301:
-            case 1302:
-            case 1303:
-            case 1304:
+            case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_WRITE_SETTING:
+            case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_PERMISSIONS:
+            case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_STORAGE_PERMISSIONS:
+            case ActivityDefine.ALERT_TYPE_STORAGE_CONTROLLER_INVALID_STORAGE:
                 _r.getStorageController().onButtonClick( controller, buttonIndex );
                 break;
 
@@ -837,11 +839,11 @@ public class BaseActivity extends FragmentActivity implements ControllerResource
     {
         switch ( controller.getIntTag() )
         {
-            case 35:
-            case 36:
+            case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_NAME:
+            case ActivityDefine.INPUT_TAG_FILE_CONTROLLER_CHANGE_LABEL:
                 return getFileController() != null && getFileController().onFinish( controller, isCanceled );
 
-            case 1001:
+            case ActivityDefine.INPUT_TAG_LANGUAGE_SELECT:
                 if ( !isCanceled )
                 {
                     String countryCode = getApp().getLocaleList().getCountryCode( controller.getIntegerValueAtIndex( 0 ) );

@@ -1,5 +1,7 @@
 package jp.co.altenor.bu01a.activities.base;
 
+import jp.co.altenor.bu01a.AppDefine;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.storage.StorageController;
 import jp.co.altenor.lib.app.ControllerResourceHolder;
 import jp.co.altenor.lib.app.alert.AlertManager;
@@ -31,10 +33,10 @@ public class BaseActivityResource implements ControllerResourceHolder.Identifier
     private int _rsrcId;
 
     // モード
-    private int _mode = 255;
+    private int _mode = AppDefine.MODE_NIL;
 
     // ファイルアクセスタイプ。値を意味するので、ビットマスクではない
-    private int _fileAccessType = 0;
+    private int _fileAccessType = ActivityDefine.FILE_ACCESS_TYPE_NIL;
 
     // 状態フラグ
     private short _bits = BIT_MASK_AT_FIRST;
@@ -249,9 +251,9 @@ public class BaseActivityResource implements ControllerResourceHolder.Identifier
         // Only 0, 1 and 2 are accepted. Any other value is logged, and the previous type is kept.
         switch ( type )
         {
-            case 0:
-            case 1:
-            case 2:
+            case ActivityDefine.FILE_ACCESS_TYPE_NIL:
+            case ActivityDefine.FILE_ACCESS_TYPE_READ:
+            case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
                 _fileAccessType = type;
                 break;
 

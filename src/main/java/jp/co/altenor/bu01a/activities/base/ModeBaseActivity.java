@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.activities.base;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.data.value.Values;
@@ -46,7 +47,7 @@ public abstract class ModeBaseActivity extends BaseActivity
 
             int mode = _r.getMode();
             // 255はモード未設定
-            if ( mode == 255 )
+            if ( mode == AppDefine.MODE_NIL )
             {
                 // 255 is the initial mode in BaseActivityResource. The subclass fallback is used
                 // for the delegate and Values only, and the resource's mode value is left at 255.

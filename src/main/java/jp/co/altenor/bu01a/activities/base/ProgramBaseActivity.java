@@ -4,6 +4,7 @@ import android.view.View;
 
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.program.CheckResult;
 import jp.co.altenor.bu01a.data.program.edit.ProgramDataEditController;
 import jp.co.altenor.bu01a.data.program.list.ProgramDataList;
@@ -314,7 +315,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
             case BOTTOM_BAR_BUTTON_TYPE_MODIFY:
                 AlertController alertController = new AlertController();
                 // Tag 201 routes the answer to the modify-start case in onButtonClick.
-                alertController.setIntTag( 201 );
+                alertController.setIntTag( ActivityDefine.ALERT_TYPE_START_MODIFY );
                 alertController.startWithAlertView(
                         this,
                         R.string.modifyStartAlertTitle,
@@ -395,13 +396,13 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
         switch ( alertController.getIntTag() )
         {
             // プログラムデータ編集
-            case 5:
+            case ActivityDefine.ALERT_TYPE_PROGRAM_DATA_EDIT_PERMIT_DELETE:
                 // Tag 5 alerts belong to the edit controller held in the resource.
                 _r.getProgramDataEditController().onButtonClick( alertController, buttonIndex );
                 break;
 
             // 修正開始の確認
-            case 201:
+            case ActivityDefine.ALERT_TYPE_START_MODIFY:
                 // Index 0 is the "no" button. Any other index means yes: a locked file is unlocked
                 // before editing is enabled.
                 if ( buttonIndex != 0 )
@@ -438,7 +439,7 @@ public abstract class ProgramBaseActivity extends ModeBaseActivity implements Fi
         switch ( inputController.getIntTag() )
         {
             // プログラムデータ編集
-            case 34:
+            case ActivityDefine.INPUT_TAG_PROGRAM:
                 // The edit controller may refuse to close, which keeps the input open. On close,
                 // the controller is dropped and the rows become selectable again.
                 if ( !_r.getProgramDataEditController().onFinish( inputController, isCanceled ) )

@@ -67,7 +67,7 @@ implements FileInfoListView.OnFileInfoSelectListener,
         super.onStop();
 
         _listView.getListViewPosition(_resource.getListViewPosition());
-        _listView.setSortType(0);
+        _listView.setSortType(FileInfo.SORT_TYPE_INVALID);
     }
 
     public void onSortTypeChange(FileInfoListView listView, int type)

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.activities.base;
 
+import jp.co.altenor.bu01a.file.info.FileInfo;
 import jp.co.altenor.bu01a.file.info.FileInfoList;
 import jp.co.altenor.bu01a.input.LabelInputHelper;
 import jp.co.altenor.lib.widget.ListViewPosition;
@@ -42,5 +43,5 @@ public class ProgramListBaseActivityResource extends ModeBaseActivityResource
 
     private FileInfoList _progFileInfoList;
     private ListViewPosition _listViewPos = new ListViewPosition();
-    private int _sortType = 1;
+    private int _sortType = FileInfo.SORT_TYPE_NAME;
 }
