@@ -10,6 +10,7 @@ import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.program.list.assistant.ProgramAssistantList;
 import jp.co.altenor.bu01a.data.resultgraph.ResultGraphDataList;
 import jp.co.altenor.bu01a.data.resultgraph.ResultGraphStepData;
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 import jp.co.altenor.bu01a.graph.datasource.GraphDataSource;
 import jp.co.altenor.bu01a.graph.datasource.rowcolumn.IGraphRowColumnDataSource;
 import jp.co.altenor.bu01a.graph.env.GraphEnv;
@@ -56,7 +57,7 @@ public abstract class InterResultBaseActivity extends GraphResultBaseActivity
                 GraphLayerEnv.createBorderLayerEnv( 1, 2, env ),
                 GraphLayerEnv.createContentLayerEnv( 2, env, false ),
                 GraphLayerEnv.createContentLayerEnv( 3, env, true ),
-                GraphLayerEnv.createStepResultLayerEnv( 4, env, (byte)3, (byte)2 ),
+                GraphLayerEnv.createStepResultLayerEnv( 4, env, RunResultDefine.DATA_TYPE_AVERAGE_POWER, RunResultDefine.DATA_TYPE_MAX_RPM ),
         } );
 
         return env;
