@@ -92,12 +92,12 @@ public final class HomeActivity extends ThatNameActivity implements
      * ControllerResourceHolderリソースを渡される
      * @param holder 保有者
      * @param resource ResourceHolderで作られたリソース
-     * @param creat リソースを作った
+     * @param isCreated リソースを作った
      */
     @Override
-    public void resourcePrepared(ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener resource, boolean creat)
+    public void resourcePrepared(ControllerResourceHolder holder, ControllerResourceHolder.IdentifierListener resource, boolean isCreated)
     {
-        super.resourcePrepared(holder, resource, creat);
+        super.resourcePrepared(holder, resource, isCreated);
 
         // _r is read by the button, mode-click and startMode paths. Those paths therefore depend
         // on this method having run first. The holder must supply a BaseActivityResource, or this
@@ -232,10 +232,10 @@ public final class HomeActivity extends ThatNameActivity implements
 
     //============================================================
     @Override
-    public void onModeTypeClick(MenuConfigAdapter adapter, int modelType)
+    public void onModeTypeClick(MenuConfigAdapter adapter, int modeType)
     {
         // モード設定
-        _r.setMode(modelType);
+        _r.setMode(modeType);
 
         // 機器取得
         if (getApp().getHardwareManager().getBicycleController() == null) {
