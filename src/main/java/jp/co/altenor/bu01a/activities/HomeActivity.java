@@ -7,6 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.admin.MenuActivity;
@@ -57,7 +58,7 @@ public final class HomeActivity extends ThatNameActivity implements
 
         // 255 is also the "no mode selected" value given to setMode below. A negative result means
         // the current app mode supplies no layout of its own, so the default home layout is used.
-        int layoutResid = AppMode.getCurrentAppMode().getActivityRayoutResId(255, this.getClass());
+        int layoutResid = AppMode.getCurrentAppMode().getActivityRayoutResId(AppDefine.MODE_NIL, this.getClass());
         if (layoutResid < 0) {
             layoutResid = R.layout.activity_home;
         }
@@ -196,7 +197,7 @@ public final class HomeActivity extends ThatNameActivity implements
             case 4:
             case 5:
                 // モード未選択で名前入力
-                _r.setMode(255);
+                _r.setMode(AppDefine.MODE_NIL);
                 startInputThatName();
                 break;
             case 6:
@@ -221,7 +222,7 @@ public final class HomeActivity extends ThatNameActivity implements
         // nothing is started.
         switch (status) {
             //==========================================
-            case -2:
+            case StorageController.COMMAND_ACCESS_STARTABLE:
                 startLoadPreferencesIfNeeded();
                 break;
             //==========================================
@@ -292,7 +293,7 @@ public final class HomeActivity extends ThatNameActivity implements
 
         Class activityClass = null;
         // -1 means "no program file list to load".
-        int fileCategory = -1;
+        int fileCategory = AppDefine.FILE_CATEGORY_NIL;
         ModeDelegate modeDelegate;
 
         Preferences preferences = Preferences.getDefault();
@@ -312,7 +313,7 @@ public final class HomeActivity extends ThatNameActivity implements
         switch (mode) {
             //================================================
             // トルクコントロール
-            case 0:
+            case AppDefine.MODE_TORQUE_CONTROL:
                 // When the torque control menu is disabled, the user goes straight to the run
                 // screen.
                 activityClass = jp.co.altenor.bu01a.activities.mode.torquecontrol.MenuActivity.isActivityEnabled() ?
@@ -321,28 +322,28 @@ public final class HomeActivity extends ThatNameActivity implements
                 break;
             //================================================
             // ワットコントロール
-            case 1:
+            case AppDefine.MODE_WATT_CONTROL:
                 activityClass = jp.co.altenor.bu01a.activities.mode.wattcontrol.MenuActivity.isActivityEnabled() ?
                                 jp.co.altenor.bu01a.activities.mode.wattcontrol.MenuActivity.class :
                                 jp.co.altenor.bu01a.activities.mode.wattcontrol.RunActivity.class;
                 break;
             //================================================
             // 心拍コントロール
-            case 2:
+            case AppDefine.MODE_HR_CONTROL:
                 activityClass = TypeMenuActivity.class;
                 break;
             //================================================
             // カスタマイズ
-            case 3:
+            case AppDefine.MODE_CUSTOMIZE:
             // When new creation is enabled, the menu opens and no program list is loaded, even
             // when program files are enabled. Otherwise the list is loaded only if the delegate
             // enables program files.
-            case 10:
+            case AppDefine.MODE_WATT_CUSTOMIZE:
                 // 新規作成有効
                 if (preferences.isModeNewEnabled(modeDelegate)) {
                     activityClass = jp.co.altenor.bu01a.activities.mode.customize.MenuActivity.class;
                     // ファイル一覧の読み込み無し
-                    fileCategory = -1;
+                    fileCategory = AppDefine.FILE_CATEGORY_NIL;
                 }
                 // 新規作成無効
                 else {
@@ -351,12 +352,12 @@ public final class HomeActivity extends ThatNameActivity implements
                 break;
             //================================================
             // パワーテスト
-            case 4:
+            case AppDefine.MODE_POWER_TEST:
                 // 新規作成有効
                 if (preferences.isModeNewEnabled(modeDelegate)) {
                     activityClass = jp.co.altenor.bu01a.activities.mode.powertest.MenuActivity.class;
                     // ファイル一覧の読み込み無し
-                    fileCategory = -1;
+                    fileCategory = AppDefine.FILE_CATEGORY_NIL;
                 }
                 // 新規作成無効
                 else {
@@ -365,33 +366,33 @@ public final class HomeActivity extends ThatNameActivity implements
                 break;
             //================================================
             // ウィンゲートテスト
-            case 5:
+            case AppDefine.MODE_WINGATE:
                 activityClass = jp.co.altenor.bu01a.activities.mode.wingatetest.MenuActivity.class;
                 break;
             //================================================
             // タイムトライアルテスト
-            case 6:
+            case AppDefine.MODE_TIME_TRIAL:
                 activityClass = jp.co.altenor.bu01a.activities.mode.timetrialtest.MenuActivity.class;
                 break;
             //================================================
             // 間欠テスト
-            case 7:
+            case AppDefine.MODE_INTERMITTENT:
                 activityClass = jp.co.altenor.bu01a.activities.mode.intermittenttest.MenuActivity.class;
                 break;
             //================================================
             // パワーアナリシス
-            case 8:
+            case AppDefine.MODE_POWER_ANALYSIS:
                 activityClass = jp.co.altenor.bu01a.activities.mode.poweranalysis.MenuActivity.class;
                 break;
             //================================================
             // インターバル
-            case 9:
+            case AppDefine.MODE_INTERVAL:
                 activityClass = jp.co.altenor.bu01a.activities.mode.interval.MenuActivity.class;
                 break;
             //================================================
             // 体力テスト
-            case 11:
-            case 12:
+            case AppDefine.MODE_PHYSICAL_FITNESS:
+            case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
                 activityClass = jp.co.altenor.bu01a.activities.mode.physical_fitness.MenuActivity.class;
                 break;
             //================================================
@@ -404,7 +405,7 @@ public final class HomeActivity extends ThatNameActivity implements
         ValueCenter.getDefault().getValuesWithMode(mode).resetModeValues();
 
         // プログラムファイル一覧を読み込む
-        if (fileCategory != -1) {
+        if (fileCategory != AppDefine.FILE_CATEGORY_NIL) {
             // Whenever this branch is reached, fileCategory came from getProgramFileCategory, so
             // both values are equal.
             startLoadFileList(modeDelegate.getProgramFileCategory(), activityClass, true);
@@ -422,7 +423,7 @@ public final class HomeActivity extends ThatNameActivity implements
             pushActivity(activityClass);
             // The mode is cleared only when an activity is pushed directly. In the file-list
             // branches it stays set in _r.
-            _r.setMode(255);
+            _r.setMode(AppDefine.MODE_NIL);
         }
     }
 
