@@ -285,7 +285,7 @@ public abstract class FileInfoList
 
 	public int getMaxCount()
 	{
-		return 1000;
+		return AppDefine.MAX_FILE_INFO_COUNT;
 	}
 
 
@@ -819,7 +819,7 @@ public abstract class FileInfoList
 
 		// This category is built from the bundled default list json, not as an EntityFileInfoList,
 		// and is handled before any mode lookup.
-		if (fileCategory == 1)
+		if (fileCategory == AppDefine.FILE_CATEGORY_PROGRAM_POWER_TEST)
 		{
 			App app = App.getApp();
 
@@ -831,7 +831,7 @@ public abstract class FileInfoList
 
 		int mode = AppDefine.getModeWithFileCategory(fileCategory);
 
-		if (mode == 255)
+		if (mode == AppDefine.MODE_NIL)
 		{
 			return null;
 		}

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.lib.app.alert.AlertController;
 
@@ -40,7 +41,7 @@ public class FileInfoTool
 		Resources res = activity.getResources();
 		AlertController alertCtrl = new AlertController();
 
-		alertCtrl.setIntTag(21);
+		alertCtrl.setIntTag(ActivityDefine.ALERT_TYPE_FILE_LIST_OVER_MAX_SIZE);
 
 		alertCtrl.startWithAlertView(activity,
 			res.getString(titleId),	//title
