@@ -11,7 +11,7 @@ public class ExportFileNameCreater extends FileNameCreater {
 // override IStorageFileNameCreater ////////////////////////////////////////////////////////////
 
 	@Override
-	public String createFileNameForOpen(StorageAccessor accessor,String group,String name,String param){
+	public String createFileNameForOpen(StorageAccessor accessor,String fileName,String extension,String mimeType){
 		// Styles other than 1 and 2 fall through with a null result.
 		String r = null;
 
@@ -19,7 +19,7 @@ public class ExportFileNameCreater extends FileNameCreater {
 		switch (style){
 		case 1 :
 		case 2 :
-			r = createNewWorldLoadFileName(group,name);
+			r = createNewWorldLoadFileName(fileName,extension);
 			break;
 		}
 		if (r == null){
@@ -30,16 +30,16 @@ public class ExportFileNameCreater extends FileNameCreater {
 	}
 
 	@Override
-	public String createFileNameForCreate(StorageAccessor accessor,String group,String name,String param){
+	public String createFileNameForCreate(StorageAccessor accessor,String fileName,String extension,String mimeType){
 		String r = null;
 
 		int style = accessor.getStyle();
 		switch (style){
 		// Style 1 creates with the same load naming that open uses. Style 2 switches to save
 		// naming, so "txt" and "csv" lose their extension and "apk" gives null.
-		case 1 : r = createNewWorldLoadFileName(group,name); break;
+		case 1 : r = createNewWorldLoadFileName(fileName,extension); break;
 		case 2 :
-			r = createNewWorldSaveFileName(group,name);
+			r = createNewWorldSaveFileName(fileName,extension);
 			break;
 		}
 		// Null also comes from an unsupported extension under a known style, yet the log still

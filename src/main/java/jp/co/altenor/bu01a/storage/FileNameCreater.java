@@ -11,32 +11,32 @@ public abstract class FileNameCreater implements IStorageFileNameCreater {
 // protected method ////////////////////////////////////////////////////////////////////////////
 
 	/** 旧世代用ファイル名 <br>
-	 * [group].[name]
+	 * [fileName].[extension]
 	 * 
-	 * @param group
-	 * @param name
+	 * @param fileName
+	 * @param extension
 	 * @return
 	 */
-	protected String createOldWorldFileName(String group,String name){
-		// Example: group "data" and name "csv" give "data.csv". Every name is accepted.
-		return group + "." + name;
+	protected String createOldWorldFileName(String fileName,String extension){
+		// Example: fileName "data" and extension "csv" give "data.csv". Every extension is accepted.
+		return fileName + "." + extension;
 	}
 
 	/** 新世代用ファイル名生成（読み込み用） <br>
 	 * 
 	 * 旧仕様と互換できる物と、根本的に変えたファイルとは変換方式が異なる。 <br>
 	 * 
-	 * @param group
-	 * @param name
+	 * @param fileName
+	 * @param extension
 	 * @return
 	 */
-	protected String createNewWorldLoadFileName(String group,String name){
+	protected String createNewWorldLoadFileName(String fileName,String extension){
 		String r = null;
 
 		int type = -1;
-		// Switching on a String throws NullPointerException when name is null. An unlisted
+		// Switching on a String throws NullPointerException when extension is null. An unlisted
 		// extension leaves type at -1 and hits the default branch.
-		switch (name){
+		switch (extension){
 		case "apk"  : type = 0; break;
 		case "csv"  : type = 1; break;
 		case "txt"  : type = 2; break;
@@ -49,15 +49,15 @@ public abstract class FileNameCreater implements IStorageFileNameCreater {
 		case 1 :
 		case 2 :
 			// Example: "data.csv", the same as the old-world form.
-			r = group + "." + name;
+			r = fileName + "." + extension;
 			break;
 		case 3 : //最初から新仕様になっている物
 		case 4 :
 			// Example: "data_json", with an underscore instead of a dot.
-			r = group + "_" + name;
+			r = fileName + "_" + extension;
 			break;
 		default :
-			MethodLog.e("拡張子%sには対応していない",name);
+			MethodLog.e("拡張子%sには対応していない",extension);
 			break;
 		}
 
@@ -66,17 +66,17 @@ public abstract class FileNameCreater implements IStorageFileNameCreater {
 
 	/** 新世代用ファイル名生成（書き込み用） <br>
 	 * 
-	 * @param group
-	 * @param name
+	 * @param fileName
+	 * @param extension
 	 * @return
 	 */
-	protected String createNewWorldSaveFileName(String group,String name){
-		String r = group;
+	protected String createNewWorldSaveFileName(String fileName,String extension){
+		String r = fileName;
 
 		// The type numbers here are not the ones used in createNewWorldLoadFileName, and "apk" has
 		// none, so it yields null.
 		int type = -1;
-		switch (name){
+		switch (extension){
 		case "csv"  : type = 1; break;
 		case "txt"  : type = 0; break;
 		case "dat"  : type = 3; break;
@@ -84,18 +84,18 @@ public abstract class FileNameCreater implements IStorageFileNameCreater {
 		}
 
 		switch (type){
-		// Example: group "data" with "txt" or "csv" gives just "data".
-		case 0: //groupをそのまま使用
+		// Example: fileName "data" with "txt" or "csv" gives just "data".
+		case 0: //fileNameをそのまま使用
 		case 1:
 			break;
-		case 2: //[group]_[name]
+		case 2: //[fileName]_[extension]
 		case 3:
-			r = group + "_" + name;
+			r = fileName + "_" + extension;
 			break;
 		default :
-			// Needed because r starts out as group.
+			// Needed because r starts out as fileName.
 			r = null;
-			MethodLog.e("拡張子%sには対応していない",name);
+			MethodLog.e("拡張子%sには対応していない",extension);
 			break;
 		}
 

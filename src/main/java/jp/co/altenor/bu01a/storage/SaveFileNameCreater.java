@@ -12,7 +12,7 @@ public class SaveFileNameCreater extends FileNameCreater {
 // override IStorageFileNameCreater ////////////////////////////////////////////////////////////
 
 	@Override
-	public String createFileNameForOpen(StorageAccessor accessor,String group,String name,String param){
+	public String createFileNameForOpen(StorageAccessor accessor,String fileName,String extension,String mimeType){
 		String r = null;
 
 		int style = accessor.getStyle();
@@ -24,12 +24,12 @@ public class SaveFileNameCreater extends FileNameCreater {
 			style = AppEnvironment.getDefault().getStorageAccessorStyle();
 			switch (style){
 			// The old-world form accepts any extension, so this branch never yields null.
-			case 1 : r = createOldWorldFileName(group,name); break;
-			case 2 : r = createNewWorldLoadFileName(group,name); break;
+			case 1 : r = createOldWorldFileName(fileName,extension); break;
+			case 2 : r = createNewWorldLoadFileName(fileName,extension); break;
 			}
 			} break;
 		case 2 :
-			r = createNewWorldLoadFileName(group,name);
+			r = createNewWorldLoadFileName(fileName,extension);
 			break;
 		}
 
@@ -43,7 +43,7 @@ public class SaveFileNameCreater extends FileNameCreater {
 	}
 
 	@Override
-	public String createFileNameForCreate(StorageAccessor accessor,String group,String name,String param){
+	public String createFileNameForCreate(StorageAccessor accessor,String fileName,String extension,String mimeType){
 		String r = null;
 
 		int style = accessor.getStyle();
@@ -52,14 +52,14 @@ public class SaveFileNameCreater extends FileNameCreater {
 			//アプリ環境のスタイルで判断する
 			style = AppEnvironment.getDefault().getStorageAccessorStyle();
 			switch (style){
-			case 1 : r = createOldWorldFileName(group,name); break;
+			case 1 : r = createOldWorldFileName(fileName,extension); break;
 			// Environment style 2 creates with load naming, unlike accessor style 2, which uses
 			// save naming.
-			case 2 : r = createNewWorldLoadFileName(group,name); break;
+			case 2 : r = createNewWorldLoadFileName(fileName,extension); break;
 			}
 			} break;
 		case 2 :
-			r = createNewWorldSaveFileName(group,name);
+			r = createNewWorldSaveFileName(fileName,extension);
 			break;
 		}
 

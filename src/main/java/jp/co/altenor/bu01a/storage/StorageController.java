@@ -438,13 +438,13 @@ public class StorageController
 						_phase = PHASE_OVER;
 						}
 					else	{
-						AlertController alereController = new AlertController();
-						alereController.setIntTag(TAG_REQUEST_STORAGE_PERMISSION);
+						AlertController alertController = new AlertController();
+						alertController.setIntTag(TAG_REQUEST_STORAGE_PERMISSION);
 
 						Resources resources = activity.getResources();
 						String target = resources.getString(forSave() ? R.string.sdCard : R.string.usbMemory);
 
-						alereController.startWithAlertView(activity,SystemFileDialogGuideAlertViewCreater.create(forSave()),resources.getString(R.string.storagePermissionAlertTitle,target),resources.getString(R.string.storagePermissionAlertMessage,target),resources.getString(R.string.ok));
+						alertController.startWithAlertView(activity,SystemFileDialogGuideAlertViewCreater.create(forSave()),resources.getString(R.string.storagePermissionAlertTitle,target),resources.getString(R.string.storagePermissionAlertMessage,target),resources.getString(R.string.ok));
 						return;		// あとはAlertのボタンから再開
 						}
 					break;
@@ -454,8 +454,8 @@ public class StorageController
 					_phase = PHASE_CHECK_STORAGE_PERMISSION;
 
 					// 書き込み先ディレクトリの選択
-					Intent requst_intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-					activity.startActivityForResult(requst_intent,REQUEST_STORAGE_PERMISSION);
+					Intent request_intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+					activity.startActivityForResult(request_intent,REQUEST_STORAGE_PERMISSION);
 					return;		// あとはonActivityResult()から再開
 
 
@@ -482,7 +482,7 @@ public class StorageController
 	　Alertの終了時に呼ばれるメソッド<P>
 	<P>
 	*/
-	public void	onButtonClick(AlertController controller,int positive_button)	{
+	public void	onButtonClick(AlertController controller,int button_index)	{
 		switch	(controller.getIntTag())	{
 			case TAG_WRITE_SETTINGS:
 				// The phase check ignores a button press from an alert whose phase has already
@@ -753,11 +753,11 @@ public class StorageController
 		boolean save = forSave();
 		// The title names the medium this instance expects; the message names the other medium the
 		// user must not pick.
-		int sd = save ? R.string.sdCard : R.string.usbMemory;
-		int usb = save ? R.string.usbMemory : R.string.sdCard;
-		alertController.startWithAlertView(activity,resources.getString(R.string.invalidMediaSelectAlertTitle,resources.getString(sd)),
+		int expectedMediaId = save ? R.string.sdCard : R.string.usbMemory;
+		int otherMediaId = save ? R.string.usbMemory : R.string.sdCard;
+		alertController.startWithAlertView(activity,resources.getString(R.string.invalidMediaSelectAlertTitle,resources.getString(expectedMediaId)),
 							resources.getString(R.string.invalidMediaSelectAlertMessage
-										,resources.getString(usb)),
+										,resources.getString(otherMediaId)),
 					resources.getString(R.string.ok));
 		}
 
@@ -795,10 +795,10 @@ public class StorageController
 	@param	manager		StorageManagerクラスのインスタンス
 	@param	info		StorageInfoクラスのインスタンス、または未定義のときはnull
 	@param	media_state	MediaStateクラスのインスタンス
-	@param	command		変化した状態を示す値
+	@param	previous_state	変化前の状態を示す値
 	*/
 	@Override
-	public void onChangeMediaState(StorageManager manager,StorageInfo info,MediaState media_state,int command)	{
+	public void onChangeMediaState(StorageManager manager,StorageInfo info,MediaState media_state,int previous_state)	{
 		setAlertState(info != null && info.isWaitNeeded());
 
 		checkPermissionRequestStartable();

@@ -164,8 +164,8 @@ public class StorageManager {
 					}
 					String hntStr = storageInfo.getHint();
 					if (s.contains(hntStr)) {
-						int state = storageInfo.getType();
-						storageInfo.setMediaState(mediaStateManager.setStateMounted(hntStr, state != 1));
+						int type = storageInfo.getType();
+						storageInfo.setMediaState(mediaStateManager.setStateMounted(hntStr, type != 1));
 					}
 				}
 			}
@@ -297,8 +297,8 @@ public class StorageManager {
 		MediaStateManager mediaStateManager = new MediaStateManager();
 		StorageInfoManager storageInfoManager = StorageInfoManager.create(mediaStateManager, _saveFileNameCreater);
 		if (isRealFileSystem) {
-			int t = ae.getStorageAccessorStyle();
-			switch (t) {
+			int style = ae.getStorageAccessorStyle();
+			switch (style) {
 			case 1:	// レガシー状態
 				setupForFile(mediaStateManager, storageInfoManager);
 				break;
