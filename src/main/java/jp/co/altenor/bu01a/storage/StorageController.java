@@ -257,9 +257,9 @@ public class StorageController
 		else	{
 			MethodLog.d("mediaState.state %d storageAccessor exists:%b",mediaState.getState(),_storageInfo.getStorageAccessor() != null);
 			}
-		// Only media state value 2 counts, and a dynamic StorageInfo whose accessor is not yet set
-		// is never accessible.
-		return mediaState != null && mediaState.getState() == 2 && _storageInfo.getStorageAccessor() != null;
+		// Only the mounted media state counts, and a dynamic StorageInfo whose accessor is not yet
+		// set is never accessible.
+		return mediaState != null && mediaState.getState() == MediaState.STATE_MOUNTED && _storageInfo.getStorageAccessor() != null;
 		}
 
 
@@ -322,7 +322,7 @@ public class StorageController
 
 			setAlertState(_storageInfo.isWaitNeeded());
 			MediaState media = _storageInfo.getMediaState();
-			int	state = media != null ? media.getState() : 0;
+			int	state = media != null ? media.getState() : MediaState.STATE_UNKNOWN;
 
 			changeState(state);
 
@@ -342,10 +342,10 @@ public class StorageController
 
 
 			if (forSave())	{
-				// Save use starts the permission chain when the medium is in state 2 or a
+				// Save use starts the permission chain when the medium is mounted or a
 				// writing-path function exists; otherwise the user is asked to insert external
 				// media.
-				if (state == 2 || AppEnvironment.getDefault().isDataWritingPathFunctionExists())
+				if (state == MediaState.STATE_MOUNTED || AppEnvironment.getDefault().isDataWritingPathFunctionExists())
 					startCheckIfNeeded();
 				else
 				sendState(COMMAND_SHOW_EXTERNAL_MEDIA_INSERT_ALERT);
@@ -634,7 +634,7 @@ public class StorageController
 	 */
 	private boolean isWriteSettingsEnabled(Context context)	{
 		// API Level23未満は無条件にtrue
-		return	Build.VERSION.SDK_INT < 23 ||
+		return	Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
 				isWriteSettingsEnabled_(context);
 		}
 
@@ -645,7 +645,7 @@ public class StorageController
 		@param context	Contextクラスのインスタンス
 		@return	許可があればtrue
 	*/
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean isWriteSettingsEnabled_(Context context)	{
 		return Settings.System.canWrite(context);
 		}

@@ -136,7 +136,7 @@ public class StorageManager {
 		String hint = createHintWithVolumePath(Uri.fromFile(file));
 		StorageAccessor storageAccessor = FileStorageAccessor.create(file);
 		storageAccessor.setFileNameCreater(_saveFileNameCreater);
-		storageInfoManager.registerStorageInfo(StorageInfo.createStatic((byte) 2, hint, storageAccessor));
+		storageInfoManager.registerStorageInfo(StorageInfo.createStatic(StorageInfo.TYPE_SAVE, hint, storageAccessor));
 
 		// USBドライブのセットアップ (★要再検討)
 		Uri uri = Uri.parse(ae.getUsbVolumePath());
@@ -144,7 +144,7 @@ public class StorageManager {
 		hint = createHintWithVolumePath(uri);
 		storageAccessor = FileStorageAccessor.create(file);
 		storageAccessor.setFileNameCreater(_exportFileNameCreater);
-		storageInfoManager.registerStorageInfo(StorageInfo.createStatic((byte) 3, hint, storageAccessor));
+		storageInfoManager.registerStorageInfo(StorageInfo.createStatic(StorageInfo.TYPE_EXPORT, hint, storageAccessor));
 
 		// マウントコマンドの実行で状態取得
 		int count = storageInfoManager.getStorageInfoCount();
@@ -165,7 +165,7 @@ public class StorageManager {
 					String hntStr = storageInfo.getHint();
 					if (s.contains(hntStr)) {
 						int type = storageInfo.getType();
-						storageInfo.setMediaState(mediaStateManager.setStateMounted(hntStr, type != 1));
+						storageInfo.setMediaState(mediaStateManager.setStateMounted(hntStr, type != StorageInfo.TYPE_INTERNAL));
 					}
 				}
 			}
@@ -195,9 +195,9 @@ public class StorageManager {
 		}
 		MethodLog.d("uri:%s hint:%s", (saveUri != null) ? saveUri : "null", (saveHint != null) ? saveHint : "null");
 
-		StorageInfo savedStorageInfo = StorageInfo.createDynamic((byte) 2, saveHint);
+		StorageInfo savedStorageInfo = StorageInfo.createDynamic(StorageInfo.TYPE_SAVE, saveHint);
 		storageInfoManager.registerStorageInfo(savedStorageInfo);
-		storageInfoManager.registerStorageInfo(StorageInfo.createDynamic((byte) 3, null));
+		storageInfoManager.registerStorageInfo(StorageInfo.createDynamic(StorageInfo.TYPE_EXPORT, null));
 
 		// 動的に変更される可能性のあるストレージのセットアップ
 		File[] files = context.getExternalFilesDirs(null);
@@ -308,11 +308,11 @@ public class StorageManager {
 				}
 				break;
 			}
-			_saveStorageInfo = storageInfoManager.getStorageInfoWithType(2);
-			_exportStorageInfo = storageInfoManager.getStorageInfoWithType(3);
+			_saveStorageInfo = storageInfoManager.getStorageInfoWithType(StorageInfo.TYPE_SAVE);
+			_exportStorageInfo = storageInfoManager.getStorageInfoWithType(StorageInfo.TYPE_EXPORT);
 		} else {
 			// In this mode there is no export storage, so export requests return null.
-			_saveStorageInfo = storageInfoManager.getStorageInfoWithType(1);
+			_saveStorageInfo = storageInfoManager.getStorageInfoWithType(StorageInfo.TYPE_INTERNAL);
 		}
 
 		_mediaStateManager = mediaStateManager;
