@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.SoundManager;
@@ -135,7 +136,7 @@ public final class RunActivity extends GraphRunBaseActivity
         };
 
         // Mode 2 matches getOverrideMode.
-        modeDelegate = ModeDelegate.getModeDelegate(2);
+        modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_HR_CONTROL);
         graphEnv = GraphEnv.create(
             GraphTheme.createRunningGraphTheme(),
             GraphHorizontalEnv.create(
@@ -483,7 +484,7 @@ public final class RunActivity extends GraphRunBaseActivity
 
     // abstract implementation
     @Override protected int getOverrideMode() {
-        return 2;
+        return AppDefine.MODE_HR_CONTROL;
     }
 
     /**

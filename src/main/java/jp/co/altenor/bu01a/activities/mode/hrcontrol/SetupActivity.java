@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.mode.hrcontrol;
 import android.os.Bundle;
 import android.view.View;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
 import jp.co.altenor.bu01a.data.value.HRControlValues;
@@ -168,7 +169,7 @@ public class SetupActivity extends SetupBaseActivity
 
 
     @Override protected int getOverrideMode() {
-        return 2;
+        return AppDefine.MODE_HR_CONTROL;
     }
     
 }

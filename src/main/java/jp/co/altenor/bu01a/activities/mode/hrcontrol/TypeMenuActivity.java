@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.ModeBaseActivity;
 import jp.co.altenor.bu01a.data.value.Values;
@@ -62,7 +63,7 @@ public final class TypeMenuActivity extends ModeBaseActivity implements AdapterV
 
 
     @Override protected int getOverrideMode() {
-        return 2;
+        return AppDefine.MODE_HR_CONTROL;
     }
 
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.intermittenttest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.InterMenuBaseActivity;
@@ -86,7 +87,7 @@ public class MenuActivity extends InterMenuBaseActivity {
 	@Override
 	protected int getOverrideMode() {
 		// Mode 7 is shared with this package's result and run screens and must match them.
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 
 }

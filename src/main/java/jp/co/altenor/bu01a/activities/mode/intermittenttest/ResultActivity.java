@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.intermittenttest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.InterResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -31,7 +32,7 @@ public class ResultActivity extends InterResultBaseActivity {
 	@Override
 	protected int getOverrideMode() {
 		// Must stay 7, the same mode the menu and run screens of this package return.
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 
 }

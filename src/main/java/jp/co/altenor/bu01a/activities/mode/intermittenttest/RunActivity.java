@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
 import jp.co.altenor.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
@@ -329,7 +330,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 	// モードの上書き
 	@Override
 	protected int getOverrideMode() {
-		return 7;
+		return AppDefine.MODE_INTERMITTENT;
 	}
 
 }

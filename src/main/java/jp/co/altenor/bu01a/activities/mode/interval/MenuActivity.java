@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.InterMenuBaseActivity;
@@ -24,7 +25,7 @@ public class MenuActivity extends InterMenuBaseActivity {
 		setupBars();
 
 		// マシンの設定 シート位置の有無はプリファレンスに従う
-		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(9), 9, 6, 3, 2, 0, 15);
+		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_INTERVAL), 9, 6, 3, 2, 0, 15);
 	}
 
 
@@ -69,7 +70,7 @@ public class MenuActivity extends InterMenuBaseActivity {
 	@Override
 	protected int getOverrideMode() {
 		// Mode 9 is shared with this package's result and run screens.
-		return 9;
+		return AppDefine.MODE_INTERVAL;
 	}
 
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.InterResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -33,7 +34,7 @@ public class ResultActivity extends InterResultBaseActivity {
 	@Override
 	protected int getOverrideMode() {
 		// Must stay 9, the same mode the menu and run screens of this package return.
-		return 9;
+		return AppDefine.MODE_INTERVAL;
 	}
 
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.interval;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
@@ -219,7 +220,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements InfoEdi
 	// モードの上書き
 	@Override
 	protected int getOverrideMode() {
-		return 9;
+		return AppDefine.MODE_INTERVAL;
 	}
 
 }

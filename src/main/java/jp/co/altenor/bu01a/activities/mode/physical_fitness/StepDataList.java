@@ -2,6 +2,8 @@ package jp.co.altenor.bu01a.activities.mode.physical_fitness;
 
 import android.util.Log;
 
+import jp.co.altenor.bu01a.AppDefine;
+
 public class StepDataList {
 	
 	public final static int STEP_COUNTDOWN_TIME = 	5;		// 準備カウントダウン時間５秒
@@ -147,7 +149,7 @@ public class StepDataList {
 		// Rebuilds the slots from the current fields but leaves _step, _pos and _nextPos as they
 		// are. Program type 11 ignores _old and builds a fixed ramp. Every other type picks a
 		// table by _sex and _old.
-		if (_progType == 11) {
+		if (_progType == AppDefine.MODE_PHYSICAL_FITNESS) {
 			
 			// Rows are _level and columns are _sex. Only program type 11 reads this table.
 			_rampWtData = new int[][] { {15,10}, {8,5}, {25,15} };

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.poweranalysis;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
@@ -22,7 +23,7 @@ public class MenuActivity
 		this.setupBars();
 
 		// 負荷と時間。シート位置がモードで有効ならマシン調整も並ぶ。
-		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(8),
+		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_ANALYSIS),
 			9, 7);
 	}
 
@@ -32,5 +33,5 @@ public class MenuActivity
 	protected Class getBottomBarButtonActivityClass(int buttonType) { return RunActivity.class; }
 
 	@Override
-	protected int getOverrideMode() { return 8; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_ANALYSIS; }
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.poweranalysis;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.RunBaseActivity;
 
@@ -40,7 +41,7 @@ public class RunActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 8; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_ANALYSIS; }
 
 	@Override
 	protected Class getResultActivityClass() { return ResultActivity.class; }

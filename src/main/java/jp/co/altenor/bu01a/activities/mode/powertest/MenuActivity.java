@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.powertest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.ProgramMenuBaseActivity;
 
@@ -26,7 +27,7 @@ public class MenuActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	/**
 	 * Only a new program adds a file, so only it checks the file count.

@@ -46,7 +46,7 @@ public class ProgramActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	/**
 	 * A new program starts with one load interval.

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.powertest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.ProgramListBaseActivity;
 
@@ -22,7 +23,7 @@ public class ProgramListActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	@Override
 	protected Class getProgramActivityClass() { return ProgramActivity.class; }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
@@ -76,7 +77,7 @@ public class ResultActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	/**
 	 * One result a load interval (even program data): its start time, its torque, the peak rpm of

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.powertest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
@@ -137,7 +138,7 @@ public class RunActivity
 	}
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	@Override
 	protected Class getResultActivityClass() { return ResultActivity.class; }

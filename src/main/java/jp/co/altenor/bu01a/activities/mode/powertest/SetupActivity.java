@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.powertest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
@@ -22,14 +23,14 @@ public class SetupActivity
 		this.setupBars();
 
 		// The seat position flag is read for mode 4, the same mode that getOverrideMode returns.
-		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(4),
+		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_POWER_TEST),
 			10);
 	}
 
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 4; }
+	protected int getOverrideMode() { return AppDefine.MODE_POWER_TEST; }
 
 	/**
 	 * Every bottom bar button opens the run screen, whatever its index.

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.timetrialtest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
@@ -24,7 +25,7 @@ public class MenuActivity
 		this.setupBars();
 
 		// The seat position flag is read for mode 6, matching getOverrideMode.
-		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(6),
+		this.setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_TIME_TRIAL),
 			24, 23, 15);
 	}
 
@@ -69,5 +70,5 @@ public class MenuActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 6; }
+	protected int getOverrideMode() { return AppDefine.MODE_TIME_TRIAL; }
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.timetrialtest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -28,5 +29,5 @@ public class ResultActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 6; }
+	protected int getOverrideMode() { return AppDefine.MODE_TIME_TRIAL; }
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.timetrialtest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
@@ -221,7 +222,7 @@ public final class RunActivity
 	//--------------------
 
 	@Override
-	protected int getOverrideMode() { return 6; }
+	protected int getOverrideMode() { return AppDefine.MODE_TIME_TRIAL; }
 
 	@Override
 	protected Class getResultActivityClass() { return ResultActivity.class; }

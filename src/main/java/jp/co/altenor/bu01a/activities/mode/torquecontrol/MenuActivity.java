@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.torquecontrol;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
 import jp.co.altenor.bu01a.data.value.ValueCenter;
@@ -20,7 +21,7 @@ public class MenuActivity extends SetupBaseActivity {
         ValueCenter center = ValueCenter.getDefault();
         // The activity is enabled only when mode 0 has a minimum-RPM-enabled value set and its
         // boolean is true. A null set counts as disabled.
-        ValueSet set = center.getValuesWithMode(0).getMinimumRPMEnabledValueSet();
+        ValueSet set = center.getValuesWithMode(AppDefine.MODE_TORQUE_CONTROL).getMinimumRPMEnabledValueSet();
         return (set != null)&&(set.getBoolValueSet().getValue());
     }
 
@@ -40,7 +41,7 @@ public class MenuActivity extends SetupBaseActivity {
 
     @Override
     protected int getOverrideMode() {  // implements SetupBaseActivity
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 
     @Override

@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.mode.torquecontrol;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -37,6 +38,6 @@ public final class ResultActivity extends ResultBaseActivity {
     @Override
     public int getOverrideMode() {  // implements ResultBaseActivity
         // Mode 0 matches the torque control menu and run activities.
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 }

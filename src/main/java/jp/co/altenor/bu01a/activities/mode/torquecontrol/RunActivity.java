@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -144,7 +145,7 @@ public class RunActivity extends GraphRunBaseActivity implements TorqueEditor.On
 
         _torqueValueSet = values.getTorqueValueSet();
 
-        final ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(0);
+        final ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_TORQUE_CONTROL);
         final GraphEnv env = GraphEnv.create(GraphTheme.createRunningGraphTheme(),
                 GraphHorizontalEnv.create(this,
                 modeDelegate.getTimeFormat(),
@@ -207,7 +208,7 @@ public class RunActivity extends GraphRunBaseActivity implements TorqueEditor.On
 
     @Override
     protected int getOverrideMode() {
-        return 0;
+        return AppDefine.MODE_TORQUE_CONTROL;
     }
 
     // Hardware Control Methods

@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.mode.wattcontrol;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.ResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -36,7 +37,7 @@ public class ResultActivity extends ResultBaseActivity {
     @Override
     public int getOverrideMode() {  // implements ResultBaseActivity
         // Mode 1 matches the watt control run activity and its mode delegate.
-        return 1;
+        return AppDefine.MODE_WATT_CONTROL;
     }
 
 

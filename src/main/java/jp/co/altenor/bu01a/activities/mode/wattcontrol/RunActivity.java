@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.mode.wattcontrol;
 import android.os.Bundle;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.PowerRevolutionRangeController;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.GraphRunBaseActivity;
@@ -57,7 +58,7 @@ public class RunActivity extends GraphRunBaseActivity implements PowerEditor.OnC
 
         _powerValueSet = values.getPowerValueSet();
 
-        final ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(1);
+        final ModeDelegate modeDelegate = ModeDelegate.getModeDelegate(AppDefine.MODE_WATT_CONTROL);
         final GraphEnv env = GraphEnv.create(GraphTheme.createRunningGraphTheme(),
                 GraphHorizontalEnv.create(this,
                 modeDelegate.getTimeFormat(),
@@ -116,7 +117,7 @@ public class RunActivity extends GraphRunBaseActivity implements PowerEditor.OnC
 
     @Override
     protected int getOverrideMode() {
-        return 1;
+        return AppDefine.MODE_WATT_CONTROL;
     }
     
     @Override

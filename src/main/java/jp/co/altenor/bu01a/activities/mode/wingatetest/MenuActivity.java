@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.wingatetest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
@@ -36,7 +37,7 @@ public class MenuActivity extends SetupBaseActivity {
 		setupBars();
 		
 		// Finish to set up.
-		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(5), 
+		setupWithMachine(Preferences.getDefault().isSeatPositionEnabled(AppDefine.MODE_WINGATE), 
 				10,
 				22,			
 				7,
@@ -88,6 +89,6 @@ public class MenuActivity extends SetupBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 }

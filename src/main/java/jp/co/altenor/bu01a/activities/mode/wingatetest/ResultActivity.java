@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.activities.mode.wingatetest;
 import android.os.Bundle;
 
 import jp.co.altenor.bu01a.App;
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.result.GraphResultBaseActivity;
 import jp.co.altenor.bu01a.data.ResultCellData;
@@ -101,6 +102,6 @@ public class ResultActivity extends GraphResultBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.mode.wingatetest;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -84,6 +85,6 @@ public class RunActivity extends GraphRunBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 5;
+		return AppDefine.MODE_WINGATE;
 	}
 }
