@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -116,7 +117,7 @@ public class MenuConfigAdapter extends RecyclerView.Adapter<MenuConfigAdapter.It
             holder.mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (modeType != 255) {
+                    if (modeType != AppDefine.MODE_NIL) {
                         if (_listener != null) {
                             _listener.onModeTypeClick(MenuConfigAdapter.this, modeType);
                         }
@@ -240,23 +241,23 @@ public class MenuConfigAdapter extends RecyclerView.Adapter<MenuConfigAdapter.It
         // directly.
         tempButtonDatas = new TempButtonData[]{
                 // ------------------------------------
-                new TempButtonData(0, R.drawable.button_home_menu_torque),
-                new TempButtonData(1, R.drawable.button_home_menu_watt),
-                new TempButtonData(2, R.drawable.button_home_menu_hr),
+                new TempButtonData(AppDefine.MODE_TORQUE_CONTROL, R.drawable.button_home_menu_torque),
+                new TempButtonData(AppDefine.MODE_WATT_CONTROL, R.drawable.button_home_menu_watt),
+                new TempButtonData(AppDefine.MODE_HR_CONTROL, R.drawable.button_home_menu_hr),
 
-                new TempButtonData(3, R.drawable.button_home_menu_customize_torque),
-                new TempButtonData(4, R.drawable.button_home_menu_power),
-                new TempButtonData(5, R.drawable.button_home_menu_wingate),
+                new TempButtonData(AppDefine.MODE_CUSTOMIZE, R.drawable.button_home_menu_customize_torque),
+                new TempButtonData(AppDefine.MODE_POWER_TEST, R.drawable.button_home_menu_power),
+                new TempButtonData(AppDefine.MODE_WINGATE, R.drawable.button_home_menu_wingate),
 
-                new TempButtonData(6, R.drawable.button_home_menu_time_trial),
-                new TempButtonData(7, R.drawable.button_home_menu_intermittent),
-                new TempButtonData(8, R.drawable.button_home_menu_power_analysis),
+                new TempButtonData(AppDefine.MODE_TIME_TRIAL, R.drawable.button_home_menu_time_trial),
+                new TempButtonData(AppDefine.MODE_INTERMITTENT, R.drawable.button_home_menu_intermittent),
+                new TempButtonData(AppDefine.MODE_POWER_ANALYSIS, R.drawable.button_home_menu_power_analysis),
 
-                new TempButtonData(9, R.drawable.button_home_menu_interval),
-                new TempButtonData(10, R.drawable.button_home_menu_customize_watt),
-                new TempButtonData(11, R.drawable.button_home_menu_physical_fitness),
+                new TempButtonData(AppDefine.MODE_INTERVAL, R.drawable.button_home_menu_interval),
+                new TempButtonData(AppDefine.MODE_WATT_CUSTOMIZE, R.drawable.button_home_menu_customize_watt),
+                new TempButtonData(AppDefine.MODE_PHYSICAL_FITNESS, R.drawable.button_home_menu_physical_fitness),
 
-                new TempButtonData(12, R.drawable.button_home_menu_step_physical_fitness),
+                new TempButtonData(AppDefine.MODE_STEP_PHYSICAL_FITNESS, R.drawable.button_home_menu_step_physical_fitness),
         // ------------------------------------
         };
         _res = new boolean[tempButtonDatas.length];

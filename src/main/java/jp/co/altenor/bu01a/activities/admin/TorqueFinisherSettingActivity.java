@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.activities.admin;
 
 import android.os.Bundle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
 
@@ -30,7 +31,7 @@ public class TorqueFinisherSettingActivity extends SetupBaseActivity {
 
 	@Override
 	protected int getOverrideMode() {
-		return 3;
+		return AppDefine.MODE_CUSTOMIZE;
 	}
 
 	//--------------------------------------------------
