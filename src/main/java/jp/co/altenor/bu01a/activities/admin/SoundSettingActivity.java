@@ -58,8 +58,8 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
     	memoriSeekBar.setLayoutParams(lp);
         // 目盛の配置（両端は長く表示）
 		for (int i = 0; i <= maxVal; i++) {
-			final int HEIGHT_DEFAULT = (int)(25);
-			final int MARGIN_TOP_DEFAULT = (int)(43);
+			final int HEIGHT_DEFAULT = 25;
+			final int MARGIN_TOP_DEFAULT = 43;
     		int height = HEIGHT_DEFAULT;
     		int margin_top = MARGIN_TOP_DEFAULT;
     		if (i == 0 || i == maxVal) {
