@@ -308,7 +308,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 			case 7:
 				// Work is scaled down by 1000. For example, 12345 becomes 12.345 and prints as
 				// "12.3".
-				value = (float)stepData.getWork() / 1000.f;
+				value = stepData.getWork() / 1000.f;
 				formatter = "%.1f";
 				break;
 
