@@ -81,8 +81,7 @@ public class MenuConfigAdapter extends RecyclerView.Adapter<MenuConfigAdapter.It
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
 
         // view holder を作成する
-        ItemViewHolder holder = new ItemViewHolder(v);
-        return holder;
+        return new ItemViewHolder(v);
     }
 
     // View の内容を変更する ( RecyclerView から呼ばれる)
