@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.activities.mode.hrcontrol;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.data.value.set.IntValueSet;
 
@@ -27,26 +28,26 @@ public class HRControlCalcTool {
 
         // Each type has a fixed intensity range and start value, in percent.
         switch (type) {
-        case 0:
+        case AppDefine.HR_CONTROL_TYPE_FREE:
             // フリーは何も変更しない。
             return target;
 
-        case 1:
-            minimum = 40;
-            initialValue = 60;
-            maximum = 65;
+        case AppDefine.HR_CONTROL_TYPE_DIET:
+            minimum = AppDefine.MIN_HR_CONTROL_DIET_INTENSITY;
+            initialValue = AppDefine.INIT_HR_CONTROL_DIET_INTENSITY;
+            maximum = AppDefine.MAX_HR_CONTROL_DIET_INTENSITY;
             break;
 
-        case 2:
-            minimum = 70;
-            initialValue = 75;
-            maximum = 80;
+        case AppDefine.HR_CONTROL_TYPE_STRENGTH:
+            minimum = AppDefine.MIN_HR_CONTROL_STRENGTH_INTENSITY;
+            initialValue = AppDefine.INIT_HR_CONTROL_STRENGTH_INTENSITY;
+            maximum = AppDefine.MAX_HR_CONTROL_STRENGTH_INTENSITY;
             break;
 
-        case 3:
-            minimum = 40;
-            initialValue = 70;
-            maximum = 90;
+        case AppDefine.HR_CONTROL_TYPE_KARVONEN:
+            minimum = AppDefine.MIN_HR_CONTROL_KARVONEN_INTENSITY;
+            initialValue = AppDefine.INIT_HR_CONTROL_KARVONEN_INTENSITY;
+            maximum = AppDefine.MAX_HR_CONTROL_KARVONEN_INTENSITY;
             break;
 
         default:
@@ -107,7 +108,7 @@ public class HRControlCalcTool {
 
         // Types 1 and 2 scale HRmax directly. With an HRmax of 180 and normalPercent 60, the
         // default is 108 bpm.
-        if (type == 1 || type == 2) {
+        if (type == AppDefine.HR_CONTROL_TYPE_DIET || type == AppDefine.HR_CONTROL_TYPE_STRENGTH) {
             hrMax = CalcTool.createHRmax(age);
 
             defaultHeartRate = hrMax * normalPercentRatio;
@@ -115,7 +116,7 @@ public class HRControlCalcTool {
             maximumHeartRate = hrMax * maximumPercentRatio;
         } else {
             switch (type) {
-            case 3:
+            case AppDefine.HR_CONTROL_TYPE_KARVONEN:
                 {
                     hrMax = CalcTool.createHRmax(age);
                     // The reserve is clamped at 0. A resting rate above HRmax then makes all three
@@ -137,9 +138,9 @@ public class HRControlCalcTool {
             // for free mode.
             default:
                 // 固定範囲。現在値があればそれを維持する。
-                defaultHeartRate = (target != null) ? target.getValue() : 100.0f;
-                minimumHeartRate = 75.0f;
-                maximumHeartRate = 220.0f;
+                defaultHeartRate = (target != null) ? target.getValue() : AppDefine.INIT_TARGET_HEART_RATE;
+                minimumHeartRate = AppDefine.MIN_HEART_RATE;
+                maximumHeartRate = AppDefine.MAX_HEART_RATE;
                 break;
             }
         }
@@ -181,8 +182,8 @@ public class HRControlCalcTool {
         int result;
 
         switch (type) {
-        case 1:
-        case 2:
+        case AppDefine.HR_CONTROL_TYPE_DIET:
+        case AppDefine.HR_CONTROL_TYPE_STRENGTH:
             {
                 float hrMax;
                 float percent;
@@ -194,7 +195,7 @@ public class HRControlCalcTool {
             }
             break;
 
-        case 3:
+        case AppDefine.HR_CONTROL_TYPE_KARVONEN:
             {
                 float heartRateReserve;
 

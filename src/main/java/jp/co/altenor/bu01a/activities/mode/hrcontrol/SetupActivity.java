@@ -39,7 +39,7 @@ public class SetupActivity extends SetupBaseActivity
         // Free mode hides the heart-rate group and lists no items 13 or 14. An unknown type gets
         // title -1 and no list setup.
         switch (getValues().getHRControlTypeValueSet().getValue()) {
-        case 0:
+        case AppDefine.HR_CONTROL_TYPE_FREE:
             findViewById(R.id.heartRateGroup).setVisibility(View.GONE);
             title = R.string.hrControlTypeFree;
             itemIdArray = new int[] {
@@ -51,17 +51,17 @@ public class SetupActivity extends SetupBaseActivity
             };
             break;
 
-        case 1:
+        case AppDefine.HR_CONTROL_TYPE_DIET:
             title = R.string.hrControlTypeDiet;
             itemIdArray = createDietStrengthButtonIdArray();
             break;
 
-        case 2:
+        case AppDefine.HR_CONTROL_TYPE_STRENGTH:
             title = R.string.hrControlTypeStrength;
             itemIdArray = createDietStrengthButtonIdArray();
             break;
 
-        case 3:
+        case AppDefine.HR_CONTROL_TYPE_KARVONEN:
             title = R.string.hrControlTypeKarvonen;
             itemIdArray = new int[] {
                 20,

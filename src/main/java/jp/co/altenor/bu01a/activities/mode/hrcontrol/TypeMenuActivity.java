@@ -49,8 +49,8 @@ public final class TypeMenuActivity extends ModeBaseActivity implements AdapterV
             // フリーの場合は目標心拍数の範囲と初期値をここで設定する。
             valueSet = values.getTargetHeartRateValueSet();
             // Same 75..220 range and start of 100 that createTargetHeartRate uses for free mode.
-            valueSet.setMinMax(75, 220);
-            valueSet.setValue(100);
+            valueSet.setMinMax(AppDefine.MIN_HEART_RATE, AppDefine.MAX_HEART_RATE);
+            valueSet.setValue(AppDefine.INIT_TARGET_HEART_RATE);
         }
 
         // 種別を設定してValueSetに反映する。
