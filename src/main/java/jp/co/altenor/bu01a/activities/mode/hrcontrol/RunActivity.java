@@ -8,6 +8,7 @@ import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.SoundManager;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.run.GraphRunBaseActivity;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -469,7 +470,7 @@ public final class RunActivity extends GraphRunBaseActivity
         result = super.onFinish(input, ok);
 
         switch (input.getIntTag()) {
-        case 11:
+        case ActivityDefine.INPUT_TAG_MAX_HEART_RATE:
             // 最大心拍数の入力。
             setMaxHeartRate();
             break;

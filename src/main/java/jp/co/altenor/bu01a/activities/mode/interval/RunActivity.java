@@ -5,6 +5,7 @@ import android.os.Bundle;
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.run.IntervalGraphRunBaseActivity;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -122,12 +123,12 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements InfoEdi
 	public boolean onFinish(InputController inputController, boolean isCanceled) {
 		// Tag 14 edits IntervalTorque and tag 23 edits Torque. Other tags go to the base handler.
 		switch (inputController.getIntTag()) {
-		case 14:
+		case ActivityDefine.INPUT_TAG_INTERVAL_TORQUE:
 			// true makes the update start at index 1, so it touches odd program data indices.
 			updateTorqueValue(inputController, isCanceled, "IntervalTorque", true);
 			break;
 
-		case 23:
+		case ActivityDefine.INPUT_TAG_TORQUE:
 			updateTorqueValue(inputController, isCanceled, "Torque", false);
 			break;
 
