@@ -229,7 +229,7 @@ public final class RunActivity extends GraphRunBaseActivity
             // 音を鳴らす設定になっていれば音を鳴らす。
             if (time > _nextSoundTime) {
                 if (_isSoundOn) {
-                    _soundManager.playSoundWithIndex(3);
+                    _soundManager.playSoundWithIndex(AppDefine.SOUND_INDEX_PITCH);
                 }
 
                 // 音を鳴らす期限を増やす。
