@@ -457,7 +457,7 @@ public final class RunActivity extends GraphRunBaseActivity
         maxHeartRate = values.getMaxHeartRateValueSet();
         // An invalid stored value displays as -1.
         _heartRateEditor.setMaxHeartRate(
-            maxHeartRate.isInvalid() ? -1 : maxHeartRate.getValue());
+            maxHeartRate.isInvalid() ? AppDefine.INVALID_HEART_RATE : maxHeartRate.getValue());
     }
 
     /**
