@@ -44,9 +44,9 @@ public class MenuActivity
 
 		switch (torqueType)
 		{
-		case 0:		value = 3;			break;
-		case 1:		value = 0;			break;
-		case 2:		value = 3;			break;
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:		value = 3;			break;
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_TORQUE:	value = 0;			break;
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA:		value = 3;			break;
 		default:
 			MethodLog.e("負荷タイプ%dに未対応", torqueType);
 			value = -1;

@@ -81,9 +81,9 @@ public final class RunActivity
 
 		switch (goalType)
 		{
-		case 0:		goalValueSet = _values.getWorkValueSet();		break;
-		case 1:		goalValueSet = _values.getDistanceValueSet();	break;
-		case 2:		goalValueSet = _values.getTimeValueSet();		break;
+		case AppDefine.GOAL_TYPE_WORK:		goalValueSet = _values.getWorkValueSet();		break;
+		case AppDefine.GOAL_TYPE_DISTANCE:	goalValueSet = _values.getDistanceValueSet();	break;
+		case AppDefine.GOAL_TYPE_TIME:		goalValueSet = _values.getTimeValueSet();		break;
 		}
 
 		_ringProgressView.setup(goalType, goalValueSet);
@@ -131,9 +131,9 @@ public final class RunActivity
 		{
 		// Types 0 and 2 are power-controlled and type 1 is torque-controlled. Unknown types fall
 		// back to torque control.
-		case 0:
-		case 2:		isTorqueControlPower = true;			break;
-		case 1:		isTorqueControlPower = false;			break;
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA:		isTorqueControlPower = true;			break;
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_TORQUE:	isTorqueControlPower = false;			break;
 		default:
 			isTorqueControlPower = false;
 			MethodLog.e("タイプ%d用のコードが記述されていない", torqueType);
@@ -199,10 +199,10 @@ public final class RunActivity
 
 		switch (_torqueType)
 		{
-		case 0:
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:
 			power = _constPower;
 			break;
-		case 2:
+		case AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA:
 			// アルファ値 × 回転数² (最大パワーで頭打ち)
 			double rpm = this.getDataAggregater().getRpm();
 			// Computed in double, then capped. For example, alpha 0.01 at 100 rpm gives 100, and
@@ -250,17 +250,17 @@ public final class RunActivity
 
 		switch (goalType)
 		{
-		case 0:
+		case AppDefine.GOAL_TYPE_WORK:
 
 			// The work goal is multiplied by 1000 before going to the delegate; a setting of 5
 			// becomes 5000.
 			goal = _values.getWorkValueSet().getValue() * 1000.0f;
 			break;
-		case 1:
+		case AppDefine.GOAL_TYPE_DISTANCE:
 
 			goal = _values.getDistanceValueSet().getValue();
 			break;
-		case 2:
+		case AppDefine.GOAL_TYPE_TIME:
 
 			goal = _values.getTimeValueSet().getValue();
 			break;
