@@ -13,6 +13,7 @@ import jp.co.altenor.bu01a.aggregater.DataAggregater;
 import jp.co.altenor.bu01a.aggregater.delegate.IntermittentDelegate;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.resultgraph.ResultGraphStepData;
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.graph.datasource.GraphDataSource;
 import jp.co.altenor.bu01a.graph.datasource.rowcolumn.IGraphRowColumnDataSource;
@@ -66,7 +67,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 				values);
 
 		// レイヤーの環境を作成
-		_stepResultLayerEnv = GraphLayerEnv.createStepResultLayerEnv(4, graphEnv, (byte)4, (byte)2);
+		_stepResultLayerEnv = GraphLayerEnv.createStepResultLayerEnv(4, graphEnv, RunResultDefine.DATA_TYPE_MAX_POWER, RunResultDefine.DATA_TYPE_MAX_RPM);
 
 		// Layer numbers run 1 to 6 in drawing order, with the step-result layer at 4.
 		// _stepResultLayerEnv must be assigned before createHardwareDataAggregater runs, because
@@ -228,25 +229,25 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 			dataType = _layerEnv.getDataTypeAtIndex(columnIndex - 1);
 
 			switch (dataType) {
-			case 1:
+			case RunResultDefine.DATA_TYPE_AVERAGE_RPM:
 				titleId = R.string.averageRpm_title;
 				unitId = R.string.rpm;
 				break;
 
-			case 2:
+			case RunResultDefine.DATA_TYPE_MAX_RPM:
 				titleId = R.string.maxRpm_title;
 				unitId = R.string.rpm;
 				break;
 
-			case 3:
+			case RunResultDefine.DATA_TYPE_AVERAGE_POWER:
 				titleId = R.string.averagePower_title;
 				break;
 
-			case 4:
+			case RunResultDefine.DATA_TYPE_MAX_POWER:
 				titleId = R.string.maxPower_title;
 				break;
 
-			case 7:
+			case RunResultDefine.DATA_TYPE_WORK:
 				titleId = R.string.work_title;
 				unitId = R.string.work;
 				break;
@@ -287,25 +288,25 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 			dataType = _layerEnv.getDataTypeAtIndex(columnIndex - 1);
 
 			switch (dataType) {
-			case 1:
+			case RunResultDefine.DATA_TYPE_AVERAGE_RPM:
 				value = stepData.getAverageRpm();
 				break;
 
-			case 2:
+			case RunResultDefine.DATA_TYPE_MAX_RPM:
 				value = stepData.getMaxRpm();
 				break;
 
-			case 3:
+			case RunResultDefine.DATA_TYPE_AVERAGE_POWER:
 				value = stepData.getAveragePower();
 				formatter = "%.1f";
 				break;
 
-			case 4:
+			case RunResultDefine.DATA_TYPE_MAX_POWER:
 				value = stepData.getMaxPower();
 				formatter = "%.1f";
 				break;
 
-			case 7:
+			case RunResultDefine.DATA_TYPE_WORK:
 				// Work is scaled down by 1000. For example, 12345 becomes 12.345 and prints as
 				// "12.3".
 				value = stepData.getWork() / 1000.f;
