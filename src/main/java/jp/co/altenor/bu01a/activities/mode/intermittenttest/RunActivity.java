@@ -165,7 +165,7 @@ public class RunActivity extends IntervalGraphRunBaseActivity implements Intermi
 	@Override
 	protected float getCountdownTorqueAtProgramDataIndex(int index) {
 		// The same torque for every index, so index is ignored.
-		return 10.f;
+		return AppDefine.COUNTDOWN_TORQUE;
 	}
 
 

@@ -170,7 +170,7 @@ public class RunActivity
 	 * The countdown torque is 10 for every interval index.
 	 */
 	@Override
-	protected float getCountdownTorqueAtProgramDataIndex(int programDataIndex) { return 10.0f; }
+	protected float getCountdownTorqueAtProgramDataIndex(int programDataIndex) { return AppDefine.COUNTDOWN_TORQUE; }
 
 	private InfoEditor		_infoEditor;
 	private boolean			_isRest;
