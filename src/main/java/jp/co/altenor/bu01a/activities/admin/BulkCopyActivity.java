@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -197,12 +198,12 @@ public class BulkCopyActivity extends BaseActivity implements AdapterView.OnItem
     // アラート ID.
     final private static class AlertTags {
         // 定数定義
-        private static final int BACKUP  = 1201;	/** 書き込み(バックアップ)実行確認ダイアログ */
+        private static final int BACKUP  = ActivityDefine.ALERT_TYPE_BULKCOPY_BACKUP_AGREEMENT;	/** 書き込み(バックアップ)実行確認ダイアログ */
         /**
          * These tags must not clash with alert tags used by the base class, which handles every
          * other tag.
          */
-        private static final int RESTORE = 1202;	/** 読み込み(复元)実行確認ダイアログ */
+        private static final int RESTORE = ActivityDefine.ALERT_TYPE_BULKCOPY_RESTORE_AGREEMENT;	/** 読み込み(复元)実行確認ダイアログ */
     }
 
 }

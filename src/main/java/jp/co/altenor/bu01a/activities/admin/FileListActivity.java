@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.activities.mode.customize.ResultActivity;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -188,7 +189,7 @@ public abstract class FileListActivity extends BaseActivity
 
                 // Tag 301 routes the answer to the deletion case in onButtonClick. The two must
                 // stay equal.
-                alert.setIntTag(301);
+                alert.setIntTag(ActivityDefine.ALERT_TYPE_DELETE_FILE);
                 alert.startWithAlertView(this,
                                          r.getString(R.string.fileDeleteAlertTitle, fileType), // タイトル
                                          r.getString(R.string.fileDeleteAlertMessage, fileType), // メッセージ
@@ -389,7 +390,7 @@ public abstract class FileListActivity extends BaseActivity
 
         switch(ac.getIntTag()) {
 
-        case 301: {
+        case ActivityDefine.ALERT_TYPE_DELETE_FILE: {
             // Index 0 is the Cancel button, passed as the negative title. Only Delete goes on.
             if(buttonIndex == 0) {
                 return;

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.bu01a.data.heartrate.HeartRateHolder;
@@ -395,7 +396,7 @@ public final class MaintenanceActivity extends BaseActivity
 
         switch(ac.getIntTag()) {
 
-        case 701:
+        case ActivityDefine.ALERT_TYPE_MAINTENANCE_ERROR:
             // Any button of an alert tagged 701 leaves this screen.
             popActivity(getBackActivityClass(), false);
             break;

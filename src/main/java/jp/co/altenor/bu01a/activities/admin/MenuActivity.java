@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.altenor.bu01a.AppEnvironment;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.HomeActivity;
 import jp.co.altenor.bu01a.activities.base.ThatNameActivity;
 import jp.co.altenor.bu01a.activities.base.ThatNameActivityResource;
@@ -168,7 +169,7 @@ implements AdapterView.OnItemClickListener {
 				// 端末の日時設定画面へ誘導するアラート
 				AlertController ac = new AlertController();
 				// Tag 501 is matched in onButtonClick to open the system date settings.
-				ac.setIntTag(501);
+				ac.setIntTag(ActivityDefine.ALERT_TYPE_TIME_SETTING);
 				ac.startWithAlertView(this, R.string.timeSettingAlertTitle, R.string.timeSettingAlertMessage, R.string.ok);
 				return;
 			}
@@ -230,7 +231,7 @@ implements AdapterView.OnItemClickListener {
 	public void onButtonClick(AlertController ac, int index) {
 		// Only tag 501 is handled here. Alerts with any other tag go to the base class.
 		switch (ac.getIntTag()) {
-		case 501:
+		case ActivityDefine.ALERT_TYPE_TIME_SETTING:
 			Intent i = new Intent();
 			i.setAction(Settings.ACTION_DATE_SETTINGS);
 			startActivity(i);
