@@ -60,7 +60,7 @@ public class BulkCopyActivity extends BaseActivity implements AdapterView.OnItem
     @Override protected void startFileAccess() {
         // Type 1 is restore and type 2 is backup, as set by onItemClick.
         switch (getFileAccessType()) {
-        case 1:
+        case ActivityDefine.FILE_ACCESS_TYPE_READ:
             // 読み込み (リストア).
             if (checkExistsBackupedFiles()) {
                 AlertController alert = new AlertController();
@@ -71,7 +71,7 @@ public class BulkCopyActivity extends BaseActivity implements AdapterView.OnItem
             }
             break;
 
-        case 2:
+        case ActivityDefine.FILE_ACCESS_TYPE_WRITE:
             // 書き込み (バックアップ).
             if (checkExistsBackupedFiles()) {
                 AlertController alert = new AlertController();
@@ -105,8 +105,8 @@ public class BulkCopyActivity extends BaseActivity implements AdapterView.OnItem
         switch (position) {
         // Row 0 (export) maps to backup type 2, and row 1 (import) to restore type 1. Other
         // positions do nothing.
-        case 0: type = 2; break;
-        case 1: type = 1; break;
+        case 0: type = ActivityDefine.FILE_ACCESS_TYPE_WRITE; break;
+        case 1: type = ActivityDefine.FILE_ACCESS_TYPE_READ; break;
         default: return;
         }
 

@@ -203,7 +203,7 @@ public abstract class FileListActivity extends BaseActivity
             /*
              * エクスポート処理を開始する。
              */
-            setFileAccessType(2);
+            setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_WRITE);
             // The access type set just before is cleared again in onFinish for every task but type
             // 6.
             tryFileAccess();
@@ -431,7 +431,7 @@ public abstract class FileListActivity extends BaseActivity
             break;
 
         default:
-            setFileAccessType(0);
+            setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_NIL);
 
             super.onFinish(apf);
             break;

@@ -179,7 +179,7 @@ implements AdapterView.OnItemClickListener {
 			// The update item pushes no screen. It registers this activity for storage state
 			// changes and asks for storage permissions.
 			StorageController sc = prepareStorageController(true);
-			setFileAccessType(1);
+			setFileAccessType(ActivityDefine.FILE_ACCESS_TYPE_READ);
 			sc.setOnStorageStateChangeListener(this);
 			sc.requestPermissions(this);
 			return;

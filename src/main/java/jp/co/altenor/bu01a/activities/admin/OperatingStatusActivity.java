@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.fragments.AsyncProgressFragment;
 import jp.co.altenor.bu01a.storage.StorageController;
@@ -62,7 +63,7 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 
 		// Access type 2 is backup and 1 is restore, as set by onBottomBarButtonClick.
 		switch (getFileAccessType()) {
-		case 2: {
+		case ActivityDefine.FILE_ACCESS_TYPE_WRITE: {
 			fragment = AsyncProgressFragment.createForBackup(
 					manager,
 					R.string.statusBackupSucceedAlertTitle,
@@ -71,7 +72,7 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 			break;
 		}
 
-		case 1: {
+		case ActivityDefine.FILE_ACCESS_TYPE_READ: {
 			fragment = AsyncProgressFragment.createForRestore(
 					manager,
 					R.string.statusRestoreSucceedAlertTitle,
@@ -96,11 +97,11 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 		switch (buttonType) {
 		// Button type 5 starts a backup and 6 a restore. Other types go to the base class.
 		case 5:
-			accessType = 2;
+			accessType = ActivityDefine.FILE_ACCESS_TYPE_WRITE;
 			break;
 			
 		case 6:
-			accessType = 1;
+			accessType = ActivityDefine.FILE_ACCESS_TYPE_READ;
 			break;
 
 		default:
