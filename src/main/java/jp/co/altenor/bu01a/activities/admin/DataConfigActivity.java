@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.mode.ModeTool;
@@ -51,7 +52,7 @@ public class DataConfigActivity extends BaseActivity {
 
         switch (controller.getIntTag()) {
         // Tag 19 is the RPM threshold input started from the button row.
-        case 19:
+        case ActivityDefine.INPUT_TAG_THRESHOLD_RPM:
             // 回転数しきい値の入力.
             _adapter.setRpmThreshold(controller.getIntegerValueAtIndex(0), _listView);
             return true;

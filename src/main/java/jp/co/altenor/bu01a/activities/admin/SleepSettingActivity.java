@@ -11,6 +11,7 @@ import android.widget.ListView;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.input.InputController;
 import jp.co.altenor.bu01a.input.data.InputSliderData;
@@ -55,7 +56,7 @@ public class SleepSettingActivity extends BaseActivity {
 	public boolean onFinish(InputController controller, boolean cancel) {
 		// Tag 901 is set in Adapter.onClick to mark the sleep time input.
 		switch (controller.getIntTag()) {
-		case 901: {
+		case ActivityDefine.INPUT_TAG_SLEEP_TIME: {
 			if (!cancel) {
 				Preferences pref = Preferences.getDefault();
 				// The value is in seconds, like the stored sleep time. The list is redrawn only
@@ -151,7 +152,7 @@ public class SleepSettingActivity extends BaseActivity {
 			final Resources rsrc = _activity.getResources();
 			final CommonResources cRsrc = CommonResources.getDefault();
 			InputController controller = InputController.create(rsrc, R.string.sleepTimeInputTitle);
-			controller.setIntTag(901);
+			controller.setIntTag(ActivityDefine.INPUT_TAG_SLEEP_TIME);
 	
 			// 分単位の下限・上限
 			final int minValue = 5;
