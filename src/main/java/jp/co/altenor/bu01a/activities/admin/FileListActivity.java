@@ -258,41 +258,41 @@ public abstract class FileListActivity extends BaseActivity
         int category = _fileInfoList.getCategory();
 
         switch(category) {
-        case 0:
-        case 4:
+        case AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE:
+        case AppDefine.FILE_CATEGORY_PROGRAM_WATT_CUSTOMIZE:
             activityClass = jp.co.altenor.bu01a.activities.mode.customize.ProgramActivity.class;
             break;
 
-        case 1:
+        case AppDefine.FILE_CATEGORY_PROGRAM_POWER_TEST:
             activityClass = jp.co.altenor.bu01a.activities.mode.powertest.ProgramActivity.class;
             break;
-        case 12:
+        case AppDefine.FILE_CATEGORY_DATA_POWER_TEST:
             activityClass = jp.co.altenor.bu01a.activities.mode.powertest.ResultActivity.class;
             break;
 
-        case 13:
+        case AppDefine.FILE_CATEGORY_DATA_POWER_ANALYSIS:
             activityClass = jp.co.altenor.bu01a.activities.mode.poweranalysis.ResultActivity.class;
             break;
 
-        case 7:
-        case 14:
+        case AppDefine.FILE_CATEGORY_DATA_CUSTOMIZE:
+        case AppDefine.FILE_CATEGORY_DATA_WATT_CUSTOMIZE:
             activityClass = ResultActivity.class;
             break;
 
-        case 8:
+        case AppDefine.FILE_CATEGORY_DATA_INTERVAL:
             activityClass = jp.co.altenor.bu01a.activities.mode.interval.ResultActivity.class;
             break;
-        case 9:
+        case AppDefine.FILE_CATEGORY_DATA_INTERMITTENT_TEST:
             activityClass = jp.co.altenor.bu01a.activities.mode.intermittenttest.ResultActivity.class;
             break;
-        case 10:
+        case AppDefine.FILE_CATEGORY_DATA_TIMETRIAL_TEST:
             activityClass = jp.co.altenor.bu01a.activities.mode.timetrialtest.ResultActivity.class;
             break;
-        case 11:
+        case AppDefine.FILE_CATEGORY_DATA_WINGATE_TEST:
             activityClass = jp.co.altenor.bu01a.activities.mode.wingatetest.ResultActivity.class;
             break;
-        case 15:
-        case 16:
+        case AppDefine.FILE_CATEGORY_DATA_PHYSICAL_FITNESS:
+        case AppDefine.FILE_CATEGORY_DATA_STEP_PHYSICAL_FITNESS:
             activityClass = jp.co.altenor.bu01a.activities.mode.physical_fitness.ResultActivity.class;
             break;
         default:

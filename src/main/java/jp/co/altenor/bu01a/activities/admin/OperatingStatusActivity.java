@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.ActivityDefine;
@@ -68,7 +69,7 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 					manager,
 					R.string.statusBackupSucceedAlertTitle,
 					R.string.statusBackupFailedAlertTitle,
-					17);
+					AppDefine.FILE_CATEGORY_PREFERENCES);
 			break;
 		}
 
@@ -77,7 +78,7 @@ public class OperatingStatusActivity extends BaseActivity implements StorageCont
 					manager,
 					R.string.statusRestoreSucceedAlertTitle,
 					R.string.statusRestoreFailedAlertTitle,
-					17);
+					AppDefine.FILE_CATEGORY_PREFERENCES);
 			break;
 		}
 
