@@ -120,7 +120,7 @@ public abstract class FileListActivity extends BaseActivity
             _fileInfoListView.setOnCheckedChangeListener(this);
             _fileInfoListView.setOnStartLabelChangingListener(this);
             // The view gets its listeners before the sort type is set.
-            _fileInfoListView.setSortType(1);
+            _fileInfoListView.setSortType(FileInfo.SORT_TYPE_NAME);
         }
 
         // Runs after the list is set up, so button state reflects any restored checks.
