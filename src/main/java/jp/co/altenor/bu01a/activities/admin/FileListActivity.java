@@ -224,7 +224,7 @@ public abstract class FileListActivity extends BaseActivity
         AsyncProgressFragment apf = AsyncProgressFragment.createForExport(fm,
                                                                           _fileInfoList,
                                                                           _fileInfoList.createCheckedFileInfoArray(),
-                                                                          0);
+                                                                          AsyncProgressFragment.COMMAND_MASK_NIL);
         if(apf != null) {
             apf.show(fm, null);
         }
@@ -425,7 +425,7 @@ public abstract class FileListActivity extends BaseActivity
         switch(apf.getType()) {
         // Type 6 only refreshes the rows and buttons and skips the base handler. Every other type
         // clears the access type before the base handler runs.
-        case 6:
+        case AsyncProgressFragment.TYPE_DELETE_MARKED_FILES:
             _fileInfoListView.notifyDataSetChanged();
             setBottomBarButtonsEnabled();
             break;
