@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
@@ -164,8 +165,8 @@ public class SleepSettingActivity extends BaseActivity {
 								maxValue),
 					"%d", 												// format
 					getSleepTime(),										// value
-					300,												// minimum
-					1800,												// maximum
+					AppDefine.MIN_SLEEP_SECONDS,						// minimum
+					AppDefine.MAX_SLEEP_SECONDS,						// maximum
 					cRsrc.getMinuteTimeTextConverter(),					// converter
 					InputSliderData.create(25, rsrc, R.string.minute),	// slider
 					InputIntegerStepData.create("+", "+1", "-", "-1", 60)	// stepData
