@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.SoundManager;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
@@ -39,7 +40,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
         setupBars();
 
 		sm = getApp().getSoundManager();
-		sm.getSoundIdWithIndex(3);
+		sm.getSoundIdWithIndex(AppDefine.SOUND_INDEX_PITCH);
 
 		getApplicationContext();
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -87,7 +88,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
 
             public void onStopTrackingTouch(SeekBar bar) {
             // A preview sound plays only once the drag ends, and only while vFlags is 0.
-            if(vFlags==0)sm.playSoundWithIndex(3);
+            if(vFlags==0)sm.playSoundWithIndex(AppDefine.SOUND_INDEX_PITCH);
             }
 
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
