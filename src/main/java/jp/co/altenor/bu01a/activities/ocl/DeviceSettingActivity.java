@@ -17,6 +17,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import jp.co.altenor.bu01a.App;
 import jp.co.altenor.bu01a.BTHeartRateManager;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.BaseActivity;
 import jp.co.altenor.bu01a.activities.base.BaseActivityResource;
 import jp.co.altenor.bu01a.data.BTDeviceDataManager;
@@ -371,8 +372,8 @@ final public class DeviceSettingActivity extends BaseActivity implements
 		}
 	}
 	
-	private static final int DIALOGID_CONNECT_DEVICE = 1101;
-	private static final int DIALOGID_CONNECT_DEVICE_WAIT = 1102;
+	private static final int DIALOGID_CONNECT_DEVICE = ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECT;
+	private static final int DIALOGID_CONNECT_DEVICE_WAIT = ActivityDefine.ALERT_TYPE_BT_DEVICE_CONNECTING;
 	
 	@Override
 	public void onButtonClick(AlertController dialog, int buttonIndex) {

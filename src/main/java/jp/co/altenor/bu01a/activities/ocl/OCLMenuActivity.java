@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.HomeActivity;
 import jp.co.altenor.bu01a.activities.base.ThatNameActivity;
 import jp.co.altenor.bu01a.fragments.AsyncProgressFragment;
@@ -196,12 +197,12 @@ final public class OCLMenuActivity extends ThatNameActivity implements
 		}
 	}
 	
-	private static final int DIALOGID_RESET_AGEING = 801;
+	private static final int DIALOGID_RESET_AGEING = ActivityDefine.ALERT_TYPE_OCL_AGEING_RESET;
 	/**
 	 * Each dialog has its own tag so onButtonClick and onFinish can route it; other tags go to the
 	 * superclass.
 	 */
-	private static final int DIALOGID_INPUT_MODEL_SELECT = 37;
+	private static final int DIALOGID_INPUT_MODEL_SELECT = ActivityDefine.INPUT_TAG_MODEL_SELECT;
 	
 	private void startResetAgingFinishedAlert() {
 		AlertController alert;
