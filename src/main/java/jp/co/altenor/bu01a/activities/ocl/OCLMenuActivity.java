@@ -250,7 +250,7 @@ final public class OCLMenuActivity extends ThatNameActivity implements
 	public void onFinish(AsyncProgressFragment completable) { 
 
 		// Only type 8 (the preference save started by the ageing reset) is handled here.
-		if (completable.getType() != 8) {
+		if (completable.getType() != AsyncProgressFragment.TYPE_SAVE_PREFERENCES) {
 			super.onFinish(completable);
 			return;
 		}
