@@ -464,10 +464,10 @@ public final class RunActivity extends GraphRunBaseActivity
      * 入力コンポーネントの終了通知。
      */
     @Override
-    public boolean onFinish(InputController input, boolean ok) {
+    public boolean onFinish(InputController input, boolean isCanceled) {
         boolean result;
 
-        result = super.onFinish(input, ok);
+        result = super.onFinish(input, isCanceled);
 
         switch (input.getIntTag()) {
         case ActivityDefine.INPUT_TAG_MAX_HEART_RATE:
