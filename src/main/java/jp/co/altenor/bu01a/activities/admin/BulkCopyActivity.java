@@ -47,10 +47,10 @@ public class BulkCopyActivity extends BaseActivity implements AdapterView.OnItem
         {
         	// リスト View: Button. (エクスポート, インポート)
 
-        	Adapter drawer = new Adapter(this, R.layout.cell_menu_button_narrow, new int[] { R.string.export, R.string.import_ });
+        	Adapter adapter = new Adapter(this, R.layout.cell_menu_button_narrow, new int[] { R.string.export, R.string.import_ });
 
 	        ListView listView = (ListView) findViewById(R.id.list);
-	        listView.setAdapter(drawer);
+	        listView.setAdapter(adapter);
 	        listView.setOnItemClickListener(this);
         }
     }

@@ -102,9 +102,9 @@ public abstract class FileListActivity extends BaseActivity
         _fileInfoList = getApp().getCurrentFileInfoList(isProgramListUsing());
 
         if(_fileInfoList != null) {
-            ModeDelegate mk = _fileInfoList.getModeDelegate();
+            ModeDelegate modeDelegate = _fileInfoList.getModeDelegate();
 
-            getTopBar().setTitleText(mk.getTitleStringId());
+            getTopBar().setTitleText(modeDelegate.getTitleStringId());
 
             // Checks are cleared only on a fresh start. After a restore, the checks the user made
             // are kept.
