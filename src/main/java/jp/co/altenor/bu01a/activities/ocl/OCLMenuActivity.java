@@ -219,15 +219,15 @@ final public class OCLMenuActivity extends ThatNameActivity implements
 	 * onFinish of InputController.
 	 */
 	@Override
-	public boolean onFinish(InputController fragment, boolean isCanceled) {
-		if (fragment.getIntTag() != DIALOGID_INPUT_MODEL_SELECT) {
-			return super.onFinish(fragment, isCanceled);
+	public boolean onFinish(InputController controller, boolean isCanceled) {
+		if (controller.getIntTag() != DIALOGID_INPUT_MODEL_SELECT) {
+			return super.onFinish(controller, isCanceled);
 		}
 
 		if (! isCanceled) {
 			int model;
 			
-			model = fragment.getIntegerValueAtIndex(0);
+			model = controller.getIntegerValueAtIndex(0);
 			
 			// The alert appears only when setModel returns true.
 			if (Preferences.getDefault().setModel(model)) {
