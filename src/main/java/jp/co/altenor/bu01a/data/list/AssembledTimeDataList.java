@@ -26,12 +26,12 @@ public class AssembledTimeDataList extends FixedPeriodDataListBase {
 	/**
 	 * コンストラクタ
 	 *
-	 * @param totalTime 合計時間（通常MAXタイムが渡される）
+	 * @param capacity 初期の配列サイズ
 	 */
-	public AssembledTimeDataList(int totalTime) {
+	public AssembledTimeDataList(int capacity) {
 		super();
 
-		_dataList = ShortFixedPeriodDataList.create(totalTime, 1);
+		_dataList = ShortFixedPeriodDataList.create(capacity, 1);
 		setDataList(_dataList);
 	}
 
@@ -85,18 +85,18 @@ public class AssembledTimeDataList extends FixedPeriodDataListBase {
 	 * @return 内部用に丸められた組み立て時間
 	 */
 	public long addAssembledTime(long assembledTime) {
-		short v1;
+		short innerTime;
 		// Only 1 to 65534 fits the offset encoding. Zero, negatives and larger times store the
 		// invalid marker -32768 and return -1.
 		if (assembledTime > 0L && assembledTime <= 65534L) {
 			// For example, 100 is stored as -32667.
-			v1 = (short)(assembledTime - 32767L);
+			innerTime = (short)(assembledTime - 32767L);
 		}
 		else {
-			v1 = -32768;
+			innerTime = -32768;
 			assembledTime = -1L;
 		}
-		_dataList.addValue(v1);
+		_dataList.addValue(innerTime);
 		return assembledTime;
 	}
 

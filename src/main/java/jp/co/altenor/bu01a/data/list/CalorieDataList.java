@@ -19,13 +19,13 @@ public class CalorieDataList extends FixedPeriodDataListBase {
 	/**
 	 * コンストラクタ
 	 *
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 */
-	public CalorieDataList(int unitTime, int totalTime) {
+	public CalorieDataList(int capacity, int unitTime) {
 		super();
 
-		_dataList = ShortFixedPeriodDataList.create(unitTime, totalTime);
+		_dataList = ShortFixedPeriodDataList.create(capacity, unitTime);
 		setDataList(_dataList);
 	}
 
@@ -95,11 +95,11 @@ public class CalorieDataList extends FixedPeriodDataListBase {
 	/**
 	 * インスタンスを生成します。
 	 *
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 * @return インスタンス
 	 */
-	public static CalorieDataList create(int unitTime, int totalTime) {
-		return new CalorieDataList(unitTime, totalTime);
+	public static CalorieDataList create(int capacity, int unitTime) {
+		return new CalorieDataList(capacity, unitTime);
 	}
 }

@@ -82,8 +82,8 @@ public class EventFlagDataList extends DispersedDataList {
 	}
 
 	@Override
-	protected Segment prepareSegment(int index) {
-		EventFlagSegment segment = new EventFlagSegment(index);
+	protected Segment prepareSegment(int segmentSize) {
+		EventFlagSegment segment = new EventFlagSegment(segmentSize);
 		_segmentList.add(segment);
 		return segment;
 	}

@@ -45,11 +45,11 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 	/**
 	 * コンストラクタ
 	 * 
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間（通常MAXタイムを指定）
 	 */
-	public HeartRateDataList(int unitTime, int totalTime) {
-		_dataList = ShortFixedPeriodDataList.create(unitTime, totalTime);
+	public HeartRateDataList(int capacity, int unitTime) {
+		_dataList = ShortFixedPeriodDataList.create(capacity, unitTime);
 		setDataList(_dataList);
 	}
 
@@ -114,11 +114,11 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 	 * @return 丸めた心拍数
 	 */
 	public float addHeartRate(float heartRate, int heartRateState) {
-		int v32768;
+		int innerHeartRate;
 		// Fatal states are stored as the state code itself with a rate of 0. On reading, any
 		// negative value is treated as a state.
 		if (AppDefine.isHeartRateStateFatal(heartRateState)) {
-			v32768 = heartRateState;
+			innerHeartRate = heartRateState;
 			heartRate = 0.0f;
 		}
 		else {
@@ -126,17 +126,17 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 			// Storage is clamped to 0 to 32767.
 			int round = Math.round(heartRate * 64.0f);
 			if (round < 0) {
-				v32768 = 0;
+				innerHeartRate = 0;
 			}
 			else if (round > 32767) {
-				v32768 = 32767;
+				innerHeartRate = 32767;
 			}
 			else {
-				v32768 = round;
+				innerHeartRate = round;
 			}
 			heartRate = (float)round / 64.0f;
 		}
-		_dataList.addValue((short)v32768);
+		_dataList.addValue((short)innerHeartRate);
 		return heartRate;
 	}
 
@@ -241,11 +241,11 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 	/**
 	 * インスタンスを生成します。
 	 * 
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間（通常MAXタイムを指定）
 	 * @return インスタンス
 	 */
-	public static HeartRateDataList create(int unitTime, int totalTime) {
-		return new HeartRateDataList(unitTime, totalTime);
+	public static HeartRateDataList create(int capacity, int unitTime) {
+		return new HeartRateDataList(capacity, unitTime);
 	}
 }

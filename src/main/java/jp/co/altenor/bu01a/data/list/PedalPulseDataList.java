@@ -41,14 +41,14 @@ public class PedalPulseDataList extends FixedPeriodDataListBase {
 	/**
 	 * コンストラクタ
 	 *
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 * @param sensorCount センサー数
 	 * @param distancePerRolling 1ロールあたりの距離
 	 */
-	public PedalPulseDataList(int unitTime, int totalTime, int sensorCount, float distancePerRolling) {
+	public PedalPulseDataList(int capacity, int unitTime, int sensorCount, float distancePerRolling) {
 		// Delegates to the private constructor with a new byte list.
-		this(ByteFixedPeriodDataList.create(unitTime, totalTime), sensorCount, distancePerRolling);
+		this(ByteFixedPeriodDataList.create(capacity, unitTime), sensorCount, distancePerRolling);
 	}
 
 	/**
@@ -191,17 +191,17 @@ public class PedalPulseDataList extends FixedPeriodDataListBase {
 	/**
 	 * インスタンスを生成します。
 	 * 
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 * @param sensorCount センサー数
 	 * @param distancePerRolling 1ロールあたりの距離
 	 * @return インスタンス
 	 */
 	public static PedalPulseDataList create(
+			int capacity,
 			int unitTime,
-			int totalTime,
 			int sensorCount,
 			float distancePerRolling) {
-		return new PedalPulseDataList(unitTime, totalTime, sensorCount, distancePerRolling);
+		return new PedalPulseDataList(capacity, unitTime, sensorCount, distancePerRolling);
 	}
 }

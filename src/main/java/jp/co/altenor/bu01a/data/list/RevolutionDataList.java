@@ -27,13 +27,13 @@ public class RevolutionDataList extends FixedPeriodDataListBase {
 	/**
 	 * コンストラクタ
 	 *
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 */
-	public RevolutionDataList(int unitTime, int totalTime) {
+	public RevolutionDataList(int capacity, int unitTime) {
 		super();
 
-		_dataList = ShortFixedPeriodDataList.create(unitTime, totalTime);
+		_dataList = ShortFixedPeriodDataList.create(capacity, unitTime);
 		setDataList(_dataList);
 	}
 
@@ -112,11 +112,11 @@ public class RevolutionDataList extends FixedPeriodDataListBase {
 	/**
 	 * インスタンスを生成します。
 	 * 
+	 * @param capacity 初期の配列サイズ
 	 * @param unitTime 単位時間
-	 * @param totalTime 合計時間
 	 * @return インスタンス
 	 */
-	public static RevolutionDataList create(int unitTime, int totalTime) {
-		return new RevolutionDataList(unitTime, totalTime);
+	public static RevolutionDataList create(int capacity, int unitTime) {
+		return new RevolutionDataList(capacity, unitTime);
 	}
 }
