@@ -78,7 +78,7 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 	 */
 	public short getInnerHeartRateAtIndex(int index) {
 		// A non-negative value is the heart rate times 64. A negative value is a state code.
-		return (short)_dataList.getValueAtIndex(index);
+		return _dataList.getValueAtIndex(index);
 	}
 
 	/**

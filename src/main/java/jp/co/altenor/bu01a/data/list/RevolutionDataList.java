@@ -63,7 +63,7 @@ public class RevolutionDataList extends FixedPeriodDataListBase {
 	public float getRpmAtIndex(int index) {
 		// Values are stored as CalcTool's short rpm encoding, and CalcTool converts them back to
 		// float.
-		return CalcTool.convertShortRpmToFloat((short)_dataList.getValueAtIndex(index));
+		return CalcTool.convertShortRpmToFloat(_dataList.getValueAtIndex(index));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class RevolutionDataList extends FixedPeriodDataListBase {
 	 */
 	public void addShortRpm(short innerRpm) {
 		// The value is stored as given, so callers must pass it already in that encoding.
-		_dataList.addValue((short)innerRpm);
+		_dataList.addValue(innerRpm);
 	}
 
 	@Override
