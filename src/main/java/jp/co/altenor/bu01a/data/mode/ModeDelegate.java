@@ -694,7 +694,7 @@ public class ModeDelegate
 		}
 
 		delegate._timeFormat = (byte)timeFormat;
-		delegate._minTime = (float)minTime;
+		delegate._minTime = minTime;
 
 		// Values above 10800 are clamped to it with a warning. Every table entry is currently at
 		// or below this limit.
@@ -707,10 +707,10 @@ public class ModeDelegate
 			maxTime = 10800F;
 		}
 
-		delegate._maxTime = (float)maxTime;
-		delegate._editBorderStep = (float)editBorderStep;
-		delegate._runBorderStep = (float)runBorderStep;
-		delegate._graphCellUnit = (float)graphCellUnit;
+		delegate._maxTime = maxTime;
+		delegate._editBorderStep = editBorderStep;
+		delegate._runBorderStep = runBorderStep;
+		delegate._graphCellUnit = graphCellUnit;
 		delegate._maxProgDataCount = maxProgramDataCount;
 		delegate._extendStopStateArrayResId = extendStopStateArrayResId;
 		delegate._gadgetNameArrayResId = gadgetNameArrayResId;
