@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.appmode.AppMode;
 import jp.co.altenor.lib.util.MethodLog;
@@ -43,7 +44,7 @@ public class ModeDelegate
 	 * null, and init then throws on getName.
 	 */
 	private static final int
-		MODE_TABLE_COUNT = 13;
+		MODE_TABLE_COUNT = AppDefine.MODE_SIZE;
 
 	/**
 	 * These are set only by init. Until it runs, the lookups and createDefaultResultName throw
@@ -369,8 +370,8 @@ public class ModeDelegate
 
 		switch (mode)
 		{
-		case 0:
-			name = "TorqueControl";
+		case AppDefine.MODE_TORQUE_CONTROL:
+			name = AppDefine.MODE_NAME_TORQUE_CONTROL;
 			titleStrId = R.string.modeTitleTorqueControl;
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
@@ -391,8 +392,8 @@ public class ModeDelegate
 				MASK_STARTING_TORQUE_INCREASED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 1:
-			name = "WattControl";
+		case AppDefine.MODE_WATT_CONTROL:
+			name = AppDefine.MODE_NAME_WATT_CONTROL;
 			titleStrId = R.string.modeTitleWattControl;
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
@@ -413,8 +414,8 @@ public class ModeDelegate
 				MASK_STARTING_TORQUE_INCREASED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 2:
-			name = "HRControl";
+		case AppDefine.MODE_HR_CONTROL:
+			name = AppDefine.MODE_NAME_HR_CONTROL;
 			titleStrId = R.string.modeTitleHRControl;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
@@ -432,8 +433,8 @@ public class ModeDelegate
 			editBorderStep = 60F;
 			break;
 
-		case 3:
-			name = "Customize";
+		case AppDefine.MODE_CUSTOMIZE:
+			name = AppDefine.MODE_NAME_CUSTOMIZE;
 			nameHeader = "CT";
 			defaultProgNameFormat = "Customize_T%03d";
 			titleStrId = R.string.modeTitleCustomize;
@@ -458,8 +459,8 @@ public class ModeDelegate
 					MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 4:
-			name = "PowerTest";
+		case AppDefine.MODE_POWER_TEST:
+			name = AppDefine.MODE_NAME_POWER_TEST;
 			nameHeader = "AA";
 			defaultProgNameFormat = "AnaerobicPower%03d";
 			titleStrId = R.string.modeTitlePowerTest;
@@ -484,8 +485,8 @@ public class ModeDelegate
 			editBorderStep = 1F;
 			break;
 
-		case 5:
-			name = "Wingate";
+		case AppDefine.MODE_WINGATE:
+			name = AppDefine.MODE_NAME_WINGATE;
 			nameHeader = "WG";
 			defaultProgNameFormat = "Wingate%03d";
 			titleStrId = R.string.modeTitleWingateTest;
@@ -508,8 +509,8 @@ public class ModeDelegate
 			editBorderStep = 60F;
 			break;
 
-		case 6:
-			name = "Timetrial";
+		case AppDefine.MODE_TIME_TRIAL:
+			name = AppDefine.MODE_NAME_TIME_TRIAL;
 			nameHeader = "TT";
 			titleStrId = R.string.modeTitleTimeTrialTest;
 			graphCellUnit = 1200F;
@@ -532,8 +533,8 @@ public class ModeDelegate
 				MASK_USER_REQUEST_TO_RESULT_ENABLED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 7:
-			name = "Intermittent";
+		case AppDefine.MODE_INTERMITTENT:
+			name = AppDefine.MODE_NAME_INTERMITTENT;
 			nameHeader = "IM";
 			titleStrId = R.string.modeTitleIntermittentTest;
 			graphCellUnit = 12F;
@@ -556,8 +557,8 @@ public class ModeDelegate
 			editBorderStep = 60F;
 			break;
 
-		case 8:
-			name = "PowerAnalysis";
+		case AppDefine.MODE_POWER_ANALYSIS:
+			name = AppDefine.MODE_NAME_POWER_ANALYSIS;
 			nameHeader = "PA";
 			titleStrId = R.string.modeTitlePowerAnalysis;
 			graphCellUnit = 600F;
@@ -577,8 +578,8 @@ public class ModeDelegate
 			editBorderStep = 60F;
 			break;
 
-		case 9:
-			name = "Interval";
+		case AppDefine.MODE_INTERVAL:
+			name = AppDefine.MODE_NAME_INTERVAL;
 			nameHeader = "IV";
 			titleStrId = R.string.modeTitleInterval;
 			graphCellUnit = 12F;
@@ -601,8 +602,8 @@ public class ModeDelegate
 				MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 10:
-			name = "WattCustomize";
+		case AppDefine.MODE_WATT_CUSTOMIZE:
+			name = AppDefine.MODE_NAME_WATT_CUSTOMIZE;
 			nameHeader = "CW";
 			defaultProgNameFormat = "Customize_W%03d";
 			titleStrId = R.string.modeTitleWattCustomize;
@@ -627,10 +628,10 @@ public class ModeDelegate
 				MASK_PROGRAM_SAVE_NEEDED | MASK_MINIMUM_RPM_EXISTS);
 			break;
 
-		case 11:
+		case AppDefine.MODE_PHYSICAL_FITNESS:
 			bicycleControllerCommand = 6;
 			pathHeader = "PhysicalTest_R";
-			name = "PhysicalFitness";
+			name = AppDefine.MODE_NAME_PHYSICAL_FITNESS;
 			nameHeader = "PR";
 			titleStrId = R.string.modeTitlePhysicalFitness;
 			graphCellUnit = 600F;
@@ -643,10 +644,10 @@ public class ModeDelegate
 				MASK_USER_REQUEST_TO_RESULT_ENABLED);
 			break;
 
-		case 12:
+		case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
 			bicycleControllerCommand = 6;
 			pathHeader = "PhysicalTest_S";
-			name = "StepPhysicalFitness";
+			name = AppDefine.MODE_NAME_STEP_PHYSICAL_FITNESS;
 			nameHeader = "PS";
 			titleStrId = R.string.modeTitleStepPhysicalFitness;
 			graphCellUnit = 600F;
