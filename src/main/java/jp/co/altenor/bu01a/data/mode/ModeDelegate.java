@@ -154,9 +154,9 @@ public class ModeDelegate
 
 	public boolean isResultFileEnabled()
 	{
-		// (byte)-1 matches the narrowed int -1 that createModeDelegate stores for modes without a
-		// result category.
-		return (_resultFileCategory != (byte)-1);
+		// (byte)FILE_CATEGORY_NIL matches the narrowed FILE_CATEGORY_NIL that createModeDelegate
+		// stores for modes without a result category.
+		return (_resultFileCategory != (byte)AppDefine.FILE_CATEGORY_NIL);
 	}
 
 	public boolean isRevolutionDataNeeded()
@@ -348,8 +348,8 @@ public class ModeDelegate
 		// them for the time limits, for timeFormat 0 and for having no program category.
 		int titleStrId = 0;
 		int timeFormat = 0;
-		int progFileCategory = -1;
-		int resultFileCategory = -1;
+		int progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+		int resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 		int maxProgramDataCount = 0;
 		int extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
 		int gadgetNameArrayResId = -1;
@@ -377,8 +377,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = 1;
-			progFileCategory = -1;
-			resultFileCategory = -1;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
 			runBorderStep = 300F;
 			maxTime = 10800F;
@@ -399,8 +399,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = 1;
-			progFileCategory = -1;
-			resultFileCategory = -1;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
 			runBorderStep = 300F;
 			maxTime = 10800F;
@@ -420,8 +420,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = 1;
-			progFileCategory = -1;
-			resultFileCategory = -1;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
 				MASK_REVO_DATA_NEEDED |
@@ -444,8 +444,8 @@ public class ModeDelegate
 			timeFormat = 5;
 			editBorderStep = 300F;
 			maxProgramDataCount = 100;
-			progFileCategory = 0;
-			resultFileCategory = 7;
+			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_CUSTOMIZE;
 			minTime = 1F;
 			runBorderStep = 300F;
 			maxTime = 10800F;
@@ -469,8 +469,8 @@ public class ModeDelegate
 			extendStopStateArrayResId = R.array.PowerTestExtendStopStates;
 			timeFormat = 2;
 			maxProgramDataCount = 100;
-			progFileCategory = 1;
-			resultFileCategory = 12;
+			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_POWER_TEST;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_TEST;
 			minTime = 1F;
 			runBorderStep = 1F;
 			maxTime = 10800F;
@@ -494,8 +494,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.WingateExtendStopStates;
 			timeFormat = 0;
-			progFileCategory = -1;
-			resultFileCategory = 11;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_WINGATE_TEST;
 			minTime = 5F;
 			runBorderStep = 5F;
 			maxTime = 90F;
@@ -517,8 +517,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 3;
 			extendStopStateArrayResId = R.array.TimeTrialExtendStopStates;
 			timeFormat = 1;
-			progFileCategory = -1;
-			resultFileCategory = 10;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_TIMETRIAL_TEST;
 			gadgetNameArrayResId = R.array.TimeTrialGadgetNames;
 			minTime = 60F;
 			runBorderStep = 300F;
@@ -541,8 +541,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
 			timeFormat = 2;
-			progFileCategory = -1;
-			resultFileCategory = 9;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_INTERMITTENT_TEST;
 			minTime = 5F;
 			runBorderStep = 1F;
 			maxTime = 10800F;
@@ -565,8 +565,8 @@ public class ModeDelegate
 			bicycleControllerCommand = 1;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = 0;
-			progFileCategory = -1;
-			resultFileCategory = 13;
+			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_ANALYSIS;
 			minTime = 5F;
 			runBorderStep = 300F;
 			maxTime = 300F;
@@ -588,8 +588,8 @@ public class ModeDelegate
 			timeFormat = 2;
 			editBorderStep = 60F;
 			maxProgramDataCount = 0;
-			progFileCategory = 2;
-			resultFileCategory = 8;
+			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_INTERVAL;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_INTERVAL;
 			minTime = 1F;
 			runBorderStep = 1F;
 			maxTime = 10800F;
@@ -612,8 +612,8 @@ public class ModeDelegate
 			timeFormat = 5;
 			editBorderStep = 300F;
 			maxProgramDataCount = 100;
-			progFileCategory = 4;
-			resultFileCategory = 14;
+			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_WATT_CUSTOMIZE;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_WATT_CUSTOMIZE;
 			minTime = 1F;
 			runBorderStep = 300F;
 			maxTime = 10800F;
@@ -637,7 +637,7 @@ public class ModeDelegate
 			graphCellUnit = 600F;
 			extendStopStateArrayResId = R.array.PhysicalFitnessExtendStopStates;
 			editBorderStep = 60F;
-			resultFileCategory = 15;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_PHYSICAL_FITNESS;
 			bits |= (MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
 				MASK_RUN_RESULT_NEEDED |
 				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
@@ -653,7 +653,7 @@ public class ModeDelegate
 			graphCellUnit = 600F;
 			extendStopStateArrayResId = R.array.StepPhysicalFitnessExtendStopStates;
 			editBorderStep = 60F;
-			resultFileCategory = 16;
+			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_STEP_PHYSICAL_FITNESS;
 			bits |= (MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
 				MASK_RUN_RESULT_NEEDED |
 				MASK_TORQUE_DATA_NEEDED | MASK_TORQUE_DATA_SAVE_NEEDED |
