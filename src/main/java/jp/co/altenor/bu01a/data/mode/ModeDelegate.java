@@ -347,7 +347,7 @@ public class ModeDelegate
 		// These defaults stand for any mode that does not override them. Modes 11 and 12 rely on
 		// them for the time limits, for timeFormat 0 and for having no program category.
 		int titleStrId = 0;
-		int timeFormat = 0;
+		int timeFormat = AppDefine.TIME_FORMAT_SECOND;
 		int progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 		int resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 		int maxProgramDataCount = 0;
@@ -376,7 +376,7 @@ public class ModeDelegate
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
-			timeFormat = 1;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
@@ -398,7 +398,7 @@ public class ModeDelegate
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
-			timeFormat = 1;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
@@ -419,7 +419,7 @@ public class ModeDelegate
 			titleStrId = R.string.modeTitleHRControl;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
-			timeFormat = 1;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			bits |= (
@@ -441,7 +441,7 @@ public class ModeDelegate
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
-			timeFormat = 5;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
 			maxProgramDataCount = 100;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE;
@@ -467,7 +467,7 @@ public class ModeDelegate
 			graphCellUnit = 10F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.PowerTestExtendStopStates;
-			timeFormat = 2;
+			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			maxProgramDataCount = 100;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_POWER_TEST;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_TEST;
@@ -493,7 +493,7 @@ public class ModeDelegate
 			graphCellUnit = 40;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.WingateExtendStopStates;
-			timeFormat = 0;
+			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_WINGATE_TEST;
 			minTime = 5F;
@@ -516,7 +516,7 @@ public class ModeDelegate
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 3;
 			extendStopStateArrayResId = R.array.TimeTrialExtendStopStates;
-			timeFormat = 1;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_TIMETRIAL_TEST;
 			gadgetNameArrayResId = R.array.TimeTrialGadgetNames;
@@ -540,7 +540,7 @@ public class ModeDelegate
 			graphCellUnit = 12F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
-			timeFormat = 2;
+			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_INTERMITTENT_TEST;
 			minTime = 5F;
@@ -564,7 +564,7 @@ public class ModeDelegate
 			graphCellUnit = 600F;
 			bicycleControllerCommand = 1;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
-			timeFormat = 0;
+			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_ANALYSIS;
 			minTime = 5F;
@@ -585,7 +585,7 @@ public class ModeDelegate
 			graphCellUnit = 12F;
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
-			timeFormat = 2;
+			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			editBorderStep = 60F;
 			maxProgramDataCount = 0;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_INTERVAL;
@@ -609,7 +609,7 @@ public class ModeDelegate
 			titleStrId = R.string.modeTitleWattCustomize;
 			graphCellUnit = 1200F;
 			bicycleControllerCommand = 2;
-			timeFormat = 5;
+			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
 			maxProgramDataCount = 100;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_WATT_CUSTOMIZE;
