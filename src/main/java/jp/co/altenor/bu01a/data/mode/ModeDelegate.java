@@ -356,7 +356,7 @@ public class ModeDelegate
 		int bicycleControllerCommand = 2;
 
 		float minTime = 60F;
-		float maxTime = 10800F;
+		float maxTime = AppDefine.MAX_RECORDING_TIME;
 		float runBorderStep = 300F;
 		float editBorderStep = 60F;
 		float graphCellUnit = 1200F;
@@ -381,7 +381,7 @@ public class ModeDelegate
 			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			editBorderStep = 60F;
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -403,7 +403,7 @@ public class ModeDelegate
 			resultFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			minTime = 60F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			editBorderStep = 60F;
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -429,7 +429,7 @@ public class ModeDelegate
 				MASK_CALORIE_CALCULATE_WITH_MACHINE);
 			minTime = 60F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			editBorderStep = 60F;
 			break;
 
@@ -443,12 +443,12 @@ public class ModeDelegate
 			extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
-			maxProgramDataCount = 100;
+			maxProgramDataCount = AppDefine.MAX_CUSTOMIZE_TORQUE_PROGRAM_DATA_COUNT;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_CUSTOMIZE;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_CUSTOMIZE;
 			minTime = 1F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "Customize_T";
 			bits |=
 				(MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -468,12 +468,12 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			extendStopStateArrayResId = R.array.PowerTestExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
-			maxProgramDataCount = 100;
+			maxProgramDataCount = AppDefine.MAX_POWER_TEST_TORQUE_PROGRAM_DATA_COUNT;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_POWER_TEST;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_TEST;
 			minTime = 1F;
 			runBorderStep = 1F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "PowerTest";
 			bits |= (
 				MASK_HEART_RATE_DATA_NEEDED | MASK_REVO_DATA_NEEDED |
@@ -496,9 +496,9 @@ public class ModeDelegate
 			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_WINGATE_TEST;
-			minTime = 5F;
+			minTime = AppDefine.MIN_WINGATE_TIME;
 			runBorderStep = 5F;
-			maxTime = 90F;
+			maxTime = AppDefine.MAX_WINGATE_TIME;
 			pathHeader = "Wingate";
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -522,7 +522,7 @@ public class ModeDelegate
 			gadgetNameArrayResId = R.array.TimeTrialGadgetNames;
 			minTime = 60F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "TimeTrial";
 			editBorderStep = 60F;
 			bits |= (
@@ -545,7 +545,7 @@ public class ModeDelegate
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_INTERMITTENT_TEST;
 			minTime = 5F;
 			runBorderStep = 1F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "Intermittent";
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -567,9 +567,9 @@ public class ModeDelegate
 			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_POWER_ANALYSIS;
-			minTime = 5F;
+			minTime = AppDefine.MIN_POWER_ANALYSIS_TIME;
 			runBorderStep = 300F;
-			maxTime = 300F;
+			maxTime = AppDefine.MAX_POWER_ANALYSIS_TIME;
 			pathHeader = "PedallingAnalysis";
 			bits |= (
 				MASK_REVO_DATA_NEEDED | MASK_TORQUE_DATA_NEEDED |
@@ -592,7 +592,7 @@ public class ModeDelegate
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_INTERVAL;
 			minTime = 1F;
 			runBorderStep = 1F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "Interval";
 			bits |= (MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
 				MASK_REVO_DATA_NEEDED | MASK_RUN_RESULT_NEEDED |
@@ -611,12 +611,12 @@ public class ModeDelegate
 			bicycleControllerCommand = 2;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
-			maxProgramDataCount = 100;
+			maxProgramDataCount = AppDefine.MAX_CUSTOMIZE_POWER_PROGRAM_DATA_COUNT;
 			progFileCategory = AppDefine.FILE_CATEGORY_PROGRAM_WATT_CUSTOMIZE;
 			resultFileCategory = AppDefine.FILE_CATEGORY_DATA_WATT_CUSTOMIZE;
 			minTime = 1F;
 			runBorderStep = 300F;
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 			pathHeader = "Customize_W";
 			bits |= (
 				MASK_CALORIE_DATA_NEEDED | MASK_HEART_RATE_DATA_NEEDED |
@@ -699,13 +699,13 @@ public class ModeDelegate
 
 		// Values above 10800 are clamped to it with a warning. Every table entry is currently at
 		// or below this limit.
-		if (maxTime > 10800F)
+		if (maxTime > AppDefine.MAX_RECORDING_TIME)
 		{
 			MethodLog.w(
 				"最大時間(%d)が、システムが許す最大時間(%d)を超えた",
-				(int)maxTime, 10800);
+				(int)maxTime, AppDefine.MAX_RECORDING_TIME);
 
-			maxTime = 10800F;
+			maxTime = AppDefine.MAX_RECORDING_TIME;
 		}
 
 		delegate._maxTime = maxTime;
