@@ -9,6 +9,7 @@ import java.util.HashMap;
 import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.appmode.AppMode;
+import jp.co.altenor.bu01a.hardware.bicycle.BicycleController;
 import jp.co.altenor.lib.util.MethodLog;
 
 /**
@@ -353,7 +354,7 @@ public class ModeDelegate
 		int maxProgramDataCount = 0;
 		int extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
 		int gadgetNameArrayResId = -1;
-		int bicycleControllerCommand = 2;
+		int bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 
 		float minTime = 60F;
 		float maxTime = AppDefine.MAX_RECORDING_TIME;
@@ -374,7 +375,7 @@ public class ModeDelegate
 			name = AppDefine.MODE_NAME_TORQUE_CONTROL;
 			titleStrId = R.string.modeTitleTorqueControl;
 			graphCellUnit = 1200F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -396,7 +397,7 @@ public class ModeDelegate
 			name = AppDefine.MODE_NAME_WATT_CONTROL;
 			titleStrId = R.string.modeTitleWattControl;
 			graphCellUnit = 1200F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -417,7 +418,7 @@ public class ModeDelegate
 		case AppDefine.MODE_HR_CONTROL:
 			name = AppDefine.MODE_NAME_HR_CONTROL;
 			titleStrId = R.string.modeTitleHRControl;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -439,7 +440,7 @@ public class ModeDelegate
 			defaultProgNameFormat = "Customize_T%03d";
 			titleStrId = R.string.modeTitleCustomize;
 			graphCellUnit = 1200F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.CustomizeExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
@@ -465,7 +466,7 @@ public class ModeDelegate
 			defaultProgNameFormat = "AnaerobicPower%03d";
 			titleStrId = R.string.modeTitlePowerTest;
 			graphCellUnit = 10F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.PowerTestExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			maxProgramDataCount = AppDefine.MAX_POWER_TEST_TORQUE_PROGRAM_DATA_COUNT;
@@ -491,7 +492,7 @@ public class ModeDelegate
 			defaultProgNameFormat = "Wingate%03d";
 			titleStrId = R.string.modeTitleWingateTest;
 			graphCellUnit = 40;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.WingateExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -514,7 +515,7 @@ public class ModeDelegate
 			nameHeader = "TT";
 			titleStrId = R.string.modeTitleTimeTrialTest;
 			graphCellUnit = 1200F;
-			bicycleControllerCommand = 3;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_PEDAL_SEND | BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.TimeTrialExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_1;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -538,7 +539,7 @@ public class ModeDelegate
 			nameHeader = "IM";
 			titleStrId = R.string.modeTitleIntermittentTest;
 			graphCellUnit = 12F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -562,7 +563,7 @@ public class ModeDelegate
 			nameHeader = "PA";
 			titleStrId = R.string.modeTitlePowerAnalysis;
 			graphCellUnit = 600F;
-			bicycleControllerCommand = 1;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_PEDAL_SEND;
 			extendStopStateArrayResId = R.array.ExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_SECOND;
 			progFileCategory = AppDefine.FILE_CATEGORY_NIL;
@@ -583,7 +584,7 @@ public class ModeDelegate
 			nameHeader = "IV";
 			titleStrId = R.string.modeTitleInterval;
 			graphCellUnit = 12F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			extendStopStateArrayResId = R.array.IntervalExtendStopStates;
 			timeFormat = AppDefine.TIME_FORMAT_PROGRAM;
 			editBorderStep = 60F;
@@ -608,7 +609,7 @@ public class ModeDelegate
 			defaultProgNameFormat = "Customize_W%03d";
 			titleStrId = R.string.modeTitleWattCustomize;
 			graphCellUnit = 1200F;
-			bicycleControllerCommand = 2;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND;
 			timeFormat = AppDefine.TIME_FORMAT_MINUTE_SECOND;
 			editBorderStep = 300F;
 			maxProgramDataCount = AppDefine.MAX_CUSTOMIZE_POWER_PROGRAM_DATA_COUNT;
@@ -629,7 +630,7 @@ public class ModeDelegate
 			break;
 
 		case AppDefine.MODE_PHYSICAL_FITNESS:
-			bicycleControllerCommand = 6;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND | BicycleController.COMMAND_HEART_RATE_IGNORE_DISCONNECT;
 			pathHeader = "PhysicalTest_R";
 			name = AppDefine.MODE_NAME_PHYSICAL_FITNESS;
 			nameHeader = "PR";
@@ -645,7 +646,7 @@ public class ModeDelegate
 			break;
 
 		case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
-			bicycleControllerCommand = 6;
+			bicycleControllerCommand = BicycleController.COMMAND_NEED_RPM_SEND | BicycleController.COMMAND_HEART_RATE_IGNORE_DISCONNECT;
 			pathHeader = "PhysicalTest_S";
 			name = AppDefine.MODE_NAME_STEP_PHYSICAL_FITNESS;
 			nameHeader = "PS";
