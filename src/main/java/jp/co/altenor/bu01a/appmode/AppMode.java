@@ -126,7 +126,7 @@ public class AppMode
 	 */
 	public BicycleRecordFinisher createRecordFinisher(int mode)
 	{
-		return mode == 3 ? new CustomizeBicycleRecordFinisher() : null;
+		return mode == AppDefine.MODE_CUSTOMIZE ? new CustomizeBicycleRecordFinisher() : null;
 	}
 
 	public int getActivityRayoutResId(int mode, Class activityClass)
