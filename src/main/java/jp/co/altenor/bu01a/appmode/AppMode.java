@@ -47,8 +47,7 @@ public class AppMode
 			model = AppDefine.MODEL_FUZIN_RAIZIN;
 		}
 
-		// The first commit tells no difference between the models, so each gets every mode
-		// 0..12 and every feature.
+		// No model differs from another: each gets every mode 0..12 and every feature.
 		int[] modeIdArray = new int[AppDefine.MODE_SIZE];
 
 		for (int i = 0; i < modeIdArray.length; i++)
