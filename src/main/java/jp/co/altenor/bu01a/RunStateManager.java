@@ -97,8 +97,8 @@ public class RunStateManager
 
 		int type = stateView.getType();
 
-		// Types not listed here are ignored. Types 3 and 5 open time input at different hms
-		// indexes.
+		// Types not listed here are ignored. Types 3 and 5 open time input in different time
+		// formats.
 		switch (type) {
 		case 3:
 			startInputTime(1);
@@ -131,7 +131,7 @@ public class RunStateManager
 	//--------
 	//下部時間設定
 
-	private void startInputTime (int hmsIndex) {
+	private void startInputTime (int timeFormat) {
 
 		IntValueSet timeValueSet = _values.getTimeValueSet();
 		// No input is opened when there is no time value set.
@@ -139,7 +139,7 @@ public class RunStateManager
 			return;
 		}
 
-		InputHelper.startInputTargetTime(_activity, hmsIndex, timeValueSet);
+		InputHelper.startInputTargetTime(_activity, timeFormat, timeValueSet);
 
 	}
 
