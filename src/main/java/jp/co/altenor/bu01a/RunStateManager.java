@@ -101,11 +101,11 @@ public class RunStateManager
 		// formats.
 		switch (type) {
 		case 3:
-			startInputTime(1);
+			startInputTime(AppDefine.TIME_FORMAT_MINUTE_1);
 			break;
 
 		case 5:
-			startInputTime(0);
+			startInputTime(AppDefine.TIME_FORMAT_SECOND);
 			break;
 
 		case 7:
