@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a;
 
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.run.RunBaseActivity;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.data.value.set.FloatValueSet;
@@ -189,7 +190,7 @@ public class RunStateManager
 
 		switch (inputTag) {
 
-		case 11:
+		case ActivityDefine.INPUT_TAG_MAX_HEART_RATE:
 			valueSet = _values.getMaxHeartRateValueSet();
 			// A cancel marks the value invalid, so its view then shows -1.
 			valueSet.setInvalid(cancel);
@@ -198,7 +199,7 @@ public class RunStateManager
 			}
 			break;
 
-		case 20:
+		case ActivityDefine.INPUT_TAG_TARGET_TIME:
 			valueSet = _values.getTimeValueSet();
 			valueSet.setInvalid(cancel);
 			if (!cancel) {
@@ -216,7 +217,7 @@ public class RunStateManager
 			}
 			break;
 
-		case 21:
+		case ActivityDefine.INPUT_TAG_TARGET_CALORIE:
 			valueSet = _values.getCalorieValueSet();
 			valueSet.setInvalid(cancel);
 			if (!cancel) {
@@ -235,7 +236,7 @@ public class RunStateManager
 			break;
 
 		// A cancelled threshold input leaves the current value unchanged.
-		case 19:
+		case ActivityDefine.INPUT_TAG_THRESHOLD_RPM:
 			if (!cancel) {
 				valueSet = _values.getRPMThresholdValueSet();
 				intValue = controller.getIntegerValueAtIndex(0);
