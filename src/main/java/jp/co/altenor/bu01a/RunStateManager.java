@@ -252,10 +252,10 @@ public class RunStateManager
 		if (valueSet != null && !cancel) {
 
 			switch (valueSet.getValueType()) {
-			case 1:
+			case ValueSet.VALUE_TYPE_INT:
 				valueSet.getIntValueSet().setValue(intValue);
 				break;
-			case 2:
+			case ValueSet.VALUE_TYPE_FLOAT:
 				valueSet.getFloatValueSet().setValue(floatValue);
 				break;
 			}
