@@ -236,7 +236,7 @@ public class RollingWarningController {
 			if (duration >= _soundMillis) {
 
 				_activity.getApp().getSoundManager()
-						.playSoundWithIndex(5);
+						.playSoundWithIndex(AppDefine.SOUND_INDEX_WARNING);
 
 				_soundMillis = duration + SOUND_MILLIS;
 

@@ -46,7 +46,7 @@ public class SoundManager {
 
 		// The array order defines the indexes used by playSoundWithIndex; index 5 is
 		// R.raw.warning, which the rolling warning plays. j always equals i.
-		_soundIdArray = new int[6];
+		_soundIdArray = new int[AppDefine.SOUND_RESOURCE_COUNT];
 		int[] soundResIdArray = new int[] {
 			R.raw.countdown01,
 			R.raw.countdown02,
