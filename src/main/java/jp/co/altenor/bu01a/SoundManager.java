@@ -26,7 +26,7 @@ public class SoundManager {
 
 		// API 21 and above builds the pool with up to 4 streams; older devices get a pool with a
 		// single stream.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			AudioAttributes audioAttrs = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_MEDIA)
