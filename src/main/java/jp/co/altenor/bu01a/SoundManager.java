@@ -45,7 +45,7 @@ public class SoundManager {
 		}
 
 		// The array order defines the indexes used by playSoundWithIndex; index 5 is
-		// R.raw.warning, which the rolling warning plays. j always equals i.
+		// R.raw.warning, which the rolling warning plays.
 		_soundIdArray = new int[AppDefine.SOUND_RESOURCE_COUNT];
 		int[] soundResIdArray = new int[] {
 			R.raw.countdown01,
@@ -55,13 +55,13 @@ public class SoundManager {
 			R.raw.whistle3,
 			R.raw.warning,
 		};
-		for (int i = 0, j = 0; i < soundResIdArray.length; ++ i, ++ j) {
+		for (int i = 0; i < soundResIdArray.length; ++ i) {
 
 			int soundResId = soundResIdArray[i];
 
 			// SoundPool loads asynchronously, so a play call made before loading ends may stay
 			// silent.
-			_soundIdArray[j]
+			_soundIdArray[i]
 					= _soundPool.load(context, soundResId, 1);
 
 		}
