@@ -48,13 +48,13 @@ public class ValueTool {
 		// Only these error types give fixed text; any other value formats heartRate.
 		switch (heartRateErrorType) {
 
-		case -2:
+		case AppDefine.HEART_RATE_STATE_ERROR:
 			return "E";
 
-		case -3:
+		case AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT:
 			return "-";
 
-		case -1:
+		case AppDefine.HEART_RATE_STATE_INVALID:
 			return "0";
 
 		}
