@@ -1,5 +1,7 @@
 package jp.co.altenor.bu01a.data.heartrate;
 
+import jp.co.altenor.bu01a.AppDefine;
+
 /**
  * 心拍数計算
  */
@@ -96,8 +98,8 @@ public class HeartRateCalculater {
 		_heartRate = 0.0f;
 		// The disconnected state -3 survives clear so that tick can spot the reconnect. Any other
 		// state goes back to waiting (-1).
-		if (_heartRateState != -3) {
-			_heartRateState = -1;
+		if (_heartRateState != AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT) {
+			_heartRateState = AppDefine.HEART_RATE_STATE_INVALID;
 		}
 
 		_nextBufTime = 0L;
@@ -154,7 +156,7 @@ public class HeartRateCalculater {
 		// A disconnect is reported once, and clear runs only on the transition into -3.
 		if (!sensorConnected && !_ignoreDisconnect) {
 			// 切断
-			boolean f = setHeartRateState(-3);
+			boolean f = setHeartRateState(AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT);
 			if (f) {
 				clear();
 			}
@@ -162,16 +164,16 @@ public class HeartRateCalculater {
 		}
 		else if (_bpm <= 0.0f) {
 			// 測定待ち
-			return setHeartRateState(-1);
+			return setHeartRateState(AppDefine.HEART_RATE_STATE_INVALID);
 		}
 
 		boolean f = false;
 		long nowTime = System.currentTimeMillis();
 
 		// 利用可能状態に戻す
-		if (_heartRateState == -3) {
+		if (_heartRateState == AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT) {
 			// On return from -3, the one-second bucket timing restarts from now.
-			_heartRateState = -1;
+			_heartRateState = AppDefine.HEART_RATE_STATE_INVALID;
 			f = true;
 			_baseTime = nowTime;
 			_nextBufTime = 0L;
@@ -181,12 +183,12 @@ public class HeartRateCalculater {
 		// later tick.
 		if (_baseTime == 0L) {
 			_baseTime = nowTime;
-			return setHeartRateState(-1);
+			return setHeartRateState(AppDefine.HEART_RATE_STATE_INVALID);
 		}
 
 		// タイムアウト
 		if (_pulseTime != 0L && (nowTime - _pulseTime) >= TIME_OUT_MILLIS) {
-			f = setHeartRateState(-1);
+			f = setHeartRateState(AppDefine.HEART_RATE_STATE_INVALID);
 			if (f) {
 				clear();
 			}
@@ -223,11 +225,11 @@ public class HeartRateCalculater {
 						_heartRate = _bpmBuf.createAverage();
 						_prevBpm = _bpm;
 
-						f = setHeartRateState(0);
+						f = setHeartRateState(AppDefine.HEART_RATE_STATE_VALID);
 					}
 					else {
 						// 警告
-						f = setHeartRateState(-2);
+						f = setHeartRateState(AppDefine.HEART_RATE_STATE_ERROR);
 					}
 				}
 				else {
@@ -253,7 +255,7 @@ public class HeartRateCalculater {
 
 		_heartRate = _bpmBuf.createAverage();
 		_prevBpm = _bpm;
-		return setHeartRateState(0);
+		return setHeartRateState(AppDefine.HEART_RATE_STATE_VALID);
 	}
 
 	/**

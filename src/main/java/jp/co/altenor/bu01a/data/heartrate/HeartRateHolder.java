@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.heartrate;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 
 /**
@@ -112,6 +113,6 @@ public class HeartRateHolder {
 	 */
 	public boolean isSensorConnected() {
 		// -3 は切断状態
-		return (_state != -3);
+		return (_state != AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT);
 	}
 }
