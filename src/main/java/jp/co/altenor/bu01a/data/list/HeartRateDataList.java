@@ -102,7 +102,7 @@ public class HeartRateDataList extends FixedPeriodDataListBase {
 	 */
 	public static int convertHeartRateStateFromInnerHeartRate(short innerHeartRate) {
 		return (innerHeartRate >= 0)
-				? 0
+				? AppDefine.HEART_RATE_STATE_VALID
 				: (int)innerHeartRate;
 	}
 
