@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult.runner;
 
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 import jp.co.altenor.bu01a.file.ExportBuilder;
 
 /**
@@ -27,9 +28,9 @@ public final class CustomizeResultRunner extends TotalResultRunner {
 
 		if (builder != null) {
 			if (exportCustomCellSetMask == 3) {
-				dataTypeArray = createDataTypeArray((byte) 13, 3);
+				dataTypeArray = createDataTypeArray(RunResultDefine.DATA_TYPE_SECOND_10, 3);
 			} else {
-				dataTypeArray = createDataTypeArray((byte) 13, exportCustomCellSetMask);
+				dataTypeArray = createDataTypeArray(RunResultDefine.DATA_TYPE_SECOND_10, exportCustomCellSetMask);
 			}
 		}
 		super.init(62, 1, builder, dataTypeArray, -1);

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 import jp.co.altenor.bu01a.file.ExportBuilder;
 import jp.co.altenor.lib.util.MethodLog;
 
@@ -71,7 +72,7 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 		for (int index = 0; index < maxCount; index++) {
 			int dataType = dataTypeArray[index];
 			// データタイプの有効範囲は1～15
-			if (dataType < 1 || dataType > 15) {
+			if (dataType < RunResultDefine.DATA_TYPE_START || dataType > RunResultDefine.DATA_TYPE_END) {
 				String msg = "dataTypeArray[%d](%d)はデータタイプではない";
 				MethodLog.e(msg, index, dataType);
 				success = false;
@@ -109,41 +110,41 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 			for (byte dataType : _dataTypeArray) {
 				stringID = -1;
 				switch (dataType) {
-				case 1:
-				case 2:
+				case RunResultDefine.DATA_TYPE_AVERAGE_RPM:
+				case RunResultDefine.DATA_TYPE_MAX_RPM:
 					stringID = R.string.rpm;
 					break;
-				case 3:
+				case RunResultDefine.DATA_TYPE_AVERAGE_POWER:
 					stringID = R.string.power;
 					break;
-				case 4:
-					stringID = (getDataTypeMask() & 0x40) != 0 ? R.string.power_actual : R.string.power;
+				case RunResultDefine.DATA_TYPE_MAX_POWER:
+					stringID = (getDataTypeMask() & RunResultDefine.DATA_TYPE_MASK_PROGRAM_MAX_POWER) != 0 ? R.string.power_actual : R.string.power;
 					break;
-				case 6:
-					stringID = (getDataTypeMask() & 0x10) != 0 ? R.string.power_setting : R.string.power;
+				case RunResultDefine.DATA_TYPE_PROGRAM_MAX_POWER:
+					stringID = (getDataTypeMask() & RunResultDefine.DATA_TYPE_MASK_MAX_POWER) != 0 ? R.string.power_setting : R.string.power;
 					break;
-				case 7:
+				case RunResultDefine.DATA_TYPE_WORK:
 					stringID = R.string.work;
 					break;
-				case 8:
+				case RunResultDefine.DATA_TYPE_MAX_TORQUE:
 					stringID = R.string.kp;
 					break;
-				case 9:
+				case RunResultDefine.DATA_TYPE_AVERAGE_HEART_RATE:
 					stringID = R.string.hr;
 					break;
-				case 10:
+				case RunResultDefine.DATA_TYPE_EVENT:
 					stringID = R.string.event;
 					break;
-				case 11:
+				case RunResultDefine.DATA_TYPE_DISTANCE:
 					stringID = R.string.meter;
 					break;
-				case 5:
-				case 12:
-				case 13:
-				case 14:
+				case RunResultDefine.DATA_TYPE_MAX_POWER_TIME:
+				case RunResultDefine.DATA_TYPE_SECOND:
+				case RunResultDefine.DATA_TYPE_SECOND_10:
+				case RunResultDefine.DATA_TYPE_PROGRAM_DATA_OFFSET_SECOND_10:
 					stringID = R.string.second;
 					break;
-				case 15:
+				case RunResultDefine.DATA_TYPE_STEP:
 					stringID = R.string.step;
 					break;
 				}
@@ -184,34 +185,34 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 		int maxCount = _dataTypeArray.length;
 		for (int index = 0; index < maxCount; index++) {
 			switch (_dataTypeArray[index]) {
-			case 1:
+			case RunResultDefine.DATA_TYPE_AVERAGE_RPM:
 				appendFloat("%.0f", getAverageRpm());
 				break;
-			case 3:
+			case RunResultDefine.DATA_TYPE_AVERAGE_POWER:
 				appendFloat("%.0f", getAveragePower());
 				break;
-			case 2:
+			case RunResultDefine.DATA_TYPE_MAX_RPM:
 				appendFloat("%.0f", getMaxRpm());
 				break;
-			case 4:
+			case RunResultDefine.DATA_TYPE_MAX_POWER:
 				appendFloat("%.0f", getMaxPower());
 				break;
-			case 6:
+			case RunResultDefine.DATA_TYPE_PROGRAM_MAX_POWER:
 				appendFloat("%.0f", getProgramMaxPower());
 				break;
-			case 7:
+			case RunResultDefine.DATA_TYPE_WORK:
 				appendFloat("%.1f", getWorkKJ());
 				break;
-			case 8:
+			case RunResultDefine.DATA_TYPE_MAX_TORQUE:
 				appendFloat("%.1f", getMaxTorque());
 				break;
-			case 9:
+			case RunResultDefine.DATA_TYPE_AVERAGE_HEART_RATE:
 			{
 				String heartRateStr = ValueTool.createHeartRateString(getAverageHeartRate(), getHeartRateState());
 				_exportBuilder.appendText(heartRateStr);
 			}
 				break;
-			case 10:
+			case RunResultDefine.DATA_TYPE_EVENT:
 			{
 				if (isEventExists()) {
 					_exportBuilder.appendText(R.string.event);
@@ -220,29 +221,29 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 				}
 			}
 				break;
-			case 11:
+			case RunResultDefine.DATA_TYPE_DISTANCE:
 			{
 				appendFloat("%.1f", runner.getDistance());
 			}
 				break;
-			case 12:
+			case RunResultDefine.DATA_TYPE_SECOND:
 			{
 				_exportBuilder.appendInt(getNowMillis(runner) / 1000);
 			}
 				break;
-			case 13:
+			case RunResultDefine.DATA_TYPE_SECOND_10:
 			{
 				float second = CalcTool.convertMillisToSecond(getNowMillis(runner));
 				_exportBuilder.appendText(ValueTool.createStringFloat("%.1f", second));
 			}
 				break;
-			case 14:
+			case RunResultDefine.DATA_TYPE_PROGRAM_DATA_OFFSET_SECOND_10:
 			{
 				float second = CalcTool.convertMillisToSecond(getNowMillis(runner)) - runner.getProgramAssistantList().getTimeAtIndex(getProgramIndex());
 				_exportBuilder.appendText(ValueTool.createStringFloat("%.1f", second));
 			}
 				break;
-			case 15:
+			case RunResultDefine.DATA_TYPE_STEP:
 			{
 				_exportBuilder.appendInt(getStep());
 			}

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult.runner;
 
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 import jp.co.altenor.bu01a.file.ExportBuilder;
 
 /**
@@ -26,7 +27,7 @@ public final class IntermittentResultRunner extends InterResultRunner {
 		super.init(158,
 				(intermittentSpan != 0) ? intermittentSpan : 142,
 				2,
-				builder, (byte) 14);
+				builder, RunResultDefine.DATA_TYPE_PROGRAM_DATA_OFFSET_SECOND_10);
 	}
 
 	//======================================================

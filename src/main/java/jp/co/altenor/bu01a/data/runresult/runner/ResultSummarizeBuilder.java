@@ -1,5 +1,7 @@
 package jp.co.altenor.bu01a.data.runresult.runner;
 
+import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
+
 /**
  * 
  * RunnerからRunのまとめデータを生成する機能<br>
@@ -397,12 +399,12 @@ public class ResultSummarizeBuilder {
 			final float rev = runner.getRevolution();
 
 			// 最大回転数
-			if ((_dataTypeMask & 0x04) != 0) {
+			if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_MAX_RPM) != 0) {
 				if (rev > _tempMaxRpm) _tempMaxRpm = rev;
 			}
 
 			// 平均回転数
-			if ((_dataTypeMask & 0x02) != 0) {
+			if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_AVERAGE_RPM) != 0) {
 				_addedRpm += rev;
 			}
 
@@ -431,7 +433,7 @@ public class ResultSummarizeBuilder {
 
 
 		// プログラムパワー
-		if ((_dataTypeMask & 0x40) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_PROGRAM_MAX_POWER) != 0) {
 
 			float progPower = runner.getProgramPower();
 
@@ -444,7 +446,7 @@ public class ResultSummarizeBuilder {
 
 
 		// トルク
-		if ((_dataTypeMask & 0x100) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_MAX_TORQUE) != 0) {
 
 			float torque = runner.getTorque();
 
@@ -458,7 +460,7 @@ public class ResultSummarizeBuilder {
 
 
 		// 心拍数
-		if ((_dataTypeMask & 0x200) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_AVERAGE_HEART_RATE) != 0) {
 
 			// 心拍数データのエラー種類
 			int type = runner.getHeartRateState();
@@ -547,12 +549,12 @@ public class ResultSummarizeBuilder {
 
 		// Copied even when max rpm was not requested, in which case it is 0.
 		_maxRpm = _tempMaxRpm;
-		if ((_dataTypeMask & 0x02) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_AVERAGE_RPM) != 0) {
 			_averageRpm = (float)(_addedRpm / _addCount);
 		}
 
 		_maxPower = _tempMaxPower;
-		if ((_dataTypeMask & 0x08) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_AVERAGE_POWER) != 0) {
 			_averagePower = (float)(_addedPower / _addCount);
 		}
 
@@ -574,7 +576,7 @@ public class ResultSummarizeBuilder {
 
 
 
-		if ((_dataTypeMask & 0x200) != 0) {
+		if ((_dataTypeMask & RunResultDefine.DATA_TYPE_MASK_AVERAGE_HEART_RATE) != 0) {
 
 			// The average is computed only when the window has no abnormal state; otherwise the
 			// previous average is kept. Among abnormal states, -3 takes priority over -2, and -2
