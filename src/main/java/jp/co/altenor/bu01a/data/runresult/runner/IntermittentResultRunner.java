@@ -26,7 +26,7 @@ public final class IntermittentResultRunner extends InterResultRunner {
 	public IntermittentResultRunner(ExportBuilder builder, int intermittentSpan) {
 		super.init(158,
 				(intermittentSpan != 0) ? intermittentSpan : 142,
-				2,
+				RUN_MODE_INTER,
 				builder, RunResultDefine.DATA_TYPE_PROGRAM_DATA_OFFSET_SECOND_10);
 	}
 

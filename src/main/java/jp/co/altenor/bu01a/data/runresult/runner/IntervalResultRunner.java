@@ -25,7 +25,7 @@ public final class IntervalResultRunner extends InterResultRunner {
 	public IntervalResultRunner(ExportBuilder builder) {
 		super.init(158,
 				142,
-				2,
+				RUN_MODE_INTER,
 				builder, RunResultDefine.DATA_TYPE_PROGRAM_DATA_OFFSET_SECOND_10);
 	}
 	//======================================================
