@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult.runner;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.data.ExtendData;
 import jp.co.altenor.bu01a.data.list.EventFlagDataList;
@@ -522,7 +523,7 @@ public class ResultRunner {
 		_distance = 0;
 
 
-		_heartRateState = 0;
+		_heartRateState = AppDefine.HEART_RATE_STATE_VALID;
 		_isEventExists = false;
 
 

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult.runner;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.runresult.RunResultDefine;
 
 /**
@@ -467,15 +468,15 @@ public class ResultSummarizeBuilder {
 			// States -1, -2 and -3 are collected as bits; any other value is ignored.
 			switch (type) {
 
-				case -2:
+				case AppDefine.HEART_RATE_STATE_ERROR:
 					_heartRateStateMask |= HEART_RATE_STATE_MASK_ERROR;
 					break;
 
-				case -3:
+				case AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT:
 					_heartRateStateMask |= HEART_RATE_STATE_MASK_SENSOR_DISCONNECT;
 					break;
 
-				case -1:
+				case AppDefine.HEART_RATE_STATE_INVALID:
 					_heartRateStateMask |= HEART_RATE_STATE_MASK_INVALID;
 					break;
 
@@ -585,19 +586,19 @@ public class ResultSummarizeBuilder {
 
 				_averageHeartRate = (float) (_addedHeartRate / _addCount);
 
-				_heartRateState = 0;							// 心拍異常なし
+				_heartRateState = AppDefine.HEART_RATE_STATE_VALID;							// 心拍異常なし
 
 			} else if ((_heartRateStateMask & HEART_RATE_STATE_MASK_SENSOR_DISCONNECT) != 0) {
 
-				_heartRateState = -3;		// センサー未接続時間ありを優先して設定
+				_heartRateState = AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT;		// センサー未接続時間ありを優先して設定
 
 			} else if ((_heartRateStateMask & HEART_RATE_STATE_MASK_ERROR) != 0) {
 
-				_heartRateState = -2;					// 心拍エラー
+				_heartRateState = AppDefine.HEART_RATE_STATE_ERROR;					// 心拍エラー
 
 			} else {
 
-				_heartRateState = -1;				// 心拍無効
+				_heartRateState = AppDefine.HEART_RATE_STATE_INVALID;				// 心拍無効
 
 			}
 
