@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
@@ -552,36 +553,36 @@ public abstract class RunResult {
         // Mode code 2 has no case here, so it reaches the default and gives null. Codes 0 and 1
         // share one class, and 11 and 12 share a class that keeps the code.
         switch (modeCode) {
-        case 0:
-        case 1:
+        case AppDefine.MODE_TORQUE_CONTROL:
+        case AppDefine.MODE_WATT_CONTROL:
             runResult = new TorqueControlRunResult();
             break;
-        case 3:
+        case AppDefine.MODE_CUSTOMIZE:
             runResult = new TorqueCustomizeRunResult();
             break;
-        case 4:
+        case AppDefine.MODE_POWER_TEST:
             runResult = new PowerTestRunResult();
             break;
-        case 5:
+        case AppDefine.MODE_WINGATE:
             runResult = new WingateRunResult();
             break;
-        case 6:
+        case AppDefine.MODE_TIME_TRIAL:
             runResult = new TimeTrialRunResult();
             break;
-        case 7:
+        case AppDefine.MODE_INTERMITTENT:
             runResult = new IntermittentRunResult();
             break;
-        case 8:
+        case AppDefine.MODE_POWER_ANALYSIS:
             runResult = new PowerAnalysisRunResult();
             break;
-        case 9:
+        case AppDefine.MODE_INTERVAL:
             runResult = new IntervalRunResult();
             break;
-        case 10:
+        case AppDefine.MODE_WATT_CUSTOMIZE:
             runResult = new WattCustomizeRunResult();
             break;
-        case 11:
-        case 12:
+        case AppDefine.MODE_PHYSICAL_FITNESS:
+        case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
             runResult = new PhysicalFitnessRunResult(modeCode);
             break;
         default:
