@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.data.runresult;
 
 import android.content.res.Resources;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
@@ -344,13 +345,13 @@ public class TimeTrialRunResult extends RunResult {
                 goalType = localJSON.getInt(JSON_KEY_GOAL_TYPE);
 
                 // Only goal types 0 to 2 are valid (work, distance, time).
-                if (!((goalType >= 0) && (goalType < 3))) {
+                if (!((goalType >= 0) && (goalType < AppDefine.GOAL_TYPE_COUNT))) {
                     return false;
                 }
 
                 // Revision 1 data gets torque type 2, so the export shows the α value. Power and
                 // torque stay 0.
-                torqueType = 2;
+                torqueType = AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA;
                 power  = 0.0f;
                 torque = 0.0f;
                 break;
@@ -410,15 +411,15 @@ public class TimeTrialRunResult extends RunResult {
 
         // ゴールタイプ 0:仕事量 1:距離 2:時間
         switch (_goalType) {
-        case 0:
+        case AppDefine.GOAL_TYPE_WORK:
             _target = values.getWorkValueSet().getValue();
             break;
 
-        case 1:
+        case AppDefine.GOAL_TYPE_DISTANCE:
             _target = values.getDistanceValueSet().getValue();
             break;
 
-        case 2:
+        case AppDefine.GOAL_TYPE_TIME:
             _target = values.getTimeValueSet().getValue();
             break;
         }
@@ -453,11 +454,11 @@ public class TimeTrialRunResult extends RunResult {
         case 7:
         case 8:
             switch (_goalType) {
-            case 0:
+            case AppDefine.GOAL_TYPE_WORK:
                 _totalWork = _target;
                 break;
 
-            case 1:
+            case AppDefine.GOAL_TYPE_DISTANCE:
                 _distance = _target;
                 break;
             }
@@ -488,19 +489,19 @@ public class TimeTrialRunResult extends RunResult {
             MethodLog.e("タイプ%dのコードが記述されていない", _torqueType);
             break;
 
-        case 0:
+        case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:
             titleId = R.string.power_title;
             torque  = getPowerString();
             unitId  = R.string.power;
             break;
 
-        case 1:
+        case AppDefine.TIMETRIAL_TORQUE_TYPE_TORQUE:
             titleId = R.string.torque_title;
             torque  = getKpTorqueString();
             unitId  = R.string.kp;
             break;
 
-        case 2:
+        case AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA:
             titleId = R.string.alpha_exp;
             // The α value has no unit string, so unitId stays -1 and the unit is printed empty.
             torque = getAlphaString();
@@ -535,19 +536,19 @@ public class TimeTrialRunResult extends RunResult {
             MethodLog.e("ゴールタイプ(%d)に未対応", _goalType);
             break;
 
-        case 0:
+        case AppDefine.GOAL_TYPE_WORK:
             titleId = R.string.goal_0;
             goal    = ValueTool.createStringFloat("%.1f", _target);
             unitId  = R.string.work;
             break;
 
-        case 1:
+        case AppDefine.GOAL_TYPE_DISTANCE:
             titleId = R.string.goal_1;
             goal = ValueTool.createStringFloat("%.1f", _target);
             unitId  = R.string.meter;
             break;
 
-        case 2:
+        case AppDefine.GOAL_TYPE_TIME:
             titleId = R.string.goal_2;
             goal = ValueTool.createStringFloat("%.1f", _target);
             unitId  = R.string.second;
