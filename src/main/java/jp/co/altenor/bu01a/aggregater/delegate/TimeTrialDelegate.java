@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.aggregater.delegate;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.aggregater.DataAggregater;
 import jp.co.altenor.bu01a.data.list.PedalPulseDataList;
@@ -53,11 +54,11 @@ public class TimeTrialDelegate extends Delegate {
 		// Stop reasons: 7 work, 8 distance, 6 time (the extended stop states of the time trial).
 		int reason;
 		switch (_goalType) {
-		case 0:
+		case AppDefine.GOAL_TYPE_WORK:
 			value = aggregater.getWork();
 			reason = 7;
 			break;
-		case 1:
+		case AppDefine.GOAL_TYPE_DISTANCE:
 			PedalPulseDataList pedalList = aggregater.getPedalPulseDataList();
 			if (pedalList == null || _sensorPositionCount <= 0) 
 				return;
@@ -67,7 +68,7 @@ public class TimeTrialDelegate extends Delegate {
 			value = _totalPedal * _distancePerRolling / _sensorPositionCount;
 			reason = 8;
 			break;
-		case 2:
+		case AppDefine.GOAL_TYPE_TIME:
 			value = CalcTool.convertMillisToSecond(recordingTime);
 			reason = 6;
 			break;
