@@ -306,14 +306,14 @@ public final class MechanicPart {
 
 		// 値タイプ 1:整数, 2:浮動小数点数
 		switch (compSet.getValueType()) {
-		case 1:
+		case ValueSet.VALUE_TYPE_INT:
 		{
 			IntValueSet intSet = compSet.getIntValueSet();
 			int dispValue = enabled ? intSet.getValue() : intSet.getInitValue();
 			info.setIntValue(dispValue);
 		}
 			break;
-		case 2:
+		case ValueSet.VALUE_TYPE_FLOAT:
 		{
 			FloatValueSet floatSet = compSet.getFloatValueSet();
 			float dispValue = enabled ? floatSet.getValue() : floatSet.getInitValue();
