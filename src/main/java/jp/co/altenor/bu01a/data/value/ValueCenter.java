@@ -41,11 +41,11 @@ public class ValueCenter
 
 			switch (mode)
 			{
-			case 0:		values = new TorqueControlValues(modeDlg, th, mt, mp);	break;
-			case 1:		values = new WattControlValues(modeDlg, th, mt, mp);	break;
-			case 2:		values = new HRControlValues(modeDlg, th, mt, mp);		break;
-			case 4:		values = new PowerTestValues(modeDlg, th, mt, mp);		break;
-			case 6:		values = new TimetrialTestValues(modeDlg, th, mt, mp);	break;
+			case AppDefine.MODE_TORQUE_CONTROL:		values = new TorqueControlValues(modeDlg, th, mt, mp);	break;
+			case AppDefine.MODE_WATT_CONTROL:		values = new WattControlValues(modeDlg, th, mt, mp);	break;
+			case AppDefine.MODE_HR_CONTROL:		values = new HRControlValues(modeDlg, th, mt, mp);		break;
+			case AppDefine.MODE_POWER_TEST:		values = new PowerTestValues(modeDlg, th, mt, mp);		break;
+			case AppDefine.MODE_TIME_TRIAL:		values = new TimetrialTestValues(modeDlg, th, mt, mp);	break;
 			default:	values = new Values(modeDlg, th, mt, mp);				break;
 			}
 			_valuesArray[mode] = values;

@@ -94,12 +94,12 @@ public class Values
 		int initTime;
 		switch (mode)
 		{
-		case 0:		initTime = AppDefine.INIT_TORQUE_CONTROL_TIME;	break;
-		case 1:		initTime = AppDefine.INIT_WATT_CONTROL_TIME;	break;
-		case 2:		initTime = AppDefine.INIT_HR_CONTROL_TIME;		break;
-		case 5:		initTime = AppDefine.INIT_WINGATE_TIME;			break;
-		case 6:		initTime = AppDefine.INIT_TIMETRIAL_TIME;		break;
-		case 8:		initTime = AppDefine.INIT_POWER_ANALYSIS_TIME;	break;
+		case AppDefine.MODE_TORQUE_CONTROL:		initTime = AppDefine.INIT_TORQUE_CONTROL_TIME;	break;
+		case AppDefine.MODE_WATT_CONTROL:		initTime = AppDefine.INIT_WATT_CONTROL_TIME;	break;
+		case AppDefine.MODE_HR_CONTROL:		initTime = AppDefine.INIT_HR_CONTROL_TIME;		break;
+		case AppDefine.MODE_WINGATE:		initTime = AppDefine.INIT_WINGATE_TIME;			break;
+		case AppDefine.MODE_TIME_TRIAL:		initTime = AppDefine.INIT_TIMETRIAL_TIME;		break;
+		case AppDefine.MODE_POWER_ANALYSIS:		initTime = AppDefine.INIT_POWER_ANALYSIS_TIME;	break;
 		default:	initTime = AppDefine.INIT_TIMETRIAL_TIME;		break;
 		}
 		putMode("Time", IntValueSet.create(
@@ -140,15 +140,15 @@ public class Values
 
 		switch (mode)
 		{
-		case 0:
+		case AppDefine.MODE_TORQUE_CONTROL:
 			putMode("Torque", FloatValueSet.create(AppDefine.MIN_TORQUE, maxTorque, AppDefine.INIT_TORQUE));
 			break;
 
-		case 1:
+		case AppDefine.MODE_WATT_CONTROL:
 			putMode("Power", FloatValueSet.create(0.0f, maxPower, AppDefine.INIT_WATT_CUSTOMIZE_POWER));
 			break;
 
-		case 2:
+		case AppDefine.MODE_HR_CONTROL:
 			putMode("HRControlType", IntValueSet.create(0, AppDefine.HR_CONTROL_TYPE_SIZE - 1,
 				AppDefine.HR_CONTROL_TYPE_FREE));
 			putMode("TargetHeartRate", IntValueSet.create(
@@ -166,7 +166,7 @@ public class Values
 			putMode("SoundSwitch", new BoolValueSet(true));
 			break;
 
-		case 3:
+		case AppDefine.MODE_CUSTOMIZE:
 			_hash.put("TorqueFinisherRisingTorque", FloatValueSet.create(
 				AppDefine.MIN_TORQUE_FINISHER_RISING_TORQUE, AppDefine.MAX_TORQUE_FINISHER_RISING_TORQUE,
 				AppDefine.INIT_TORQUE_FINISHER_RISING_TORQUE));
@@ -178,15 +178,15 @@ public class Values
 				AppDefine.INIT_TORQUE_FINISHER_FINISHING_TIME));
 			break;
 
-		case 4:
+		case AppDefine.MODE_POWER_TEST:
 			putMode("Weight", FloatValueSet.create(AppDefine.MIN_WEIGHT, AppDefine.MAX_WEIGHT, AppDefine.INIT_WEIGHT));
 			break;
 
-		case 5:
+		case AppDefine.MODE_WINGATE:
 			putWeightWattTorque();
 			break;
 
-		case 6:
+		case AppDefine.MODE_TIME_TRIAL:
 			putMode("TimeTrialTorqueType", IntValueSet.create(0, AppDefine.TIMETRIAL_TORQUE_TYPE_COUNT - 1,
 				AppDefine.TIMETRIAL_TORQUE_TYPE_POWER));
 			putMode("Power", FloatValueSet.create(0.0f, maxPower, AppDefine.INIT_WATT_CUSTOMIZE_POWER));
@@ -201,7 +201,7 @@ public class Values
 			putMode("GraphMainStyle", IntValueSet.create(0, AppDefine.TIMETRIAL_TORQUE_TYPE_COUNT - 1, 0));
 			break;
 
-		case 7:
+		case AppDefine.MODE_INTERMITTENT:
 			putMode("PeakTime", IntValueSet.create(1, AppDefine.MAX_INTERMITTENT_TEST_TIME,
 				AppDefine.INIT_INTERMITTENT_TEST_TIME));
 			putMode("Count", IntValueSet.create(AppDefine.MIN_INTERMITTENT_COUNT, AppDefine.MAX_INTERMITTENT_COUNT,
@@ -211,12 +211,12 @@ public class Values
 			putWeightWattTorque();
 			break;
 
-		case 8:
+		case AppDefine.MODE_POWER_ANALYSIS:
 			putMode("Torque", FloatValueSet.create(AppDefine.MIN_POWER_ANALYSIS_TORQUE, maxTorque,
 				AppDefine.INIT_POWER_ANALYSIS_TORQUE));
 			break;
 
-		case 9:
+		case AppDefine.MODE_INTERVAL:
 			putMode("Torque", FloatValueSet.create(AppDefine.MIN_TORQUE, maxTorque, AppDefine.INIT_TORQUE));
 			putMode("IntervalTorque", FloatValueSet.create(AppDefine.MIN_INTERVAL_INTERVAL_TORQUE,
 				AppDefine.MAX_INTERVAL_INTERVAL_TORQUE, AppDefine.INIT_INTERVAL_INTERVAL_TORQUE));
@@ -228,8 +228,8 @@ public class Values
 				AppDefine.MAX_INTERVAL_INTERVAL_TIME, AppDefine.INIT_INTERVAL_INTERVAL_TIME));
 			break;
 
-		case 11:
-		case 12:
+		case AppDefine.MODE_PHYSICAL_FITNESS:
+		case AppDefine.MODE_STEP_PHYSICAL_FITNESS:
 			putMode("Gender", IntValueSet.create(0, 1, 0));
 			putMode("Old", IntValueSet.create(AppDefine.MIN_OLD, AppDefine.MAX_OLD, AppDefine.INIT_OLD));
 			putMode("FitnessLevel", IntValueSet.create(AppDefine.MIN_PHYSICAL_FITNESS_LEVEL,
