@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.value;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.activities.mode.hrcontrol.HRControlCalcTool;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.value.set.IntValueSet;
@@ -17,7 +18,7 @@ public class HRControlValues extends Values
 	/** Types 1 to 3 work from an intensity; free (0) does not. */
 	public static boolean isIntensityEnabled(int hrControlType)
 	{
-		return hrControlType >= 1 && hrControlType <= 3;
+		return hrControlType >= AppDefine.HR_CONTROL_TYPE_DIET && hrControlType <= AppDefine.HR_CONTROL_TYPE_KARVONEN;
 	}
 
 	@Override
