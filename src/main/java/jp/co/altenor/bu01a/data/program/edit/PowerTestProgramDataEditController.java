@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.program.data.PowerTestProgramData;
 import jp.co.altenor.bu01a.data.program.data.ProgramData;
 import jp.co.altenor.bu01a.data.program.list.PowerTestProgramDataList;
@@ -159,7 +160,7 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
 	 */
 	@Override
 	protected void setup(Resources resources) {
-		setIntTag(34);
+		setIntTag(ActivityDefine.INPUT_TAG_PROGRAM);
 
 		PowerTestProgramDataList powerTestProgramDataList = getProgramDataList().getPowerTestProgramDataList();
 		int programDataIndex = getProgramDataIndex();
