@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.program.data.PowerTestProgramData;
@@ -179,8 +180,8 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
 				title = resources.getString(R.string.powerTestRpmEditTitle, step);
 				// Two thresholds, each from 0 to 300. updateProgramData() reads them back at index
 				// 0 and 1.
-				InputHelper.addRpm(this, resources, powerTestProgramData.getThresholdRpm0(), 0, 300);
-				InputHelper.addRpm(this, resources, powerTestProgramData.getThresholdRpm1(), 0, 300);
+				InputHelper.addRpm(this, resources, powerTestProgramData.getThresholdRpm0(), AppDefine.MIN_POWER_TEST_RPM, AppDefine.MAX_POWER_TEST_RPM);
+				InputHelper.addRpm(this, resources, powerTestProgramData.getThresholdRpm1(), AppDefine.MIN_POWER_TEST_RPM, AppDefine.MAX_POWER_TEST_RPM);
 				break;
 			case 3:
 				title = resources.getString(R.string.powerTestTorqueEditTitle, step);
@@ -226,7 +227,7 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
 	private static int	addTimeInput(InputController inputController, Resources resources, int time)
 	{
 		// Time input from 1 to 3600 (60 * 60).
-		return InputHelper.addTime(inputController, resources, 5, null, null, time, 1, 60 * 60);
+		return InputHelper.addTime(inputController, resources, AppDefine.TIME_FORMAT_MINUTE_SECOND, null, null, time, AppDefine.MIN_POWER_TEST_UNIT_TIME, AppDefine.MAX_POWER_TEST_UNIT_TIME);
 	}
 
 	/*
