@@ -408,8 +408,7 @@ public class DataAggregater
 		final int finishTime;
 		if (!_isRecordingTimeEnabled) {
 			// 記録時間が 0 以下の場合は 10800 秒を上限とする
-			int time = 10800;
-			finishTime = CalcTool.convertSecondToMillis(time);
+			finishTime = CalcTool.convertSecondToMillis(10800);
 		} else {
 			finishTime = recordTime;
 		}
