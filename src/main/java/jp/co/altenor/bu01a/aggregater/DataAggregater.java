@@ -408,7 +408,7 @@ public class DataAggregater
 		final int finishTime;
 		if (!_isRecordingTimeEnabled) {
 			// 記録時間が 0 以下の場合は 10800 秒を上限とする
-			finishTime = CalcTool.convertSecondToMillis(10800);
+			finishTime = CalcTool.convertSecondToMillis(AppDefine.MAX_RECORDING_TIME);
 		} else {
 			finishTime = recordTime;
 		}
