@@ -85,8 +85,8 @@ public class PowerTestAggregatedList
 			maxTorque_avr /= valid_count;
 			maxRpm_avr /= valid_count;
 
-			float tmp1 = 0.0f;
-			float tmp2 = 0.0f;
+			float sumXY = 0.0f;
+			float sumXX = 0.0f;
 
 			for (int iLoop = 0; iLoop < list_count; iLoop++)
 			{
@@ -97,14 +97,14 @@ public class PowerTestAggregatedList
 					float x = result.getTorque() - maxTorque_avr;
 					float y = result.getMaxRpm() - maxRpm_avr;
 
-					tmp1 += (x * y);
-					tmp2 += (x * x);
+					sumXY += (x * y);
+					sumXX += (x * x);
 				}
 			}
 
 			// If every torque equals the mean, the slope is 0 and the line is flat at the mean
 			// rpm.
-			if (tmp2 == 0.0f) { a = 0F; } else { a = tmp1 / tmp2; }
+			if (sumXX == 0.0f) { a = 0F; } else { a = sumXY / sumXX; }
 			// This puts the line through the point (mean torque, mean rpm).
 			b = (-a * maxTorque_avr) + maxRpm_avr;
 		}
@@ -169,12 +169,12 @@ public class PowerTestAggregatedList
 
 		for (int index=first_index; index<=last_index; index++)
 		{
-			float tmp = (float)index / 10F;
-			float power = CalcTool.createPowerWithKpRpm(tmp, tmp * a + b);
+			float torque = (float)index / 10F;
+			float power = CalcTool.createPowerWithKpRpm(torque, torque * a + b);
 
 			if (power > maxPower)
 			{
-				maxTorque = tmp;
+				maxTorque = torque;
 				maxPower = power;
 			}
 		}
