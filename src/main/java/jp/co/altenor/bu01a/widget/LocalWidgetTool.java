@@ -38,9 +38,7 @@ public class LocalWidgetTool
 		if (cl == null) return null;
 
 		// 背景色セッターの作成
-		ColorFilterSetter cfs = new ColorFilterSetter(v, cl, mode);
-
-		return cfs;
+		return new ColorFilterSetter(v, cl, mode);
 	}
 
 	/**
@@ -63,8 +61,6 @@ public class LocalWidgetTool
 		if (cl == null) return null;
 
 		// 前景色セッターの作成
-		ColorFilterSetter cfs = new ColorFilterSetter(v, cl, mode);
-
-		return cfs;
+		return new ColorFilterSetter(v, cl, mode);
 	}
 }
