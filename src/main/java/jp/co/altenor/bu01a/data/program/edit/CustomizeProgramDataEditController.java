@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
@@ -99,7 +100,7 @@ public class CustomizeProgramDataEditController extends ProgramDataEditControlle
 		torque = slantProgramData.getKPTorque();
 		// Program type 1 edits power in whole steps. Any other type edits kp torque in 0.1 steps.
 		// Both are stored through the kp torque field.
-		if (programType == 1) {
+		if (programType == AppDefine.PROGRAM_TYPE_POWER) {
 			// パワー入力 (整数刻み)
 			labelResourceID = R.string.power;
 			titleResourceID = R.string.power_title;
