@@ -227,12 +227,12 @@ public class ResultRunner {
 			int progType = progList.getProgramType();
 
 			// Type 0 drops the torque list, so torque is read only from the assistant list.
-			if (progType == 0) {
+			if (progType == AppDefine.PROGRAM_TYPE_TORQUE) {
 				// プログラムがNormalの場合、トルクは使わない
 				torqueList = null;
 				isValid = true;
 			}
-			else if (progType == 1) {
+			else if (progType == AppDefine.PROGRAM_TYPE_POWER) {
 
 				// プログラムがPowerの場合、トルクが必須
 				if (torqueList != null) {
