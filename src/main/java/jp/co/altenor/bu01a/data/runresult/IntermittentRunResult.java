@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.data.RecordDataSet;
 import jp.co.altenor.bu01a.data.runresult.runner.IntermittentResultRunner;
@@ -35,7 +36,7 @@ public class IntermittentRunResult extends GraphDataRunResult {
      * コンストラクタ。
      */
     protected IntermittentRunResult() {
-        super(7);
+        super(AppDefine.MODE_INTERMITTENT);
     }
 
 

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.RecordDataSet;
 import jp.co.altenor.bu01a.data.runresult.runner.IntervalResultRunner;
 import jp.co.altenor.bu01a.data.runresult.runner.TotalResultRunner;
@@ -28,7 +29,7 @@ public class IntervalRunResult extends GraphDataRunResult {
      * コンストラクタ。
      */
     protected IntervalRunResult() {
-        super(9);
+        super(AppDefine.MODE_INTERVAL);
     }
 
 

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.runresult.runner.TorqueControlResultRunner;
 import jp.co.altenor.bu01a.data.runresult.runner.TotalResultRunner;
 import jp.co.altenor.bu01a.file.ExportBuilder;
@@ -20,7 +21,7 @@ public class PowerAnalysisRunResult extends RunResult {
      * コンストラクタ。
      */
     protected PowerAnalysisRunResult() {
-        super(8);
+        super(AppDefine.MODE_POWER_ANALYSIS);
     }
 
 

@@ -96,7 +96,7 @@ public class TimeTrialRunResult extends RunResult {
      * コンストラクタ。
      */
     protected TimeTrialRunResult() {
-        super(6);
+        super(AppDefine.MODE_TIME_TRIAL);
     }
 
 

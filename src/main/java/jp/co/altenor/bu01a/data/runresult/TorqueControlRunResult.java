@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.ValueTool;
 import jp.co.altenor.bu01a.data.runresult.runner.TorqueControlResultRunner;
 import jp.co.altenor.bu01a.data.runresult.runner.TotalResultRunner;
@@ -21,7 +22,7 @@ public class TorqueControlRunResult extends RunResult {
      * コンストラクタ。
      */
     protected TorqueControlRunResult() {
-        super(0);
+        super(AppDefine.MODE_TORQUE_CONTROL);
     }
 
 

@@ -1,5 +1,7 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
+
 /**
  * トルクカスタマイズ実行結果データ。
  */
@@ -9,6 +11,6 @@ public final class TorqueCustomizeRunResult extends CustomizeRunResult {
      */
     public TorqueCustomizeRunResult() {
         // Only the value passed to CustomizeRunResult differs from WattCustomizeRunResult.
-        super(3);
+        super(AppDefine.MODE_CUSTOMIZE);
     }
 }

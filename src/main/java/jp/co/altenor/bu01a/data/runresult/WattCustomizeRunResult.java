@@ -1,5 +1,7 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
+
 /**
  * ワットカスタマイズ実行結果データ。
  */
@@ -9,6 +11,6 @@ public final class WattCustomizeRunResult extends CustomizeRunResult {
      */
     public WattCustomizeRunResult() {
         // Only the value passed to CustomizeRunResult differs from TorqueCustomizeRunResult.
-        super(10);
+        super(AppDefine.MODE_WATT_CUSTOMIZE);
     }
 }

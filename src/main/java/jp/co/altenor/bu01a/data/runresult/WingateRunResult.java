@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.data.runresult;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
@@ -60,7 +61,7 @@ public class WingateRunResult extends GraphDataRunResult {
      * コンストラクタ。
      */
     public WingateRunResult() {
-        super(5);
+        super(AppDefine.MODE_WINGATE);
     }
 
 
