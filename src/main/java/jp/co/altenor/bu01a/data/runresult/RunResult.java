@@ -670,7 +670,7 @@ public abstract class RunResult {
         if (!runner.setup(this, logPrgList, logTrqList, logRevList, logHrtList, logEvdList, logPipList, extendData)) {
             return false;
         }
-        if (!runner.begin(100)) {
+        if (!runner.begin(AppDefine.RECORD_UNIT_TIME)) {
             return false;
         }
         runner.run();
