@@ -95,8 +95,8 @@ public abstract class GraphStepDataResultRunner extends TotalResultRunner {
 	// 代理
 	//======================================================
 	@Override
-	public boolean begin(int nowMillis) {
-		if (!super.begin(nowMillis))
+	public boolean begin(int unitTime) {
+		if (!super.begin(unitTime))
 			return false;
 
 		if (_sBuilder != null) {

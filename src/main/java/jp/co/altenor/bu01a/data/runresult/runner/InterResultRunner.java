@@ -52,8 +52,8 @@ public abstract class InterResultRunner extends GraphStepDataResultRunner {
 
 
 	@Override
-	public boolean begin(int nowMillis) {
-		if (!super.begin(nowMillis))
+	public boolean begin(int unitTime) {
+		if (!super.begin(unitTime))
 			return false;
 
 		int lastIntervalMillis = createCompletedProgramStepMillis();
