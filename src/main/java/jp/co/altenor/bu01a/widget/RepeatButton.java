@@ -55,12 +55,11 @@ public class RepeatButton extends LongPressableView
 	@Override
 	public void setPressed(boolean pressed)
 	{
-		// This holds the previous pressed state, not the enabled state.
-		boolean preEnable = isPressed();
+		boolean prePressed = isPressed();
 
 		super.setPressed(pressed);
 
-		if (pressed == preEnable) return;
+		if (pressed == prePressed) return;
 
 		setStatedColor();
 	}
