@@ -137,7 +137,7 @@ public class PowerTestProgramDataEditController extends ProgramDataEditControlle
 	public PowerTestProgramDataEditController(Resources resources, ProgramDataList programDataList, int category, int programDataIndex)
 	{
 		// No title is passed here because setup() sets it once the category is known.
-		super(resources, 4, programDataList, programDataIndex, null);
+		super(resources, AppDefine.MODE_POWER_TEST, programDataList, programDataIndex, null);
 
 		_category = category;
 		// _category must be assigned before this call because setup() switches on it.
