@@ -778,10 +778,10 @@ public class DataAggregater
 				
 				// リストに更新
 				float heart = _hrHolder.getHeartRate();
-				short flags = _hrHolder.getState();
+				short heartRateState = _hrHolder.getState();
 				do {
 					// 一応ここでもループを使っておく
-					_heartRateList.addHeartRate(heart, flags);
+					_heartRateList.addHeartRate(heart, heartRateState);
 				} while (_recordingTime >= _heartRateList.getTotalTime());
 			}
 		}
