@@ -160,11 +160,11 @@ public class HardwareCommandBuffer implements IHardwareCommand {
     }
 
     @Override
-    public boolean addHeartRate(int elapsedTime, short hr, boolean isContact) {
-        // hr goes in the upper 16 bits and contact in bit 0. hr 72 with contact gives 0x00480001.
+    public boolean addHeartRate(int heartRate, short state, boolean pulse) {
+        // state goes in the upper 16 bits and pulse in bit 0. State -2 with a pulse gives 0xFFFE0001.
         return add3(COMMAND_HEART_RATE,
-                elapsedTime,
-                isContact ? ((int)hr << 16 | 0x00000001) : ((int)hr << 16));
+                heartRate,
+                pulse ? ((int)state << 16 | 0x00000001) : ((int)state << 16));
     }
 
     @Override
@@ -173,16 +173,16 @@ public class HardwareCommandBuffer implements IHardwareCommand {
     }
 
     @Override
-    public boolean addPedalPosition(long assembledTime, short kpTorque, boolean isReverse) {
-        // Torque sits in the lower 16 bits and reverse in bit 16. Torque 300 reversed gives
+    public boolean addPedalPosition(long assembledTime, short position, boolean isReverse) {
+        // The position sits in the lower 16 bits and reverse in bit 16. Position 300 reversed gives
         // 0x0001012C.
-        int fullKP = isReverse ? (((int)kpTorque & 0x0000FFFF) | 0x00010000) : ((int)kpTorque & 0x0000FFFF);
-        return add4(COMMAND_PEDAL_POS, getUpperTime(assembledTime), getLowerTime(assembledTime), fullKP);
+        int packedPosition = isReverse ? (((int)position & 0x0000FFFF) | 0x00010000) : ((int)position & 0x0000FFFF);
+        return add4(COMMAND_PEDAL_POS, getUpperTime(assembledTime), getLowerTime(assembledTime), packedPosition);
     }
 
     @Override
-    public boolean addRpm(long assembledTime, int elapsedTime) {
-        return add4(COMMAND_RPM, getUpperTime(assembledTime), getLowerTime(assembledTime), elapsedTime);
+    public boolean addRpm(long assembledTime, int rpm) {
+        return add4(COMMAND_RPM, getUpperTime(assembledTime), getLowerTime(assembledTime), rpm);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class HardwareCommandBuffer implements IHardwareCommand {
             case COMMAND_PEDAL_POS:
                 {
                     int arg3 = _buf[index + 3];
-                    // Casting the low half back to short restores the torque.
+                    // Casting the low half back to short restores the position.
                     handler.addPedalPosition(buildAssembledTime(_buf[index + 1], _buf[index + 2]), (short)(arg3 & 0x0000FFFF), (arg3 >> 16) != 0);
                     index += 4;
                 }

@@ -207,9 +207,9 @@ public class HardwareListenerController implements IHardwareCommand {
     }
 
     @Override
-    public boolean addPedalPosition(long time, short position, boolean isHalf) {
+    public boolean addPedalPosition(long time, short position, boolean isReverse) {
         if (_receivePedalListener != null) {
-            _receivePedalListener.onHardwareReceivePedal(time, position, isHalf);
+            _receivePedalListener.onHardwareReceivePedal(time, position, isReverse);
         }
         return true;
     }

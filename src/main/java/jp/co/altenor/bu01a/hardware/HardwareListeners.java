@@ -44,14 +44,14 @@ public class HardwareListeners {
 	 */
 	public interface OnHardwareReceiveHeartRateListener {
 		/** 心拍数を受信した */
-		void onHardwareReceiveHeartRate (int heartRate, short sensorValue, boolean isFirst);
+		void onHardwareReceiveHeartRate (int heartRate, short state, boolean pulse);
 	}
 	/**
 	 * 左右ペダル位置の受け取り用クラス。
 	 */
 	public interface OnHardwareReceivePedalListener {
 		/** 左右ペダル位置を受信した */
-		void onHardwareReceivePedal (long assembledTimeFromStart, short pedalValue, boolean isLeft);
+		void onHardwareReceivePedal (long assembledTimeFromStart, short pedalValue, boolean isReverse);
 	}
 	/**
 	 * 回転数の受け取り用クラス。

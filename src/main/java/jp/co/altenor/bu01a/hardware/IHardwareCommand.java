@@ -22,19 +22,19 @@ public interface IHardwareCommand {
 	 * @param time 経過時刻（AssembledTime を基準とする）
 	 * @return 完了したかどうか
 	 */
-	boolean addRpm (long time, int rfwNm);
+	boolean addRpm (long time, int rpm);
 	/**
 	 * ペダル位置を追加。
 	 * @param time 経過時刻（AssembledTime を基準とする）
 	 * @return 完了したかどうか
 	 */
-	boolean addPedalPosition (long time, short value, boolean isPrimary);
+	boolean addPedalPosition (long time, short position, boolean isReverse);
 	/**
 	 * 心拍数を追加。
-	 * @param srcValue センサー読み取りデバイスの値
+	 * @param state 心拍数の状態（AppDefine.HEART_RATE_STATE_*）
 	 * @return 完了したかどうか
 	 */
-	boolean addHeartRate (int value, short srcValue, boolean isFull);
+	boolean addHeartRate (int heartRate, short state, boolean pulse);
 	/**
 	 * 実行停止情報追加。
 	 * @return 完了したかどうか

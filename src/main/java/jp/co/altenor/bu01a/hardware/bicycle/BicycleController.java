@@ -255,28 +255,28 @@ abstract public class BicycleController implements Runnable
 
 	/*------------------------------------------------------------------------*/
 	protected void addPedalPosition(
-						long				nanoTime,
+						long				assembledTime,
 						short				position,
-						boolean				left )
+						boolean				isReverse )
 		{
 		if (( _flags & FLAG_MASK_FINISHED ) != 0 )
 			{ return ; }
 
 		while ( ! getCommandBuffer()
-						.addPedalPosition( nanoTime, position, left ) )
+						.addPedalPosition( assembledTime, position, isReverse ) )
 			{
 			sendCommandBuffer() ;
 			}
 		}
 
 	/*------------------------------------------------------------------------*/
-	protected void addRpm( long nanoTime, int rpm )
+	protected void addRpm( long assembledTime, int rpm )
 		{
 		if (( _flags & FLAG_MASK_FINISHED ) != 0 )
 			{ return ; }
 
 		while ( ! getCommandBuffer()
-						.addRpm( nanoTime, rpm ) )
+						.addRpm( assembledTime, rpm ) )
 			{
 			sendCommandBuffer() ;
 			}

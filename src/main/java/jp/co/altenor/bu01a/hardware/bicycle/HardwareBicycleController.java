@@ -197,21 +197,21 @@ public class HardwareBicycleController extends BicycleController {
 
 
             if (_needPedalSend && isPedalPositionEnabled()) {
-                boolean isHalf = false;
-                // isHalf is set when a forward step exceeds getHalfPedalCount(), or a backward
-                // step is greater than getMinusHalfPedalCount().
+                boolean isReverse = false;
+                // isReverse is set when a forward step exceeds getHalfPedalCount() (the shorter way
+                // round is back), or a backward step is greater than getMinusHalfPedalCount().
                 int diffPedal = newPos - _prevPedalPos;
                 if (diffPedal < 0) {
                     if (diffPedal > getMinusHalfPedalCount()) {
-                        isHalf = true;
+                        isReverse = true;
                     }
                 } else {
                     if (diffPedal > getHalfPedalCount()) {
-                        isHalf = true;
+                        isReverse = true;
                     }
                 }
 
-                addPedalPosition(_timeCtrl.getAssembledTimeFromStart(), (short) newPos, isHalf);
+                addPedalPosition(_timeCtrl.getAssembledTimeFromStart(), (short) newPos, isReverse);
             }
         }
 
