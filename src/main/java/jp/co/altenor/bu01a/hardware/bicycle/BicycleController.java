@@ -139,15 +139,15 @@ abstract public class BicycleController implements Runnable
 
 	/*------------------------------------------------------------------------*/
 	protected void manageHeartRate(
-						int					heartRate,
-						boolean				disconnected )
+						int					intervalMilliseconds,
+						boolean				sensorConnected )
 		{
-		// A zero or negative rate is no new beat, but the calculator still ticks so state changes
+		// A zero or negative interval is no new beat, but the calculator still ticks so state changes
 		// such as disconnection get reported.
-		boolean enabled			= heartRate > 0 ;
+		boolean enabled			= intervalMilliseconds > 0 ;
 		if ( enabled )
-			{ _hrCalc.setHeartRate( heartRate ) ; }
-		if ( _hrCalc.tick( disconnected ) || enabled )
+			{ _hrCalc.setHeartRate( intervalMilliseconds ) ; }
+		if ( _hrCalc.tick( sensorConnected ) || enabled )
 			{
 			addHeartRate(
 							_hrCalc.getHeartRate(),
