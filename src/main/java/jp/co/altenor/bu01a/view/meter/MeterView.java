@@ -815,10 +815,10 @@ public class MeterView extends FrameLayout implements Runnable
                 // 予定表示時間をリセット
                 _nearValueStartTime = 0;
 
-                boolean b = _clockHandCtrl.setDegree(maxDegr, false);
+                boolean onTarget = _clockHandCtrl.setDegree(maxDegr, false);
                 // The timer stops only when both hands snapped, and runs if either one still has
                 // to travel.
-                setClockHandHandler(b && jumpingMode);
+                setClockHandHandler(onTarget && jumpingMode);
 
                 // 読み込み値を保持
                 _prevValue = holdingRpm;
@@ -849,10 +849,10 @@ public class MeterView extends FrameLayout implements Runnable
         // 予定表示時間をリセット
         _nearValueStartTime = 0;
 
-        float dg1 = _degreeCreater.adjustConvertValueToDegree(rpm);
-        boolean b2 = _clockHandCtrl.setDegree(dg1, false);
+        float degree = _degreeCreater.adjustConvertValueToDegree(rpm);
+        boolean onTarget = _clockHandCtrl.setDegree(degree, false);
 
-        setClockHandHandler(b2);
+        setClockHandHandler(onTarget);
 
         // 読み込み値を保持
         _prevValue = rpm;
@@ -882,8 +882,8 @@ public class MeterView extends FrameLayout implements Runnable
         // 予定表示時間をリセット
         _nearValueStartTime = 0;
 
-        boolean b = _clockHandCtrl.setDegree(degree, true);
-        setClockHandHandler(b && jumpingMode);
+        boolean onTarget = _clockHandCtrl.setDegree(degree, true);
+        setClockHandHandler(onTarget && jumpingMode);
     }
 
     /**
@@ -949,10 +949,10 @@ public class MeterView extends FrameLayout implements Runnable
     }
 
     // タイマー用ハンドラのセット。
-    private void setClockHandHandler(boolean b) {
+    private void setClockHandHandler(boolean onTarget) {
         // true means the hands are on target. removeCallbacksAndMessages(null) clears every
         // pending run posted on this handler.
-        if (b) {
+        if (onTarget) {
             if (_handlerPosted) {
 
                 // 目標角度に到達済みなので停止。
@@ -974,19 +974,19 @@ public class MeterView extends FrameLayout implements Runnable
     @Override
     public void run() {
 
-        boolean a = _clockHandCtrl.updateDegree(); // 表示している角度を目標角度に近づける処理
+        boolean handOnTarget = _clockHandCtrl.updateDegree(); // 表示している角度を目標角度に近づける処理
 
-        boolean b = true;
+        boolean maxHandOnTarget = true;
 
         if (_maxClockHandCtrl != null
                 && ! _maxClockHandCtrl.updateDegree()) {
 
-            b = false;
+            maxHandOnTarget = false;
         }
 
         // Each run re-posts itself until both hands have arrived. Only setRpm, setMaxHold_ and
         // resets start the loop again.
-        if (a && b) {
+        if (handOnTarget && maxHandOnTarget) {
             // すべて角度目標値に到達したら終了(タイマー開始は明示的なsetRpmで行う)。
             _handlerPosted = false;
         } else {
