@@ -159,7 +159,7 @@ public class CountdownExecuter {
         // a drawable and applies the animation.
         _animIndex = -1;
         _localTime = Integer.MIN_VALUE;
-        _localPhase = delayTime <= 0 ? (byte) LOCAL_PHASE_IDLE : (byte) LOCAL_PHASE_DELAY;
+        _localPhase = delayTime <= 0 ? LOCAL_PHASE_IDLE : LOCAL_PHASE_DELAY;
         _isFinishListenerCalled = false;
 
         _delayTime = delayTime;

@@ -105,7 +105,7 @@ abstract public class BicycleController implements Runnable
 		_maxTorque			= info.getHardwareMaxTorque() ;
 		// _maxTorque is in hundredths, matching the *100 in setTorque, so the kp limit is divided
 		// back by 100.
-		_maxKp				= ((float)CalcTool.convertNmToKp( _maxTorque )) / 100.f ;
+		_maxKp				= CalcTool.convertNmToKp( _maxTorque ) / 100.f ;
 
 		_maxPower			= info.getMaxPower() ;
 		}

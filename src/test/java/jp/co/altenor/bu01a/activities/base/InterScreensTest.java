@@ -162,7 +162,7 @@ public class InterScreensTest
 		assertEquals(1, list.getCount());
 
 		// Opened as the admin file list opens it: loaded, then its mode's result screen.
-		ScreenOpener opener = (ScreenOpener)ScreenOpener.open(ScreenOpener.class, true, 9).get();
+		ScreenOpener opener = ScreenOpener.open(ScreenOpener.class, true, 9).get();
 		opener.startLoadFile(list, list.getFirstFileInfo(), jp.co.altenor.bu01a.activities.mode.interval.ResultActivity.class);
 		RunScreensTest.runUntil(() -> shadowOf(opener).peekNextStartedActivity() != null);
 		Activity reopened = RunScreensTest.follow(opener).get();

@@ -224,7 +224,7 @@ public class InfoEditor extends RunEditorLinearLayout implements View.OnClickLis
         _values             = values;
         _progAssistList     = progAssistList;
         
-        String[] keyArray = (String[])_keyToIndexPathHash.keySet().toArray(new String[0]);
+        String[] keyArray = _keyToIndexPathHash.keySet().toArray(new String[0]);
         
         for (String key : keyArray) {
             

@@ -62,7 +62,7 @@ public class HRControlTest
     @SuppressWarnings( "unchecked" )
     private static <T extends Activity> T next( Activity from, Class<T> screen )
     {
-        return (T) Robolectric.buildActivity( screen, shadowOf( from ).getNextStartedActivity() ).setup().get();
+        return Robolectric.buildActivity( screen, shadowOf( from ).getNextStartedActivity() ).setup().get();
     }
 
     /** Taps the setup row, presses + in its input and confirms it with a touch outside. */
