@@ -893,7 +893,7 @@ public class InputHelper {
         final PrimitiveTextConverter converter = CommonResources.getDefault().getTorqueTextConverter();
         final InputFloatStepData stepData = _createFloatStepData(STEP_PATTERN_FLOAT_01_1);
 
-        final int ret = inputController.addAutomaticFloatInput(
+        return inputController.addAutomaticFloatInput(
                 null,
                 caption,
                 "%.1f",
@@ -902,8 +902,6 @@ public class InputHelper {
                 converter,
                 InputSliderData.create((int)((max - min) * 10), resources, R.string.kp),
                 stepData);
-
-        return ret;
     }
 
     public static int addTorque(final InputController inputController, final Resources resources, float torque) {
