@@ -115,7 +115,7 @@ public class BikeDeviceStarter
                 _bikeCtrl.startWarmingup();
                 break;
             case 1:
-                finish(-2);
+                finish(HardwareManager.STARTING_FINISH_RESULT_CANCELLED);
                 break;
             default:
                 finish(200);
@@ -131,7 +131,7 @@ public class BikeDeviceStarter
     @Override
     public void onHardwareReceiveOtherData(int type, int value1, int value2) {
         // 種類 1 はウォーミングアップの結果
-        if (type == 1) {
+        if (type == IHardwareCommand.OTHER_DATA_VALUE_FINISH_HARDWARE_INFO) {
             // A zero value1 fails warm-up with 30. Otherwise the category check decides.
             int result = value1 != 0 ? matchHardware() : 30;
             finish(result);
@@ -157,6 +157,6 @@ public class BikeDeviceStarter
         }
         // 真のハードウェアになった
         _manager.tellRealHardwareUpdated();
-        return -1;
+        return HardwareManager.STARTING_FINISH_RESULT_SUCCEED;
     }
 }

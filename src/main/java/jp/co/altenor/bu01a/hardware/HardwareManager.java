@@ -129,7 +129,7 @@ public class HardwareManager extends UsbDeviceManager {
 		// The field is read once into a local so the null check and the call use the same
 		// controller even if stopBike clears it meanwhile.
 		BicycleController ctrl = _bikeCtrl;
-		return ctrl != null ? ctrl.getRecordMode() : (byte)0;
+		return ctrl != null ? ctrl.getRecordMode() : BicycleController.RECORD_MODE_NIL;
 	}
 	public BicycleRecordFinisher getBicycleRecordFinisher () {return _bikeRecordFinisher;}
 	public void setBicycleRecordFinisher (BicycleRecordFinisher finisher) {

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.hardware.bicycle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.Preferences;
 import jp.co.altenor.bu01a.data.heartrate.HeartRateCalculater;
@@ -64,11 +65,12 @@ abstract public class BicycleController implements Runnable
 		_listenerController	= manager.getListenerController() ;
 		_commands			= commands ;
 
-		// HeartRateCalculater takes this option as 1 or 0, not as a boolean.
+		// HeartRateCalculater takes this option as its own command bits, not as a boolean.
 		int ignoreHeartRateDisconnect
-						= ( commands & COMMAND_HEART_RATE_IGNORE_DISCONNECT ) != 0 ? 1 : 0 ;
+						= ( commands & COMMAND_HEART_RATE_IGNORE_DISCONNECT ) != 0
+							? HeartRateCalculater.COMMAND_IGNORE_DISCONNECT : HeartRateCalculater.COMMAND_NIL ;
 
-		_hrCalc				= new HeartRateCalculater( 20, ignoreHeartRateDisconnect ) ;
+		_hrCalc				= new HeartRateCalculater( AppDefine.HEART_RATE_CALCLATOR_BUFFER_SIZE, ignoreHeartRateDisconnect ) ;
 
 	// デバイスの情報が未定なので仮初の設定。
 		_pedalCount			= 60 ;

@@ -1,10 +1,12 @@
 package jp.co.altenor.bu01a.hardware.bicycle;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CalcTool;
 import jp.co.altenor.bu01a.data.RevolutionBuffer;
 import jp.co.altenor.bu01a.hardware.BicycleIO;
 import jp.co.altenor.bu01a.hardware.HardwareManager;
 import jp.co.altenor.bu01a.hardware.HardwareTimeController;
+import jp.co.altenor.bu01a.hardware.IHardwareCommand;
 import jp.co.altenor.bu01a.hardware.bicycle.recordfinisher.BicycleRecordFinisher;
 
 /**
@@ -274,7 +276,7 @@ public class HardwareBicycleController extends BicycleController {
      */
     private boolean preWarmingUp() {
 
-        setRecordMode((byte) 1);
+        setRecordMode(RECORD_MODE_PRE_WARMING_UP);
 
         {
             // 開始時のトルクから1秒ごとに1KPずつ下げていく
@@ -397,7 +399,7 @@ public class HardwareBicycleController extends BicycleController {
                     addHardwareInfo(result.var0, result.var1);
                     break;
                 case 'O':
-                    addOtherData(2, result.var0, result.var1);
+                    addOtherData(IHardwareCommand.OTHER_DATA_VALUE_PROGRESS, result.var0, result.var1);
                     break;
 
                 case 'Y':
@@ -422,7 +424,7 @@ public class HardwareBicycleController extends BicycleController {
      */
     private boolean recordLoop() {
 
-        setRecordMode((byte) 2);
+        setRecordMode(RECORD_MODE_RECORD);
 
         while (true) {
 
@@ -475,7 +477,7 @@ public class HardwareBicycleController extends BicycleController {
             return true;
         }
 
-        setRecordMode((byte) 3);
+        setRecordMode(RECORD_MODE_FINISHING);
 
         {
             long stopStartTime = System.currentTimeMillis();
@@ -523,7 +525,7 @@ public class HardwareBicycleController extends BicycleController {
         doWriteKPTorque(0);
 
         // 初回に心拍0を送る
-        addHeartRate(0.0f, _io.isPulseConnected() ? (short) -1 : (short) -3, false);
+        addHeartRate(0.0f, _io.isPulseConnected() ? (short) AppDefine.HEART_RATE_STATE_INVALID : (short) AppDefine.HEART_RATE_STATE_SENSOR_DISCONNECT, false);
 
         while (true) {
 
@@ -593,7 +595,7 @@ public class HardwareBicycleController extends BicycleController {
 
         // On exit 'E' is written, the pulse is switched off and the IO is closed before the bike
         // is stopped.
-        setRecordMode((byte) 0);
+        setRecordMode(RECORD_MODE_NIL);
 
         {
             _io.write('E', 0);

@@ -5,6 +5,7 @@ import java.util.Queue;
 
 import jp.co.altenor.bu01a.hardware.HardwareDefine;
 import jp.co.altenor.bu01a.hardware.HardwareListeners;
+import jp.co.altenor.bu01a.hardware.IHardwareCommand;
 import jp.co.altenor.bu01a.hardware.info.HardwareInfo;
 import jp.co.altenor.lib.util.MethodLog;
 
@@ -80,7 +81,7 @@ public class HardwareInfoBicycleControlDelegate extends BicycleControlDelegate i
         // リスナーを解除する
         controller.getListenerController().setOnHardwareReceiveInfoListener(null);
 
-        controller.addOtherData(1, ret ? 1 : 0, 0);
+        controller.addOtherData(IHardwareCommand.OTHER_DATA_VALUE_FINISH_HARDWARE_INFO, ret ? 1 : 0, 0);
     }
 
     @Override
