@@ -279,9 +279,9 @@ public class GraphContentLayer extends GraphLayer
 				ProgramAssistantList programAssistantList = graphEnv.getProgramAssistantList();
 				ProgramDataList programDataList = programAssistantList.getProgramDataList();
 
-				// Mode 4 draws the power-test program. Other modes draw the stepped/slanted
+				// MODE_POWER_TEST draws the power-test program. Other modes draw the stepped/slanted
 				// program.
-				if (programDataList.getModeDelegate().getMode() == 4)
+				if (programDataList.getModeDelegate().getMode() == AppDefine.MODE_POWER_TEST)
 					doDrawPowerTestProgram(canvas, programAssistantList.getPowerTestAssitantList());
 				else
 					doDrawSlantProgram(canvas, programDataList, getGraphResources().getStyledFillPaint(_style), 0.0f);

@@ -1,5 +1,6 @@
 package jp.co.altenor.bu01a.hardware.bicycle.recordfinisher;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.data.value.ValueCenter;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.hardware.bicycle.BicycleController;
@@ -17,7 +18,7 @@ public class CustomizeBicycleRecordFinisher extends BicycleRecordFinisher
 	@Override
 	public boolean setup(BicycleController bikeCtrl, float startTorque)
 	{
-		Values	values = ValueCenter.getDefault().getValuesWithMode(3);
+		Values	values = ValueCenter.getDefault().getValuesWithMode(AppDefine.MODE_CUSTOMIZE);
 
 		_firstTorque	= values.getTorqueFinisherRisingTorqueValueSet().getValue();
 		_lastTorque	= values.getTorqueFinisherFinishingTorqueValueSet().getValue();
