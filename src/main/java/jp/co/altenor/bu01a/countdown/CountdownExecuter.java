@@ -2,6 +2,7 @@ package jp.co.altenor.bu01a.countdown;
 
 import android.graphics.drawable.BitmapDrawable;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.SoundManager;
 import jp.co.altenor.bu01a.countdown.CountdownController.OnFinishListener;
 import jp.co.altenor.bu01a.countdown.CountdownController.OnTimeListener;
@@ -343,7 +344,7 @@ public class CountdownExecuter {
                 }
                 
                 soundMgr = _controller.getSoundManager();
-                soundMgr.playSoundWithIndex(isFinishingAndLast ? 1 : 0);
+                soundMgr.playSoundWithIndex(isFinishingAndLast ? AppDefine.SOUND_INDEX_COUNTDOWN_FINAL : AppDefine.SOUND_INDEX_COUNTDOWN);
                 
                 doSetAnimation(CountdownController.ANIMATION_TIME);
             }
