@@ -124,14 +124,14 @@ public class UsbConnectionChecker {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             _context.registerReceiver(_permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             _context.registerReceiver(_permissionReceiver, filter);
         }
         // 結果はシステムがこのインテントに書き足して返すので、変更可能にする。
         Intent intent = new Intent(ACTION_USB_PERMISSION).setPackage(_context.getPackageName());
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         usbManager.requestPermission(device, PendingIntent.getBroadcast(_context, 0, intent, flags));
     }
 
