@@ -609,10 +609,10 @@ public class MeterView extends FrameLayout implements Runnable
         int accessoryType = MeterViewParameter.getAccessoryType(param);
         _accessoryType = accessoryType;
 
-        // -2 equals LayoutParams.WRAP_CONTENT. The cases below overwrite these with dimension
+        // Both start as WRAP_CONTENT (-2). The cases below overwrite these with dimension
         // resource ids, which are then turned into pixels; only values of 0 or more are looked up.
-        int accessoryWidth  = -2;
-        int accessoryHeight = -2;
+        int accessoryWidth  = FrameLayout.LayoutParams.WRAP_CONTENT;
+        int accessoryHeight = FrameLayout.LayoutParams.WRAP_CONTENT;
 
         switch (accessoryType) {
         case 1: // 最大値ホールド
