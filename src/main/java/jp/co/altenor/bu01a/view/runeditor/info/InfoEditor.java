@@ -394,13 +394,13 @@ public class InfoEditor extends RunEditorLinearLayout implements View.OnClickLis
             switch (vSet.getValueType()) {
             // A value type other than 1 or 2 leaves str null, and that null is passed on to the
             // row.
-            case 1:
+            case ValueSet.VALUE_TYPE_INT:
                 {
                     int intVal = vSet.getIntValueSet().getValue();
                     str = textConv.convertInteger(intVal);
                 }
                 break;
-            case 2:
+            case ValueSet.VALUE_TYPE_FLOAT:
                 {
                     float floatVal = vSet.getFloatValueSet().getValue();
                     str = textConv.convertFloat(floatVal);
