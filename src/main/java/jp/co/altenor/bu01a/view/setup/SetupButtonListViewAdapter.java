@@ -285,18 +285,18 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 		{
 			switch (values.getTimeTrialTorqueTypeValueSet().getValue())
 			{
-			case 0:	InputHelper.startInputPower(activity, values.getPowerValueSet());	break;
-			case 1:	InputHelper.startInputTorque(activity, values.getTorqueValueSet());	break;
-			case 2:	InputHelper.startInputAlpha(activity, values.getAlphaValueSet());	break;
+			case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:	InputHelper.startInputPower(activity, values.getPowerValueSet());	break;
+			case AppDefine.TIMETRIAL_TORQUE_TYPE_TORQUE:	InputHelper.startInputTorque(activity, values.getTorqueValueSet());	break;
+			case AppDefine.TIMETRIAL_TORQUE_TYPE_ALPHA:	InputHelper.startInputAlpha(activity, values.getAlphaValueSet());	break;
 			}
 		}
 		else
 		{
 			switch (values.getGoalTypeValueSet().getValue())
 			{
-			case 0:	InputHelper.startInputWork(activity, values.getWorkValueSet());					break;
-			case 1:	InputHelper.startInputDistance(activity, values.getDistanceValueSet());			break;
-			case 2:	InputHelper.startInputGoalTimeMinute(activity, values.getTimeValueSet());		break;
+			case AppDefine.GOAL_TYPE_WORK:	InputHelper.startInputWork(activity, values.getWorkValueSet());					break;
+			case AppDefine.GOAL_TYPE_DISTANCE:	InputHelper.startInputDistance(activity, values.getDistanceValueSet());			break;
+			case AppDefine.GOAL_TYPE_TIME:	InputHelper.startInputGoalTimeMinute(activity, values.getTimeValueSet());		break;
 			}
 		}
 	}
@@ -411,8 +411,8 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 			unitId = TORQUE_TYPE_UNIT_IDS[type];
 			switch (type)
 			{
-			case 0:		text = floatText("%.0f", values.getPowerValueSet());		break;
-			case 1:		text = floatText("%.1f", values.getTorqueValueSet());		break;
+			case AppDefine.TIMETRIAL_TORQUE_TYPE_POWER:		text = floatText("%.0f", values.getPowerValueSet());		break;
+			case AppDefine.TIMETRIAL_TORQUE_TYPE_TORQUE:		text = floatText("%.1f", values.getTorqueValueSet());		break;
 			default:	text = floatText("%.3f", values.getAlphaValueSet());		break;
 			}
 			break;
@@ -423,8 +423,8 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 			unitId = GOAL_TYPE_UNIT_IDS[type];
 			switch (type)
 			{
-			case 0:		text = floatText("%.0f", values.getWorkValueSet());		break;
-			case 1:		text = intText(values.getDistanceValueSet());			break;
+			case AppDefine.GOAL_TYPE_WORK:		text = floatText("%.0f", values.getWorkValueSet());		break;
+			case AppDefine.GOAL_TYPE_DISTANCE:		text = intText(values.getDistanceValueSet());			break;
 			default:	text = timeText(AppDefine.TIME_FORMAT_MINUTE_1, values.getTimeValueSet());	break;
 			}
 			break;

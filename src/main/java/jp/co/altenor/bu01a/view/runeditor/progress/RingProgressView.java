@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.TextFormat;
@@ -64,15 +65,15 @@ public class RingProgressView extends RunEditorLinearLayout {
         String text = null;
         if (known && goal != null) {
             switch (goalType) {
-            case 0:
+            case AppDefine.GOAL_TYPE_WORK:
                 text = ValueTool.createStringFloat(TextFormat.WORK_KJf, goal.getFloatValueSet().getValue())
                         + getResources().getString(R.string.work);
                 break;
-            case 1:
+            case AppDefine.GOAL_TYPE_DISTANCE:
                 text = String.format(TextFormat.INPUT_DISTANCE, goal.getIntValueSet().getValue())
                         + getResources().getString(R.string.meter);
                 break;
-            case 2:
+            case AppDefine.GOAL_TYPE_TIME:
                 text = CommonResources.getDefault().getMinuteSecondTimeTextConverter()
                         .convertInteger(goal.getIntValueSet().getValue());
                 break;
