@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.data.value.set.FloatValueSet;
 import jp.co.altenor.bu01a.data.value.set.IntValueSet;
@@ -276,7 +277,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 alpha, min, max,
-                4,
+                ActivityDefine.INPUT_TAG_ALPHA,
                 R.string.alphaInputTitle, resources.getString(R.string.alphaInputCaption, min, max), "%.3f",
                 new FloatTextConverter("%.3f"),
                 InputSliderData.create((int) ((max - min) * factor), null),
@@ -299,7 +300,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 years, min, max,
-                5,
+                ActivityDefine.INPUT_TAG_OLD,
                 R.string.oldInputTitle, R.string.oldInputCaption,
                 null, "%d", R.string.old,
                 STEP_PATTERN_INTEGER_1_10, false);
@@ -315,7 +316,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 count, min, max,
-                6,
+                ActivityDefine.INPUT_TAG_COUNT,
                 R.string.countInputTitle, R.string.countInputCaption,
                 null, "%d", R.string.count,
                 STEP_PATTERN_INTEGER_1_10, false);
@@ -331,7 +332,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 meters, min, max,
-                7,
+                ActivityDefine.INPUT_TAG_DISTANCE,
                 R.string.distanceInputTitle, R.string.distanceInputCaption,
                 null, "%d", R.string.meter,
                 STEP_PATTERN_INTEGER_1_10, false);
@@ -359,7 +360,7 @@ public class InputHelper {
                 activity,
                 valueSet.getValue() - min,
                 itemArray,
-                8,
+                ActivityDefine.INPUT_TAG_FITNESS_LEVEL,
                 R.string.fitnessLevelInputTitle);
     }
 
@@ -378,7 +379,7 @@ public class InputHelper {
                 activity,
                 valueSet.getValue() - min,
                 itemArray,
-                9,
+                ActivityDefine.INPUT_TAG_GENDER,
                 R.string.genderInputTitle);
     }
 
@@ -397,7 +398,7 @@ public class InputHelper {
                 activity,
                 valueSet.getValue() - min,
                 itemArray,
-                10,
+                ActivityDefine.INPUT_TAG_GOAL_TYPE,
                 R.string.goalTypeInputTitle);
     }
 
@@ -406,7 +407,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 bpm, min, max,
-                11,
+                ActivityDefine.INPUT_TAG_MAX_HEART_RATE,
                 R.string.maxHeartRateInputTitle, R.string.maxHeartRateInputCaption,
                 null, "%d", R.string.bpm,
                 STEP_PATTERN_INTEGER_1_10, true);
@@ -422,7 +423,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                12,
+                ActivityDefine.INPUT_TAG_TARGET_HEART_RATE,
                 R.string.targetHeartRateInputTitle, R.string.targetHeartRateInputCaption,
                 null, "%d", R.string.bpm,
                 STEP_PATTERN_INTEGER_1_10, true);
@@ -433,7 +434,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                31,
+                ActivityDefine.INPUT_TAG_INTENSITY,
                 R.string.intensityInputTitle, R.string.percentInputCaption,
                 "%d", CommonResources.getDefault().getIntegerTextConverter(),
                 R.string.percent, STEP_PATTERN_INTEGER_1_10, false);
@@ -442,7 +443,7 @@ public class InputHelper {
     //インターバル時間を入力させます
     public static InputController startInputIntervalTime(FragmentActivity activity, IntValueSet valueSet) {
         // Format 5 is the minute-second format listed in the addTime comment.
-        return _startInputTime(activity, R.string.intervalTimeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), 13);
+        return _startInputTime(activity, R.string.intervalTimeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_INTERVAL_TIME);
     }
 
     //インターバルトルクを入力させます
@@ -450,7 +451,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 torque, min, max,
-                14,
+                ActivityDefine.INPUT_TAG_INTERVAL_TORQUE,
                 R.string.intervalTorqueInputTitle, R.string.intervalTorqueInputCaption,
                 "%.1f", "%.1f",
                 10, R.string.kp, STEP_PATTERN_FLOAT_01_1);
@@ -471,16 +472,16 @@ public class InputHelper {
         // The tag chooses which groups are added and also becomes the controller tag. In the
         // combined case the seat entries come before the handle entries. An unsupported tag
         // returns null before start, so nothing is shown.
-        case 15: //Seat/Handle
+        case ActivityDefine.INPUT_TAG_MACHINE: //Seat/Handle
             _addSeatMachineInput(inputController, resources, values);
             _addHandleMachineInput(inputController, resources, values);
             break;
 
-        case 16: //Handle
+        case ActivityDefine.INPUT_TAG_MACHINE_HANDLE: //Handle
             _addHandleMachineInput(inputController, resources, values);
             break;
 
-        case 17: //Seat
+        case ActivityDefine.INPUT_TAG_MACHINE_SEAT: //Seat
             _addSeatMachineInput(inputController, resources, values);
             break;
 
@@ -554,7 +555,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                29,
+                ActivityDefine.INPUT_TAG_PROPER_RPM,
                 R.string.properRpmInputTitle, R.string.rpmInputCaption,
                 "%d", CommonResources.getDefault().getIntegerTextConverter(),
                 R.string.rpm, STEP_PATTERN_INTEGER_1_10, false);
@@ -565,7 +566,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                30,
+                ActivityDefine.INPUT_TAG_PROPER_RPM_RANGE,
                 R.string.properRpmRangeInputTitle, R.string.rpmInputCaption,
                 "%d", CommonResources.getDefault().getIntegerTextConverter(),
                 R.string.rpm, STEP_PATTERN_INTEGER_1_10, false);
@@ -576,7 +577,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                32,
+                ActivityDefine.INPUT_TAG_RESTING_HEART_RATE,
                 R.string.restingRpmInputTitle, R.string.maxHeartRateInputCaption,
                 "%d", CommonResources.getDefault().getIntegerTextConverter(),
                 R.string.bpm_title, STEP_PATTERN_INTEGER_1_10, false);
@@ -587,7 +588,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 rpm, min, max,
-                19,
+                ActivityDefine.INPUT_TAG_THRESHOLD_RPM,
                 R.string.rpmThresholdInputTitle, R.string.rpmInputCaption,
                 null, "%d", R.string.rpm,
                 STEP_PATTERN_INTEGER_1, false);
@@ -603,7 +604,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                24,
+                ActivityDefine.INPUT_TAG_POWER,
                 R.string.powerInputTitle, R.string.powerInputCaption,
                 "%.0f", "%.0f",
                 10, R.string.power, STEP_PATTERN_FLAT_1_10);
@@ -614,7 +615,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 valueSet.getValue(), valueSet.getMin(), valueSet.getMax(),
-                33,
+                ActivityDefine.INPUT_TAG_WARNING_RPM,
                 R.string.warningRpmInputTitle, R.string.warningRpmInputCaption,
                 null, "%d", R.string.rpm,
                 STEP_PATTERN_INTEGER_1_10, true);
@@ -645,7 +646,7 @@ public class InputHelper {
 
         // The tag is set before the time entry and the buttons are added. The controller is
         // returned whatever start reports.
-        inputController.setIntTag(20);
+        inputController.setIntTag(ActivityDefine.INPUT_TAG_TARGET_TIME);
         addTime(inputController, resources, format, null, null, valueSet.getValue(), valueSet.getMin(), valueSet.getMax());
         inputController.setOKButtonTitle(resources, R.string.inputControllerOK);
         inputController.setCancelButtonTitle(resources, R.string.inputControllerCancel);
@@ -659,7 +660,7 @@ public class InputHelper {
         return _startInputIntCommon(
                 activity,
                 cal, min, max,
-                21,
+                ActivityDefine.INPUT_TAG_TARGET_CALORIE,
                 R.string.calInputTitle, R.string.calInputCaption,
                 null, "%d", R.string.cal,
                 STEP_PATTERN_INTEGER_1_10, true);
@@ -690,28 +691,28 @@ public class InputHelper {
     //秒単位の時間を入力させます
     public static InputController startInputTimeSecond(FragmentActivity activity, IntValueSet valueSet) {
         // Format 0 is seconds, with one slider position per second.
-        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), 20);
+        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
     //タイムトライアルのトルクタイプを入力させます
     public static InputController startInputTimeTrialTorqueType(FragmentActivity activity, IntValueSet valueSet, String[] items) {
-        return _startInputEnumCommon(activity, valueSet.getValue(), items, 22, R.string.timeTrialTorqueTypeTitle);
+        return _startInputEnumCommon(activity, valueSet.getValue(), items, ActivityDefine.INPUT_TAG_TIMETRIAL_TORQUE_TYPE, R.string.timeTrialTorqueTypeTitle);
     }
 
     //分単位の時間を入力させます
     public static InputController startInputTimeMinute(FragmentActivity activity, IntValueSet valueSet) {
         // Format 1 is minutes. The slider has (max - min) / 60 positions, and each step moves 60.
-        return _startInputTime(activity, R.string.timeInputTitle, 1, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), 20);
+        return _startInputTime(activity, R.string.timeInputTitle, 1, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
     //秒単位のピークタイムを入力させます
     public static InputController startInputPeakTimeSecond(FragmentActivity activity, IntValueSet valueSet) {
-        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), 18);
+        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
     }
 
     //ピークタイムを入力させます
     public static InputController startInputPeakTimeMinuteSecond(FragmentActivity activity, IntValueSet valueSet) {
-        return _startInputTime(activity, R.string.timeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), 18);
+        return _startInputTime(activity, R.string.timeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
     }
 
     //時間入力を追加します。formatは0:秒、1:分、5:分秒
@@ -808,7 +809,7 @@ public class InputHelper {
         //Torque入力を追加して開始
         addTorque(inputController, resources, torque, min, max);
 
-        if(!startInputControllerCommon(activity, inputController, 23))
+        if(!startInputControllerCommon(activity, inputController, ActivityDefine.INPUT_TAG_TORQUE))
             return null;
 
         return inputController;
@@ -834,19 +835,19 @@ public class InputHelper {
         // An unrecognised key is logged and returns null before any controller is created.
         switch(key) {
         case "TorqueFinisherFinishingTime":
-            tag = 41;
+            tag = ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TIME;
             titleID = R.string.torqueFinisherFinishingTime;
             isTorque = false;
             break;
 
         case "TorqueFinisherRisingTorque":
-            tag = 40;
+            tag = ActivityDefine.INPUT_TAG_TORQUE_FINISHER_RISING_TORQUE;
             titleID = R.string.torqueFinisherRisingTorque;
             isTorque = true;
             break;
 
         case "TorqueFinisherFinishingTorque":
-            tag = 42;
+            tag = ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TORQUE;
             titleID = R.string.torqueFinisherFinishingTorque;
             isTorque = true;
             break;
@@ -914,7 +915,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 pwt, min, max,
-                25,
+                ActivityDefine.INPUT_TAG_PERCENT_WATT,
                 R.string.pwtInputTitle, R.string.pwtInputCaption,
                 "%.1f", "%.1f",
                 10, R.string.wattTorque, STEP_PATTERN_FLOAT_01_1);
@@ -930,7 +931,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 kg, min, max,
-                26,
+                ActivityDefine.INPUT_TAG_WEIGHT,
                 R.string.weightInputTitle, R.string.weightInputCaption,
                 "%.1f", "%.1f",
                 10, R.string.weight, STEP_PATTERN_FLOAT_01_1);
@@ -946,7 +947,7 @@ public class InputHelper {
         return _startInputFloatCommon(
                 activity,
                 kjul, min, max,
-                27,
+                ActivityDefine.INPUT_TAG_WORK,
                 R.string.workInputTitle, R.string.workInputCaption,
                 "%.0f", "%.0f",
                 1, R.string.work, STEP_PATTERN_FLAT_1_10);
@@ -966,7 +967,7 @@ public class InputHelper {
         // be in the base unit that addTime divides by 60.
         addTime(inputController, resources, 1, null, null, second, min, max);
 
-        if(!startInputControllerCommon(activity, inputController, 28))
+        if(!startInputControllerCommon(activity, inputController, ActivityDefine.INPUT_TAG_GOAL_TIME))
             return null;
 
         return inputController;
