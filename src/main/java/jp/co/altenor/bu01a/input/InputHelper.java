@@ -3,6 +3,7 @@ package jp.co.altenor.bu01a.input;
 import android.content.res.Resources;
 import android.support.v4.app.FragmentActivity;
 
+import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.activities.ActivityDefine;
@@ -443,7 +444,7 @@ public class InputHelper {
     //インターバル時間を入力させます
     public static InputController startInputIntervalTime(FragmentActivity activity, IntValueSet valueSet) {
         // Format 5 is the minute-second format listed in the addTime comment.
-        return _startInputTime(activity, R.string.intervalTimeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_INTERVAL_TIME);
+        return _startInputTime(activity, R.string.intervalTimeInputTitle, AppDefine.TIME_FORMAT_MINUTE_SECOND, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_INTERVAL_TIME);
     }
 
     //インターバルトルクを入力させます
@@ -691,7 +692,7 @@ public class InputHelper {
     //秒単位の時間を入力させます
     public static InputController startInputTimeSecond(FragmentActivity activity, IntValueSet valueSet) {
         // Format 0 is seconds, with one slider position per second.
-        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
+        return _startInputTime(activity, R.string.timeInputTitle, AppDefine.TIME_FORMAT_SECOND, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
     //タイムトライアルのトルクタイプを入力させます
@@ -702,17 +703,17 @@ public class InputHelper {
     //分単位の時間を入力させます
     public static InputController startInputTimeMinute(FragmentActivity activity, IntValueSet valueSet) {
         // Format 1 is minutes. The slider has (max - min) / 60 positions, and each step moves 60.
-        return _startInputTime(activity, R.string.timeInputTitle, 1, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
+        return _startInputTime(activity, R.string.timeInputTitle, AppDefine.TIME_FORMAT_MINUTE_1, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_TARGET_TIME);
     }
 
     //秒単位のピークタイムを入力させます
     public static InputController startInputPeakTimeSecond(FragmentActivity activity, IntValueSet valueSet) {
-        return _startInputTime(activity, R.string.timeInputTitle, 0, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
+        return _startInputTime(activity, R.string.timeInputTitle, AppDefine.TIME_FORMAT_SECOND, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
     }
 
     //ピークタイムを入力させます
     public static InputController startInputPeakTimeMinuteSecond(FragmentActivity activity, IntValueSet valueSet) {
-        return _startInputTime(activity, R.string.timeInputTitle, 5, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
+        return _startInputTime(activity, R.string.timeInputTitle, AppDefine.TIME_FORMAT_MINUTE_SECOND, valueSet.getValue(), valueSet.getMin(), valueSet.getMax(), ActivityDefine.INPUT_TAG_PEAK_TIME);
     }
 
     //時間入力を追加します。formatは0:秒、1:分、5:分秒
@@ -732,14 +733,14 @@ public class InputHelper {
         // integer division, so 60..5400 gives 89 and a range of 90 gives only 1. The minute-second
         // format counts like seconds but shows its values through the minute-second converter.
         switch (format) {
-        case 0:
+        case AppDefine.TIME_FORMAT_SECOND:
             unit = R.string.second;
             captionID = R.string.secondTimeInputCaption;
             minimumSliderUnit = 1;
             mediumSliderUnit = 10;
             factor = (max - min);
             break;
-        case 1:
+        case AppDefine.TIME_FORMAT_MINUTE_1:
             unit = R.string.minute;
             captionID = R.string.minuteTimeInputCaption_1;
             // In minute format value, min and max stay in the same base unit as the step sizes.
@@ -749,7 +750,7 @@ public class InputHelper {
             mediumSliderUnit = 600;
             factor = (max - min) / 60;
             break;
-        case 5:
+        case AppDefine.TIME_FORMAT_MINUTE_SECOND:
             unit = R.string.minuteSecond;
             captionID = R.string.minuteSecondTimeInputCaption;
             minimumSliderUnit = 1;
@@ -965,7 +966,7 @@ public class InputHelper {
 
         // Format 1 is the minute format. second, min and max are passed on unchanged, so they must
         // be in the base unit that addTime divides by 60.
-        addTime(inputController, resources, 1, null, null, second, min, max);
+        addTime(inputController, resources, AppDefine.TIME_FORMAT_MINUTE_1, null, null, second, min, max);
 
         if(!startInputControllerCommon(activity, inputController, ActivityDefine.INPUT_TAG_GOAL_TIME))
             return null;
