@@ -273,7 +273,7 @@ public class InputHelper {
         final Resources resources = activity.getResources();
         // 1000 positions per unit match the "%.3f" format and the 0.001 fine step. A range of
         // 0.0..1.0 gives 1000 slider positions, and the slider has no unit label.
-        final int factor = 1000;
+        final int factor = AppDefine.SLIDER_MULTIPLIER_ALPHA;
 
         return _startInputFloatCommon(
                 activity,
@@ -455,7 +455,7 @@ public class InputHelper {
                 ActivityDefine.INPUT_TAG_INTERVAL_TORQUE,
                 R.string.intervalTorqueInputTitle, R.string.intervalTorqueInputCaption,
                 "%.1f", "%.1f",
-                10, R.string.kp, STEP_PATTERN_FLOAT_01_1);
+                AppDefine.SLIDER_MULTIPLIER_TORQUE, R.string.kp, STEP_PATTERN_FLOAT_01_1);
     }
 
     //インターバルトルクを入力させます
@@ -608,7 +608,7 @@ public class InputHelper {
                 ActivityDefine.INPUT_TAG_POWER,
                 R.string.powerInputTitle, R.string.powerInputCaption,
                 "%.0f", "%.0f",
-                10, R.string.power, STEP_PATTERN_FLAT_1_10);
+                AppDefine.SLIDER_MULTIPLIER_POWER, R.string.power, STEP_PATTERN_FLAT_1_10);
     }
 
     //アラートRPMを入力させます
@@ -902,7 +902,7 @@ public class InputHelper {
                 torque,
                 min, max,
                 converter,
-                InputSliderData.create((int)((max - min) * 10), resources, R.string.kp),
+                InputSliderData.create((int)((max - min) * AppDefine.SLIDER_MULTIPLIER_TORQUE), resources, R.string.kp),
                 stepData);
     }
 
@@ -919,7 +919,7 @@ public class InputHelper {
                 ActivityDefine.INPUT_TAG_PERCENT_WATT,
                 R.string.pwtInputTitle, R.string.pwtInputCaption,
                 "%.1f", "%.1f",
-                10, R.string.wattTorque, STEP_PATTERN_FLOAT_01_1);
+                AppDefine.SLIDER_MULTIPLIER_WATT_TORQUE, R.string.wattTorque, STEP_PATTERN_FLOAT_01_1);
     }
 
     //WattTorqueを入力させます
@@ -935,7 +935,7 @@ public class InputHelper {
                 ActivityDefine.INPUT_TAG_WEIGHT,
                 R.string.weightInputTitle, R.string.weightInputCaption,
                 "%.1f", "%.1f",
-                10, R.string.weight, STEP_PATTERN_FLOAT_01_1);
+                AppDefine.SLIDER_MULTIPLIER_WEIGHT, R.string.weight, STEP_PATTERN_FLOAT_01_1);
     }
 
     //体重を入力させます
@@ -951,7 +951,7 @@ public class InputHelper {
                 ActivityDefine.INPUT_TAG_WORK,
                 R.string.workInputTitle, R.string.workInputCaption,
                 "%.0f", "%.0f",
-                1, R.string.work, STEP_PATTERN_FLAT_1_10);
+                AppDefine.SLIDER_MULTIPLIER_WORK, R.string.work, STEP_PATTERN_FLAT_1_10);
     }
 
     //累計仕事量を入力させます
