@@ -13,6 +13,7 @@ import jp.co.altenor.bu01a.AppDefine;
 import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.ValueTool;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.bu01a.activities.base.SetupBaseActivity;
 import jp.co.altenor.bu01a.data.value.Values;
 import jp.co.altenor.bu01a.data.value.set.FloatValueSet;
@@ -164,9 +165,9 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 
 		switch (tag)
 		{
-		case 15:	// マシン（シートとハンドル）
-		case 16:	// ハンドル
-		case 17:	// シート
+		case ActivityDefine.INPUT_TAG_MACHINE:	// マシン（シートとハンドル）
+		case ActivityDefine.INPUT_TAG_MACHINE_HANDLE:	// ハンドル
+		case ActivityDefine.INPUT_TAG_MACHINE_SEAT:	// シート
 			setMachineValues(controller, itemId);
 			break;
 
@@ -184,7 +185,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 				int value = controller.getIntegerValueAtIndex(0);
 
 				// 体力レベル、性別と目標の種類は、最小値からの番号で選ばれる
-				if (tag == 8 || tag == 9 || tag == 10) value += intValueSet.getMin();
+				if (tag == ActivityDefine.INPUT_TAG_FITNESS_LEVEL || tag == ActivityDefine.INPUT_TAG_GENDER || tag == ActivityDefine.INPUT_TAG_GOAL_TYPE) value += intValueSet.getMin();
 
 				intValueSet.setValue(value);
 			}
@@ -197,7 +198,7 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 			_onChangeValueListener.onChangeValue(this, itemId);
 
 		// 負荷・目標の種類を選んだら、続けてその種類の値を入力させる
-		if (tag == 22 || tag == 10)
+		if (tag == ActivityDefine.INPUT_TAG_TIMETRIAL_TORQUE_TYPE || tag == ActivityDefine.INPUT_TAG_GOAL_TYPE)
 			startTypeValueInput(itemId);
 
 		return true;
@@ -227,9 +228,9 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 		case 14:	InputHelper.startInputRestingHeartRate(activity, values.getRestingHeartRateValueSet());	break;
 		case 15:	InputHelper.startInputWarningRpm(activity, values.getMinimumRPMValueSet());				break;
 		case 22:	InputHelper.startInputWattTorque(activity, values.getWattTorqueValueSet());				break;
-		case 25:	InputHelper.startInputMachine(activity, values, 15);									break;
-		case 26:	InputHelper.startInputMachine(activity, values, 16);									break;
-		case 27:	InputHelper.startInputMachine(activity, values, 17);									break;
+		case 25:	InputHelper.startInputMachine(activity, values, ActivityDefine.INPUT_TAG_MACHINE);									break;
+		case 26:	InputHelper.startInputMachine(activity, values, ActivityDefine.INPUT_TAG_MACHINE_HANDLE);									break;
+		case 27:	InputHelper.startInputMachine(activity, values, ActivityDefine.INPUT_TAG_MACHINE_SEAT);									break;
 
 		case 6:
 			if (getPeakTimeFormat() == AppDefine.TIME_FORMAT_SECOND)
@@ -514,33 +515,33 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 	{
 		switch (tag)
 		{
-		case 4:		return "Alpha";
-		case 5:		return "Old";
-		case 6:		return "Count";
-		case 7:		return "Distance";
-		case 8:		return "FitnessLevel";
-		case 9:		return "Gender";
-		case 10:	return "GoalType";
-		case 12:	return "TargetHeartRate";
-		case 13:	return "IntervalTime";
-		case 14:	return "IntervalTorque";
-		case 18:	return "PeakTime";
-		case 20:
-		case 28:	return "Time";
-		case 22:	return "TimeTrialTorqueType";
-		case 23:	return "Torque";
-		case 24:	return "Power";
-		case 25:	return "WattTorque";
-		case 26:	return "Weight";
-		case 27:	return "Work";
-		case 29:	return "ProperRpm";
-		case 30:	return "ProperRpmRange";
-		case 31:	return "Intensity";
-		case 32:	return "RestingHeartRate";
-		case 33:	return "MinimumRPM";
-		case 40:	return "TorqueFinisherRisingTorque";
-		case 41:	return "TorqueFinisherFinishingTime";
-		case 42:	return "TorqueFinisherFinishingTorque";
+		case ActivityDefine.INPUT_TAG_ALPHA:		return "Alpha";
+		case ActivityDefine.INPUT_TAG_OLD:		return "Old";
+		case ActivityDefine.INPUT_TAG_COUNT:		return "Count";
+		case ActivityDefine.INPUT_TAG_DISTANCE:		return "Distance";
+		case ActivityDefine.INPUT_TAG_FITNESS_LEVEL:		return "FitnessLevel";
+		case ActivityDefine.INPUT_TAG_GENDER:		return "Gender";
+		case ActivityDefine.INPUT_TAG_GOAL_TYPE:	return "GoalType";
+		case ActivityDefine.INPUT_TAG_TARGET_HEART_RATE:	return "TargetHeartRate";
+		case ActivityDefine.INPUT_TAG_INTERVAL_TIME:	return "IntervalTime";
+		case ActivityDefine.INPUT_TAG_INTERVAL_TORQUE:	return "IntervalTorque";
+		case ActivityDefine.INPUT_TAG_PEAK_TIME:	return "PeakTime";
+		case ActivityDefine.INPUT_TAG_TARGET_TIME:
+		case ActivityDefine.INPUT_TAG_GOAL_TIME:	return "Time";
+		case ActivityDefine.INPUT_TAG_TIMETRIAL_TORQUE_TYPE:	return "TimeTrialTorqueType";
+		case ActivityDefine.INPUT_TAG_TORQUE:	return "Torque";
+		case ActivityDefine.INPUT_TAG_POWER:	return "Power";
+		case ActivityDefine.INPUT_TAG_PERCENT_WATT:	return "WattTorque";
+		case ActivityDefine.INPUT_TAG_WEIGHT:	return "Weight";
+		case ActivityDefine.INPUT_TAG_WORK:	return "Work";
+		case ActivityDefine.INPUT_TAG_PROPER_RPM:	return "ProperRpm";
+		case ActivityDefine.INPUT_TAG_PROPER_RPM_RANGE:	return "ProperRpmRange";
+		case ActivityDefine.INPUT_TAG_INTENSITY:	return "Intensity";
+		case ActivityDefine.INPUT_TAG_RESTING_HEART_RATE:	return "RestingHeartRate";
+		case ActivityDefine.INPUT_TAG_WARNING_RPM:	return "MinimumRPM";
+		case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_RISING_TORQUE:	return "TorqueFinisherRisingTorque";
+		case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TIME:	return "TorqueFinisherFinishingTime";
+		case ActivityDefine.INPUT_TAG_TORQUE_FINISHER_FINISHING_TORQUE:	return "TorqueFinisherFinishingTorque";
 		default:	return null;
 		}
 	}
@@ -552,11 +553,11 @@ public class SetupButtonListViewAdapter extends BaseAdapter implements View.OnCl
 	{
 		switch (itemId)
 		{
-		case 23:	return (tag == 22 || tag == 24 || tag == 23 || tag == 4);	// 負荷の種類、パワー、トルク、α値
-		case 24:	return (tag == 10 || tag == 27 || tag == 7 || tag == 28);	// 目標の種類、仕事量、距離、時間
-		case 25:	return (tag == 15);
-		case 26:	return (tag == 16);
-		case 27:	return (tag == 17);
+		case 23:	return (tag == ActivityDefine.INPUT_TAG_TIMETRIAL_TORQUE_TYPE || tag == ActivityDefine.INPUT_TAG_POWER || tag == ActivityDefine.INPUT_TAG_TORQUE || tag == ActivityDefine.INPUT_TAG_ALPHA);	// 負荷の種類、パワー、トルク、α値
+		case 24:	return (tag == ActivityDefine.INPUT_TAG_GOAL_TYPE || tag == ActivityDefine.INPUT_TAG_WORK || tag == ActivityDefine.INPUT_TAG_DISTANCE || tag == ActivityDefine.INPUT_TAG_GOAL_TIME);	// 目標の種類、仕事量、距離、時間
+		case 25:	return (tag == ActivityDefine.INPUT_TAG_MACHINE);
+		case 26:	return (tag == ActivityDefine.INPUT_TAG_MACHINE_HANDLE);
+		case 27:	return (tag == ActivityDefine.INPUT_TAG_MACHINE_SEAT);
 		default:	return getItemKey(itemId) != null && getItemKey(itemId).equals(getInputKey(tag));
 		}
 	}

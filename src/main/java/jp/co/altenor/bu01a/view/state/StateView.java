@@ -10,6 +10,7 @@ import jp.co.altenor.bu01a.CommonResources;
 import jp.co.altenor.bu01a.R;
 import jp.co.altenor.bu01a.TextFormat;
 import jp.co.altenor.bu01a.ValueTool;
+import jp.co.altenor.bu01a.activities.ActivityDefine;
 import jp.co.altenor.lib.lang.PrimitiveTextConverter;
 
 /**
@@ -83,10 +84,10 @@ public class StateView extends LinearLayout
 	public static int getStyleWithInputTag(int inputTag)
 	{
 		switch (inputTag) {
-		case 20: return 0;	// 目標時間
-		case 19: return 1;	// 回転数しきい値
-		case 11: return 2;	// 最大心拍数
-		case 21: return 3;	// 目標カロリー
+		case ActivityDefine.INPUT_TAG_TARGET_TIME: return 0;	// 目標時間
+		case ActivityDefine.INPUT_TAG_THRESHOLD_RPM: return 1;	// 回転数しきい値
+		case ActivityDefine.INPUT_TAG_MAX_HEART_RATE: return 2;	// 最大心拍数
+		case ActivityDefine.INPUT_TAG_TARGET_CALORIE: return 3;	// 目標カロリー
 		default: return -1;
 		}
 	}
