@@ -63,7 +63,7 @@ public class BicycleIO {
     private int _buildedBufferSize;
 
     /** 桁ごとの 10 のべき乗の変換テーブル */
-    private int[] _reedArray;
+    private int[] _placeValueArray;
 
     /** 最後に受信処理が行われた時刻[ms] */
     private long _readingTime;
@@ -105,7 +105,7 @@ public class BicycleIO {
         _writeBuffer[6] = '\n';
 
         // 数値の配列。
-        _reedArray = new int[]{ 10000, 1000, 100, 10, 1 };
+        _placeValueArray = new int[]{ 10000, 1000, 100, 10, 1 };
 
         // 解析結果配列。
         _resultList = new ArrayList<BicycleOutputResult>(10);
@@ -137,7 +137,7 @@ public class BicycleIO {
         _readBuffer = null;
         _buildedBuffer = null;
         _writeBuffer = null;
-        _reedArray = null;
+        _placeValueArray = null;
         _resultList = null;
     }
 
@@ -202,24 +202,24 @@ public class BicycleIO {
      * 解析バッファから数値を取得する。
      *
      * @param offset バッファの始点。
-     * @param mindex 始点に対応する10のべき乗を示すインデックス。
+     * @param placeIndex 始点に対応する10のべき乗を示すインデックス。
      * @param length 始点からの長さ。
      * @return 数値。エラーの場合は -1。
      */
-    private int getFromBuildedBuffer(int offset, int mindex, int length) {
-        // mindex selects the weight of the first digit from _reedArray. With offset 4, mindex 0
-        // and length 5, the digits "01234" give 1234. Any non-digit gives -1.
+    private int getFromBuildedBuffer(int offset, int placeIndex, int length) {
+        // placeIndex selects the weight of the first digit from _placeValueArray. With offset 4,
+        // placeIndex 0 and length 5, the digits "01234" give 1234. Any non-digit gives -1.
         int value = 0;
         while (length > 0) {
-            int bv = _buildedBuffer[offset] - '0';
-            if (bv < 0 || bv > 9) {
+            int digit = _buildedBuffer[offset] - '0';
+            if (digit < 0 || digit > 9) {
                 return -1;
             }
-            if (bv != 0) {
-                value += bv * _reedArray[mindex];
+            if (digit != 0) {
+                value += digit * _placeValueArray[placeIndex];
             }
             offset++;
-            mindex++;
+            placeIndex++;
             length--;
         }
         return value;
@@ -476,9 +476,9 @@ public class BicycleIO {
             // data is written as five decimal digits, most significant first. id 'T' with 1234
             // sends "T01234\n".
             for (int index = 1; index < 6; index++) {
-                int mvalue = _reedArray[index - 1];
-                _writeBuffer[index] = (byte)('0' + data / mvalue);
-                data %= mvalue;
+                int placeValue = _placeValueArray[index - 1];
+                _writeBuffer[index] = (byte)('0' + data / placeValue);
+                data %= placeValue;
             }
             return _ctrl.write(_writeBuffer);
         }
