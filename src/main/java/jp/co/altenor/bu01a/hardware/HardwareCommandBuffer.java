@@ -176,7 +176,7 @@ public class HardwareCommandBuffer implements IHardwareCommand {
     public boolean addPedalPosition(long assembledTime, short position, boolean isReverse) {
         // The position sits in the lower 16 bits and reverse in bit 16. Position 300 reversed gives
         // 0x0001012C.
-        int packedPosition = isReverse ? (((int)position & 0x0000FFFF) | 0x00010000) : ((int)position & 0x0000FFFF);
+        int packedPosition = (position & 0x0000FFFF) | (isReverse ? 0x00010000 : 0);
         return add4(COMMAND_PEDAL_POS, getUpperTime(assembledTime), getLowerTime(assembledTime), packedPosition);
     }
 
