@@ -59,7 +59,6 @@ public class HRControlTest
         assertTrue( condition.getAsBoolean() );
     }
 
-    @SuppressWarnings( "unchecked" )
     private static <T extends Activity> T next( Activity from, Class<T> screen )
     {
         return Robolectric.buildActivity( screen, shadowOf( from ).getNextStartedActivity() ).setup().get();
