@@ -24,7 +24,9 @@ import jp.co.altenor.bu01a.data.list.TorqueDataList;
 import jp.co.altenor.bu01a.data.mode.ModeDelegate;
 import jp.co.altenor.bu01a.data.program.list.IntermittentProgramDataList;
 import jp.co.altenor.bu01a.data.resultgraph.ResultGraphDataList;
+import jp.co.altenor.bu01a.data.runresult.runner.TotalResultRunner;
 import jp.co.altenor.bu01a.data.value.ValueCenter;
+import jp.co.altenor.bu01a.file.ExportBuilder;
 import jp.co.altenor.bu01a.hardware.info.EstimatedHardwareInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,27 @@ public class RunResultTest {
 		assertTrue(timeTrial.reflectListData(null, torque, rev, hr, null, pedal, null));
 		assertEquals("10.0", timeTrial.getTextValue("ArrivalDistance"));
 		assertEquals("2.0", timeTrial.getTextValue("MaxTorque"));
+	}
+
+	/** An export row has a cell for each data type under its unit, the max power time (s) too. */
+	@Test
+	public void exportRowHasACellUnderEachUnit() {
+		StringBuilder sub = new StringBuilder();
+		ExportBuilder builder = new ExportBuilder(RuntimeEnvironment.getApplication().getResources(), new StringBuilder(), sub, null, null);
+		TotalResultRunner runner = new TotalResultRunner() {{
+			init(0, 0, builder, new byte[] { RunResultDefine.DATA_TYPE_SECOND, RunResultDefine.DATA_TYPE_MAX_POWER_TIME, RunResultDefine.DATA_TYPE_MAX_POWER }, -1);
+		}};
+		TorqueDataList torque = TorqueDataList.create(20, 100);
+		for (int t = 0; t < 2000; t += 100) {
+			torque.addRecordingTorque(TorqueDataList.convertToRecordingTorque(2.0f));
+		}
+		assertTrue(runner.setup(RunResult.create(StopState.create(6, 0)), null, torque, revolutions(2000, 1500), null, null, null, null));
+		assertTrue(runner.begin(AppDefine.RECORD_UNIT_TIME));
+		runner.run();
+		// A second's max power is stamped at the end of its first 100 ms interval; 90 rpm starts at 1.5 s.
+		String p60 = String.format("%.0f", CalcTool.createPowerWithKpRpm(2.0f, 60));
+		String p90 = String.format("%.0f", CalcTool.createPowerWithKpRpm(2.0f, 90));
+		assertEquals("s,s,W\n1,0.1," + p60 + "\n2,1.6," + p90 + "\n", sub.toString());
 	}
 
 	/** Peak 5 s, rest 5 s, peak 5 s: one step result per peak, the rests left out. */

@@ -197,6 +197,9 @@ public class ExportSummarizeBuilder extends ResultSummarizeBuilder {
 			case RunResultDefine.DATA_TYPE_MAX_POWER:
 				appendFloat("%.0f", getMaxPower());
 				break;
+			case RunResultDefine.DATA_TYPE_MAX_POWER_TIME:
+				appendFloat("%.1f", CalcTool.convertMillisToSecond(getMaxPowerTime()));
+				break;
 			case RunResultDefine.DATA_TYPE_PROGRAM_MAX_POWER:
 				appendFloat("%.0f", getProgramMaxPower());
 				break;
