@@ -189,6 +189,19 @@ public class RunScreensTest
 		assertEquals(CalcTool.createPowerWithKpRpm(1.1f, 60f), values.get(4), 1f);
 	}
 
+	// Opened before the bicycle is connected, as Android brings the run screen back after the app
+	// was gone: it checks the connection itself and, once connected, records.
+	@Test
+	public void runOpenedBeforeTheBicycleIsConnectedChecksItThenRecords() throws Exception
+	{
+		App app = (App)RuntimeEnvironment.getApplication();
+		BicycleStandIn.plugIn(app);
+		RunBaseActivity run = (RunBaseActivity)ScreenOpener.open(jp.co.altenor.bu01a.activities.mode.torquecontrol.RunActivity.class, false, 0).get();
+		runUntil(() -> app.getHardwareManager().getBicycleController() != null);
+		start(run, 60);
+		runUntil(() -> text(run, R.id.meterText).equals("60"));
+	}
+
 	@Test
 	public void wattControlAsksTheBicycleForTheTargetPower() throws Exception
 	{

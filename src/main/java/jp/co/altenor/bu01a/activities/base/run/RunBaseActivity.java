@@ -36,6 +36,7 @@ import jp.co.altenor.bu01a.graph.GraphStyleSelector;
 import jp.co.altenor.bu01a.hardware.HardwareDefine;
 import jp.co.altenor.bu01a.hardware.HardwareListeners;
 import jp.co.altenor.bu01a.hardware.HardwareManager;
+import jp.co.altenor.bu01a.hardware.bicycle.BicycleController;
 import jp.co.altenor.bu01a.hardware.bicycle.recordfinisher.BicycleRecordFinisher;
 import jp.co.altenor.bu01a.hardware.info.HardwareInfo;
 import jp.co.altenor.bu01a.input.InputController;
@@ -155,7 +156,9 @@ abstract public class RunBaseActivity
 
 		{
 			// コマンドの下位2ビットが1の場合にフラグを追加する。
-			int commandVersion = hardwareManager.getBicycleController().getCommands() & 0x03;
+			// Before the connection that onCreate started is made, the command it connects with counts.
+			BicycleController controller = hardwareManager.getBicycleController();
+			int commandVersion = ((controller != null) ? controller.getCommands() : getBicycleControllerCommand()) & 0x03;
 			// Only an exact 1 in the low two bits adds 8; the values 0, 2 and 3 leave the flags
 			// unchanged.
 			if (commandVersion == 1) {
